@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
         mViews[1] = new GameView(this,"v10_maxxblock", "MaxxBlock", MaxxBlocksActivity.class, size, vertSize);
         mViews[2] = new GameView(this,"v10_maxxline", "MaxxLine", MaxxLineActivity.class, size, vertSize);
         mViews[3] = new GameView(this,"v10_memory", "HiddenMatch", HiddenMatchActivity.class, size, vertSize);
-        mViews[4] = new GameView(this,"v10_multibingo", "MultiBingo", MultiBingoActivity.class, size, vertSize);
+        mViews[4] = new GameView(this,"v10_multibingo", "MultiBingo", MultiMatchActivity.class, size, vertSize);
         mViews[5] = new GameView(this,"v10_calcgame", "CalcGame", CalcGameActivity.class, size, vertSize);
 
         adapter = new GridViewAdapter(this, mViews, size, vertSize);

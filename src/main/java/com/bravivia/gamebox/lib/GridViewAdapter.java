@@ -48,8 +48,8 @@ public class GridViewAdapter extends BaseAdapter
 
         mViews = new View[r_size*c_size];
         for (int r=0 ; r<r_size ; r++) {
-            for (int c = 0; c < c_size; c++) {
-                mViews[r*c_size + c] = views[r][c];
+            for (int col = 0; col < c_size; col++) {
+                mViews[r*c_size + col] = views[r][col];
             }
         }
 
@@ -67,8 +67,8 @@ public class GridViewAdapter extends BaseAdapter
 
         mViews = new View[r_size*c_size];
         for (int r=0 ; r<r_size ; r++) {
-            for (int c = 0; c < c_size; c++) {
-                mViews[r*c_size + c] = views[r][c];
+            for (int col = 0; col < c_size; col++) {
+                mViews[r*c_size + col] = views[r][col];
             }
         }
 
