@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,20 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     @Test
     public void eachTileOpensItsGameWithItsBoard() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = Screens.start(MainActivity.class);
         GridView tiles = main.findViewById(R.id.gridView);
         assertEquals(6, tiles.getAdapter().getCount());
 
@@ -41,7 +34,7 @@ public class MainActivityTest {
             assertEquals(games.get(i).getName(), intent.getComponent().getClassName());
 
             Activity game = Robolectric.buildActivity(games.get(i), intent).setup().get();
-            idle();
+            Screens.idle(300);
             GridView board = game.findViewById(R.id.gridView);
             ViewGroup frame = game.findViewById(R.id.gridFrameLayout);
             // CalcGame builds its calculator in the grid's frame, the others fill the grid.
