@@ -1,0 +1,80 @@
+package com.bravivia.gamebox.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bravivia.gamebox.MainActivity;
+import com.bravivia.gamebox.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCroppingDialogTest {
+
+    final List<Bitmap> cropped = new ArrayList<>();
+    final List<String> cancels = new ArrayList<>();
+    final ImageCroppingDialogListener listener = new ImageCroppingDialogListener() {
+        @Override
+        public void userSelectedAValue(Bitmap bitmap) {
+            cropped.add(bitmap);
+        }
+
+        @Override
+        public void userCanceled() {
+            cancels.add("cancel");
+        }
+    };
+
+    /** An 800 x 600 picture whose every pixel tells its own place. */
+    static Bitmap picture() {
+        int[] pixels = new int[800 * 600];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | (i % 800) << 10 | i / 800;
+        }
+        return Bitmap.createBitmap(pixels, 800, 600, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void frameMovesAndZoomsOnlyInsideThePictureAndOkHandsTheAreaUnderIt() {
+        Activity host = Screens.start(MainActivity.class);
+        ImageCroppingDialog dialog = new ImageCroppingDialog(host, picture(), listener);
+        dialog.show();
+        Screens.idle(300);
+        ViewGroup stack = (ViewGroup) dialog.myImageView.getParent();
+        View frame = stack.getChildAt(6);
+        assertEquals(1083, frame.getWidth()); // the picture shows 1083 x 812 px, so 1 view px = 800 / 1083 picture px
+
+        // The frame has grown from 400 x 300 to 1016 x 762, the largest 11% step that fits.
+        Screens.tap(stack.getChildAt(3), 5, 5); // "+": 914 x 685
+        Screens.drag(frame, 300, 300, 400, 350); // to (100, 50)
+        Screens.touch(frame, MotionEvent.ACTION_DOWN, 300, 300);
+        Screens.touch(frame, MotionEvent.ACTION_MOVE, 400, 300); // its right edge would pass 1083: dropped
+        Screens.touch(frame, MotionEvent.ACTION_UP, 400, 300);
+        Screens.tap(stack.getChildAt(4), 5, 5); // "-" would make it 1014 wide at x 100: refused
+        Screens.tap(stack.getChildAt(2), 5, 5); // OK
+
+        assertFalse(dialog.isShowing());
+        Bitmap area = cropped.get(0);
+        assertEquals(675, area.getWidth());
+        assertEquals(506, area.getHeight());
+        assertEquals(0xff000000 | 73 << 10 | 36, area.getPixel(0, 0));
+        assertEquals(0xff000000 | (73 + 674) << 10 | (36 + 505), area.getPixel(674, 505));
+
+        dialog = new ImageCroppingDialog(host, picture(), listener);
+        dialog.show();
+        Screens.tap(((ViewGroup) dialog.myImageView.getParent()).getChildAt(1), 5, 5);
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("cancel"), cancels);
+    }
+}
