@@ -226,6 +226,7 @@ public class MaxxLineActivity extends AppCompatActivity {
                 nrRow = 15;
                 nrCol = 15;
                 extraButton.setBackground(Common.roundedShape(Color.LTGRAY));
+                extraButton.setVisibility(View.VISIBLE);
                 setUpGrid();
                 // setUpGrid starts a new game and scores it in single mode; the robot lines are
                 // then built over that board.
@@ -758,7 +759,8 @@ public class MaxxLineActivity extends AppCompatActivity {
 
     private void showLinesMulti() {
         int l1 = lines.get(0).size();
-        int l2 = lines.get(1).size();
+        // Robot 2's line is the last one: robot 1's own when that line reaches robot 2.
+        int l2 = lines.get(lines.size() - 1).size();
         String score = String.valueOf(l1)+" - "+String.valueOf(l2);
         extraButton.setText(score);
     }
