@@ -288,10 +288,9 @@ public class HiddenMatchActivity extends AppCompatActivity {
         int xin = (int) event.getX();
         int yin = (int) event.getY();
 
-        // Touch coordinates become a cell by dividing by the cell edge. This ignores the margin,
-        // which is 1 px per gap.
-        int posX = (int) (xin / (int) size);
-        int posY = (int) (yin / (int) size);
+        // Touch coordinates become a cell by dividing by the cell edge plus its 1 px gap.
+        int posX = (int) (xin / (int) (size + margin));
+        int posY = (int) (yin / (int) (size + margin));
         // Row-major index: column plus row times the row length. This works because the board is
         // always square.
         int pos = posX + posY*nrRow;
