@@ -318,8 +318,8 @@ public class MultiMatchActivity extends AppCompatActivity {
 
     private void actionDownEvent(View view, int X, int Y) {
         // Point.x holds the row and Point.y the column here and everywhere else in the class.
-        int row = Y / size;
-        int col = X / size;
+        int row = Y / (size + margin);
+        int col = X / (size + margin);
         Point point = new Point(row, col);
 
         if (alreadySelected(point)) return;
@@ -337,8 +337,9 @@ public class MultiMatchActivity extends AppCompatActivity {
     }
 
     private void actionUpEvent(View view, int X, int Y) {
-        // A move is judged only on the release after the third cell has been selected.
-        if (selectedPoint1 != null && selectedPoint2 != null && selectedPoint3 != null) {
+        // A move is judged only on the release after the third cell has been selected, once: while
+        // its result shows (alpha 128), later releases wait.
+        if (selectedPoint1 != null && selectedPoint2 != null && selectedPoint3 != null && selectedPointAlpha == 255) {
             if (legalMove()) {
                 updateScore();
                 animateRemoval(1);
