@@ -279,7 +279,7 @@ public class MathBlocksActivity extends AppCompatActivity {
         // Only the RGB part is kept; the counter picks the alpha prefix. Counters 0 and 1 share
         // alpha 0x33, and 7 or more are fully opaque.
         int pureColor = Common.color(1) & 0x00FFFFFF; //Mask out any values in the most significant octet.
-        String firstcolor = Integer.toHexString(pureColor);
+        String firstcolor = String.format("%06x", pureColor);
         int color = 0;
         switch (counter) {
             case 0:
