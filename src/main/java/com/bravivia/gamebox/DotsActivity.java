@@ -454,9 +454,9 @@ public class DotsActivity extends AppCompatActivity implements SensorEventListen
         }
         touch.point = new Point(x,y);
         touch.invalidate();
-        // A dot over a requested-color pixel removes that circle. The new color comes from the
-        // remaining circles, and an empty board hides the button.
-        if (dots.mDrawBitmap.getPixel(x, y) == requestedColor) {
+        // In mode 2, a dot over a requested-color pixel removes that circle. The new color comes
+        // from the remaining circles, and an empty board hides the button.
+        if (selectedRadioButton == 2 && dots.mDrawBitmap.getPixel(x, y) == requestedColor) {
             correctUserAction = true;
             removeCircle(x, y);
             if (dots.circles.size() != 0) {
