@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -35,6 +36,13 @@ public class Start {
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
+        }
+        // The start screen first, as a user opens the app: it loads the graphics, so that a screen
+        // whose Timer runs on real time (Dots, FallingBlocks) is laid out before its first tick.
+        if (!name.equals("MainActivity")) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            main.pause().stop().destroy();
         }
         Class<? extends Activity> activityClass = Class.forName(name.contains(".") ? name : "com.bravivia.gamebox." + name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass).setup().get();
