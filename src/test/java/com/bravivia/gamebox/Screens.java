@@ -3,14 +3,24 @@ package com.bravivia.gamebox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: starts screens as Android does, runs their delayed setups, sends touches. */
 final class Screens {
@@ -21,6 +31,18 @@ final class Screens {
     /** Runs the main looper for ms milliseconds of clock time (the screens build after 200 ms). */
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Waits until done holds (an answer came in over the network), 20 s at most, running the main
+     * looper 10 ms of clock time for every 50 ms waited. Returns done.
+     */
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+        return done.getAsBoolean();
     }
 
     /** Starts the activity (create, start, resume, laid out) and lets its 200 ms setup run. */
@@ -48,5 +70,22 @@ final class Screens {
         touch(view, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
         touch(view, MotionEvent.ACTION_MOVE, toX, toY);
         touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Stores a setting of the network screens (lib/Common.setting) for the screens started next. */
+    static void setting(String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString(key, value).commit();
+    }
+
+    /** Puts the device on a network at address (a loopback one here): its link and its Wi-Fi address. */
+    static void network(String address) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(new LinkAddress(InetAddress.getByName(address), 8));
+        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName(address));
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
     }
 }
