@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bravivia.gamebox.lib.Common;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -31,7 +33,7 @@ public class ChatBoxActivity extends AppCompatActivity {
     public TextView messagesView;
     public Socket mSocket;
     public Socket socket;
-    public String serverAddress = "http://192.168.2.10:3000";
+    public String serverAddress = Common.setting("server", "http://192.168.2.10:3000");
     public String messageList;
 
     // ---------------------------------------------------------------------

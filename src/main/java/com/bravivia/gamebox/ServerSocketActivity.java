@@ -94,7 +94,7 @@ public class ServerSocketActivity extends AppCompatActivity {
     String currentWord;
     boolean gameOver;
     boolean wordOver;
-    String serverAddress = "192.168.2.7";
+    String serverAddress = Common.setting("peer", "192.168.2.7");
     String gameStatus = "";
     String ownIpAddress = "";
     String phoneIpAddress = "";
@@ -479,7 +479,7 @@ public class ServerSocketActivity extends AppCompatActivity {
         LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
         List<LinkAddress> linkAddresses = (List<LinkAddress>) linkProperties.getLinkAddresses();
         for (LinkAddress la: linkAddresses) {
-            if (la.getAddress().toString().contains("192.168.2")) {
+            if (la.getAddress().toString().contains(Common.setting("subnet", "192.168.2"))) {
                 ownIp = la.getAddress().toString();
                 break;
             }
@@ -666,11 +666,11 @@ public class ServerSocketActivity extends AppCompatActivity {
                         if (reachable) {
                             Log.i(TAG, "Host: " + hostName + "(" + testIp + ") is reachable!");
 
-                            if (hostName.equals("player-phone.example")) {
+                            if (hostName.equals(Common.setting("playerPhone", "player-phone.example"))) {
                                 setPhoneIpAddress(String.valueOf(testIp));
                             }
 
-                            if (hostName.equals("player-tablet.example")) {
+                            if (hostName.equals(Common.setting("playerTablet", "player-tablet.example"))) {
                                 setTabletIpAddress(String.valueOf(testIp));
                             }
                         }

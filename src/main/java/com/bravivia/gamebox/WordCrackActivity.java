@@ -829,24 +829,24 @@ public class WordCrackActivity extends AppCompatActivity {
      * thread.
      */
     public void getHostNameTaskCallback(String hostName) {
-        if (hostName.contains("player-one-phone.example")) {
+        if (hostName.contains(Common.setting("playerOnePhone", "player-one-phone.example"))) {
             playerNr = 1;
             opponentNr = 2;
-            this.hostName = "player-one-phone.example";
+            this.hostName = Common.setting("playerOnePhone", "player-one-phone.example");
             new SetupSocketTask(this).execute(); // Start async task
         }
 
-        if (hostName.contains("player-one-spare.example")) {
+        if (hostName.contains(Common.setting("playerOneSpare", "player-one-spare.example"))) {
             playerNr = 1;
             opponentNr = 2;
-            this.hostName = "player-one-spare.example";
+            this.hostName = Common.setting("playerOneSpare", "player-one-spare.example");
             new SetupSocketTask(this).execute(); // Start async task
         }
 
-        if (hostName.contains("player-two-tablet.example")) {
+        if (hostName.contains(Common.setting("playerTwoTablet", "player-two-tablet.example"))) {
             playerNr = 2;
             opponentNr = 1;
-            this.hostName = "player-two-tablet.example";
+            this.hostName = Common.setting("playerTwoTablet", "player-two-tablet.example");
             new SetupSocketTask(this).execute(); // Start async task
         }
     }
@@ -861,7 +861,7 @@ public class WordCrackActivity extends AppCompatActivity {
         LinkProperties prop = cm.getLinkProperties(network);
         List<LinkAddress> props=prop.getLinkAddresses();
         for (LinkAddress p:props) {
-            if (p.getAddress().toString().contains("192.168.2")) return p.getAddress();
+            if (p.getAddress().toString().contains(Common.setting("subnet", "192.168.2"))) return p.getAddress();
         }
         return null;
     }
@@ -1236,6 +1236,6 @@ public class WordCrackActivity extends AppCompatActivity {
     View gridview;
     Button infoButton,newGameButton,gameOver1Button,gameOver2Button;
     CheckBox readyCheckBox1,readyCheckBox2;
-    public String serverAddress="http://192.168.2.10:3000";
+    public String serverAddress=Common.setting("server", "http://192.168.2.10:3000");
     String hostName;
 }

@@ -36,6 +36,14 @@ public class Start {
         if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
+        // The device's network is this machine's loopback; -Dsetting.<key>=<value> sets a setting
+        // of the network screens (lib/Common.setting).
+        Screens.network("127.0.0.1");
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("setting.")) {
+                Screens.setting(key.substring("setting.".length()), System.getProperty(key));
+            }
+        }
         Class<? extends Activity> activityClass = Class.forName(name.contains(".") ? name : "com.bravivia.gamebox." + name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

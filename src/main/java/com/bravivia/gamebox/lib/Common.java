@@ -93,6 +93,14 @@ public class Common {
         }
     }
 
+    /**
+     * A setting of the network screens (server address, subnet, player host names), kept in the
+     * SharedPreferences "settings"; value is the given default.
+     */
+    public static String setting(String key, String value) {
+        return MyApplication.getAppContext().getSharedPreferences("settings", 0).getString(key, value);
+    }
+
     public static void setColor(int selection, int color) {
 
         SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("colors", 0);
