@@ -93,8 +93,8 @@ public class ChatBoxActivity extends AppCompatActivity {
                 socketCreated(mSocket);
 
                 // Listener is registered before connecting, so messages arriving right after
-                // connect are caught. The payload is read as a String.
-                mSocket.on("chat message", args -> chatMessageReceived((String) args[0]));
+                // connect are caught. The payload is read as a String and shown on the UI thread.
+                mSocket.on("chat message", args -> runOnUiThread(() -> chatMessageReceived((String) args[0])));
                 if (!mSocket.connected()) mSocket.connect();
             } catch (Exception e) {
                 Log.e("SocketIO", "Well that's not good.", e);
