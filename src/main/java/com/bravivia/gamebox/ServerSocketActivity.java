@@ -507,7 +507,16 @@ public class ServerSocketActivity extends AppCompatActivity {
 
                         String ip = s.getInetAddress().getHostAddress();
 
-                        handleStatusResult(reqData);
+                        // Shown on the UI thread; a line that is no board is skipped and the
+                        // server goes on.
+                        String line = reqData;
+                        runOnUiThread(() -> {
+                            try {
+                                handleStatusResult(line);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        });
                         output.println("OK");
                         output.flush();
                         try {
@@ -521,8 +530,6 @@ public class ServerSocketActivity extends AppCompatActivity {
                     //Close connection
                     ss.close();
                 } catch (IOException e) {
-                    e.printStackTrace();
-                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
