@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bravivia.gamebox.lib.Common;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -31,7 +33,7 @@ public class ChatBoxActivity extends AppCompatActivity {
     public TextView messagesView;
     public Socket mSocket;
     public Socket socket;
-    public String serverAddress = "http://192.168.2.10:3000";
+    public String serverAddress = Common.setting("server", "http://192.168.2.10:3000");
     public String messageList;
 
     // ---------------------------------------------------------------------
@@ -91,8 +93,8 @@ public class ChatBoxActivity extends AppCompatActivity {
                 socketCreated(mSocket);
 
                 // Listener is registered before connecting, so messages arriving right after
-                // connect are caught. The payload is read as a String.
-                mSocket.on("chat message", args -> chatMessageReceived((String) args[0]));
+                // connect are caught. The payload is read as a String and shown on the UI thread.
+                mSocket.on("chat message", args -> runOnUiThread(() -> chatMessageReceived((String) args[0])));
                 if (!mSocket.connected()) mSocket.connect();
             } catch (Exception e) {
                 Log.e("SocketIO", "Well that's not good.", e);

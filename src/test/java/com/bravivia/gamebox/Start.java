@@ -20,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start command (see README): starts one activity under Robolectric as Android would, lets its
@@ -37,6 +39,17 @@ public class Start {
         if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
+        // The device's network is this machine's loopback, and so are the settings of the network
+        // screens (lib/Common.setting); -Dsetting.<key>=<value> sets one otherwise.
+        Screens.network("127.0.0.1");
+        Map<String, String> settings = new HashMap<>(Map.of("server", "http://127.0.0.1:3000",
+                "subnet", "127.0.0", "peer", "127.0.0.1", "playerOnePhone", "localhost", "playerPhone", "localhost"));
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("setting.")) {
+                settings.put(key.substring("setting.".length()), System.getProperty(key));
+            }
+        }
+        settings.forEach(Screens::setting);
         // The start screen first, as a user opens the app: it loads the graphics, so that a screen
         // whose Timer runs on real time (Dots, FallingBlocks) is laid out before its first tick.
         if (!name.equals("MainActivity")) {
