@@ -754,8 +754,8 @@ public class FreeCellActivity extends AppCompatActivity {
             // to a gray landing point; MUST have empty spot
             if (landingPilePoint.cards.size() == 0 ) {
                 doMove(departingPile, landingPilePoint, cardNr);
-                return;
             }
+            return;
         }
 
         if ((landingPilePoint == colorCards[0]) || (landingPilePoint == colorCards[1])
@@ -808,10 +808,9 @@ public class FreeCellActivity extends AppCompatActivity {
             int landingCardSuit = landingtCard / 13;
             int landingCardRank = landingtCard % 13;
             if (differentColors(cardSuit, landingCardSuit)) {
-                // Example: ♠ 9 (46, rank 7) may go on ♥ 10 (34, rank 8). Because the Ace has the
-                // highest rank index, no card fits on a column "2" and an Ace fits on no column
-                // card.
-                if (cardRank == (landingCardRank - 1)) {
+                // Example: ♠ 9 (46, rank 7) may go on ♥ 10 (34, rank 8). The Ace (rank index 12)
+                // counts as one: it fits on a "2" and no card fits on it.
+                if ((cardRank + 1) % 13 == (landingCardRank + 1) % 13 - 1) {
                     doMove(departingPile, landingPilePoint, cardNr);
                 }
             }
