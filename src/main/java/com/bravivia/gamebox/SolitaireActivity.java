@@ -459,8 +459,8 @@ public class SolitaireActivity extends AppCompatActivity {
                     int nr = cardNr % 13;
 
                     // Columns descend by one rank with alternating colors. For example, a red 9
-                    // (rank 7) is accepted on a black 10 (rank 8).
-                    if (differentColors(suitMovingItem, suit) && (nrMovingItem == nr - 1)) {
+                    // (rank 7) is accepted on a black 10 (rank 8), and the Ace (rank 12) on a 2.
+                    if (differentColors(suitMovingItem, suit) && ((nrMovingItem + 1) % 13 == (nr + 1) % 13 - 1)) {
                         doMove(departingPile,landingPile, movingItem);
                     }
                 }
