@@ -147,8 +147,7 @@ public class NailActivity extends AppCompatActivity {
                 actionDownPoint = new Point(x, y);
                 touchedPoint = paper.nearestPoint(new Point(x, y));
                 if (touchedPoint == null) {
-                    touchedPoint = new Point(x, y);
-                    paper.addPointToCanvas(touchedPoint);
+                    touchedPoint = paper.addPointToCanvas(new Point(x, y));
                     if (paper.selectedPoints.size() == 1) {
                         // With exactly one point selected, the new point is joined to it and takes
                         // over the selection, so repeated taps draw a chain of lines.
@@ -267,7 +266,7 @@ public class NailActivity extends AppCompatActivity {
             selectedPoints = new ArrayList<>();
         }
 
-        public void addPointToCanvas(Point tapped) {
+        public Point addPointToCanvas(Point tapped) {
             NewPointResult newPointResult = newPointOnLine(tapped);
             if (newPointResult != null) {
                 Point begin = newPointResult.segment.begin;
@@ -285,6 +284,8 @@ public class NailActivity extends AppCompatActivity {
                 points.add(tapped);
             }
             invalidate();
+            // The point added: the tapped one, or the one snapped onto a tapped line.
+            return points.get(points.size() - 1);
         }
 
         private void modifyAreasIfNeeded(Point begin, Point end, Point newPoint) {
@@ -293,7 +294,7 @@ public class NailActivity extends AppCompatActivity {
                 int beginIndex = areas.get(i).containsPoint(begin);
                 int endIndex = areas.get(i).containsPoint(end);
                 Point[] oldPoints = areas.get(i).points;
-                Point[] newPoints = new Point[oldPoints.length+1];
+                Point[] newPoints = oldPoints;
 
                 // newPoint goes between begin and end only when they are neighbouring corners.
                 // Example: corners [A,B,C] split on B-C gives [A,B,N,C]; split on C-A (last and
