@@ -1,0 +1,58 @@
+package com.bravivia.gamebox;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.google.android.material.slider.RangeSlider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h700dp-land-xhdpi")
+public class DrawActivityTest {
+
+    private static View at(DrawActivity game, int left, int top) {
+        for (int i = game.root.getChildCount() - 1; i >= 0; i--) {
+            View view = game.root.getChildAt(i);
+            if (view.getLeft() == left && view.getTop() == top) {
+                return view;
+            }
+        }
+        throw new AssertionError(left + "," + top);
+    }
+
+    @Test
+    public void dragAShapeOntoThePaperResizeRotateAndDot() {
+        DrawActivity game = Screens.start(DrawActivity.class);
+        int views = game.root.getChildCount();
+
+        View rectangle = at(game, 1700, 100);
+        Screens.drag(rectangle, 50, 50, -1150, 350);
+        Screens.idle(50);
+        assertEquals(500, rectangle.getLeft());
+        assertEquals(400, rectangle.getTop());
+        assertEquals(views + 1, game.root.getChildCount());
+        at(game, 1700, 100);                // a fresh rectangle in the palette
+
+        Screens.tap(rectangle, 50, 50);
+        Screens.idle(50);
+        assertEquals(rectangle, game.currentView);
+        View handle = game.root.getChildAt(game.root.getChildCount() - 1);
+        Screens.drag(handle, 90, 90, 140, 120);
+        Screens.idle(50);
+        assertEquals(150, rectangle.getWidth());
+        assertEquals(130, rectangle.getHeight());
+
+        RangeSlider slider = (RangeSlider) at(game, 50, 1080);
+        Screens.tap(slider, slider.getWidth() / 2f, 25);
+        assertEquals(180, rectangle.getRotation(), 10);
+
+        views = game.root.getChildCount();
+        Screens.tap(game.paper, 800, 300);
+        assertEquals(views + 1, game.root.getChildCount());
+    }
+}
