@@ -24,6 +24,7 @@ import com.bravivia.gamebox.lib.InfoViewDialogListener;
 import com.bravivia.gamebox.lib.InfoViewDialogParameters;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.ListIterator;
 
@@ -42,6 +43,7 @@ public class ScrabbleActivity extends AppCompatActivity {
     int orig, origRow, origCol;
     String[] temp;
     View boardview;
+    int lettersLaid;    // letters laid on the board this turn
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,7 @@ public class ScrabbleActivity extends AppCompatActivity {
         passButton.setBackground(Common.roundedShape(Color.LTGRAY));
         quitButton = findViewById(R.id.quitButton);
         quitButton.setBackground(Common.roundedShape(Color.LTGRAY));
+        showButtons();
 
         movingView = new TextView(this);
         movingView.setBackgroundColor(Color.DKGRAY);
@@ -170,12 +173,12 @@ public class ScrabbleActivity extends AppCompatActivity {
         switch (event.getAction()) {
             // first finger down only
             case MotionEvent.ACTION_DOWN: {
-                orig = 0; origRow = -1; origCol = -1;
+                orig = -1; origRow = -1; origCol = -1;
                 // Find correct chip
                 for(int i = 0; i < nrChars; i++) {
-                    // If no chip is under the finger, orig stays 0, so the first rack slot is
+                    // If no chip with a letter is under the finger, orig stays -1 and nothing is
                     // dragged; when several match, the last one wins.
-                    if (inViewInBounds(mViews2[i], (int) event.getRawX(), (int) event.getRawY())) {
+                    if (inViewInBounds(mViews2[i], (int) event.getRawX(), (int) event.getRawY()) && !gameStatus.playerBoard[playerNr][i].isEmpty()) {
                         orig = i;
                     }
                 }
@@ -188,6 +191,7 @@ public class ScrabbleActivity extends AppCompatActivity {
                         }
                     }
                 }
+                if (orig == -1) break;
                 params = Common.params(100, 100, x, y);
                 movingView.setLayoutParams(params);
                 // Raised on each touch so the dragged tile draws above the boards.
@@ -201,9 +205,8 @@ public class ScrabbleActivity extends AppCompatActivity {
                 movingView.setLayoutParams(params);
                 break;
            case MotionEvent.ACTION_UP:
-               // A drop outside every square leaves newRow and newCol at 0, so the tile lands on
-               // the top-left square.
-               int newRow = 0, newCol = 0;
+               // A drop outside every square leaves newRow at -1: the letter stays in the rack.
+               int newRow = -1, newCol = -1;
                //Find correct square
                for(int i = 0; i < 15; i++) {
                    for(int j = 0; j < 15; j++) {
@@ -214,6 +217,10 @@ public class ScrabbleActivity extends AppCompatActivity {
                    }
                }
                movingView.setVisibility(View.GONE);
+               if (orig == -1 || newRow == -1 || gameStatus.activePlayerNr == -1) break;
+               // A turn's first letter ends the chance to reject the other player's last word.
+               if (lettersLaid++ == 0) gameStatus.lastPlayedWord.clear();
+               gameStatus.lastPlayedWord.add(new Point(newRow, newCol));
                // The letter moves from the rack to the board and the slot is emptied before the
                // views are redrawn.
                gameStatus.gameBoard[newRow][newCol] = gameStatus.playerBoard[playerNr][orig];
@@ -248,16 +255,80 @@ public class ScrabbleActivity extends AppCompatActivity {
         dialog.show();
     }
 
+    /**
+     * The letters laid this turn stay on the board. The rack keeps its other letters in front and
+     * draws the rest from the basket, so the drawn letters are its last slots.
+     */
     public void playButtonTapped(View view) {
+        String[] rack = gameStatus.playerBoard[playerNr];
+        ArrayList<String> kept = new ArrayList<>();
+        for (String letter : rack) {
+            if (!letter.isEmpty()) kept.add(letter);
+        }
+        for (int i = 0; i < nrChars; i++) {
+            rack[i] = i < kept.size() ? kept.get(i) : gameStatus.basket.isEmpty() ? "" : gameStatus.basket.remove(0);
+        }
+        gameStatus.lastWordRejected = false;
+        nextPlayer();
     }
 
     public void quitButtonTapped(View view) {
+        // The game ends: no one moves until NEW GAME.
+        gameStatus.activePlayerNr = -1;
+        gameStatus.updateStatus();
     }
 
+    /**
+     * The other player's last word goes back to the rack it came from; the letters drawn for it
+     * go back to the basket.
+     */
     public void rejectButtonTapped(View view) {
+        String[] rack = gameStatus.playerBoard[opponentNr];
+        for (int i = nrChars - gameStatus.lastPlayedWord.size(); i < nrChars; i++) {
+            if (!rack[i].isEmpty()) gameStatus.basket.add(rack[i]);
+            rack[i] = "";
+        }
+        takeBack(opponentNr);
+        gameStatus.lastWordRejected = true;
+        gameStatus.updateStatus();
     }
 
     public void passButtonTapped(View view) {
+        // Letters laid this turn go back to the rack.
+        if (lettersLaid > 0) takeBack(playerNr);
+        gameStatus.lastPlayedWord.clear();
+        nextPlayer();
+    }
+
+    public void newGameButtonTapped(View view) {
+        gameStatus = new GameStatus();
+        playerNr = 0;
+        opponentNr = 1;
+        lettersLaid = 0;
+        gameStatus.updateStatus();
+    }
+
+    /**
+     * Both players share this screen: the rack shown is the one of the player who moves.
+     */
+    private void nextPlayer() {
+        opponentNr = playerNr;
+        playerNr = 1 - playerNr;
+        gameStatus.activePlayerNr = playerNr;
+        lettersLaid = 0;
+        gameStatus.updateStatus();
+    }
+
+    /**
+     * Moves the letters of lastPlayedWord from the board into the player's empty rack slots.
+     */
+    private void takeBack(int player) {
+        for (Point square : gameStatus.lastPlayedWord) {
+            int slot = Arrays.asList(gameStatus.playerBoard[player]).indexOf("");
+            gameStatus.playerBoard[player][slot] = gameStatus.gameBoard[square.x][square.y];
+            gameStatus.gameBoard[square.x][square.y] = "";
+        }
+        gameStatus.lastPlayedWord.clear();
     }
 
     private void updateUI() {
@@ -283,6 +354,11 @@ public class ScrabbleActivity extends AppCompatActivity {
     }
 
     private void showButtons() {
+        boolean playing = gameStatus.activePlayerNr != -1;
+        playButton.setEnabled(playing);
+        passButton.setEnabled(playing);
+        quitButton.setEnabled(playing);
+        rejectButton.setEnabled(playing && lettersLaid == 0 && !gameStatus.lastPlayedWord.isEmpty() && !gameStatus.lastWordRejected);
     }
 
     private boolean inViewInBounds(View view, int x, int y){
