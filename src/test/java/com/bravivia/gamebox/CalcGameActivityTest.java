@@ -1,7 +1,6 @@
 package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalcGameActivityTest {
@@ -52,10 +50,8 @@ public class CalcGameActivityTest {
         assertEquals("", game.telstrook.getText().toString());
         assertEquals(0, game.mode);
 
-        Screens.touch(game.findViewById(R.id.infoButton), MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals("CalcGame", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoTitleView)).getText().toString());
-        ((ViewGroup) game.findViewById(R.id.buttonBar)).getChildAt(3).performClick();
-        assertTrue(game.isFinishing());
+        Screens.info(game, "CalcGame");
+        Screens.exit(game);
     }
 
     @Test

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiddenMatchActivityTest {
@@ -44,15 +41,12 @@ public class HiddenMatchActivityTest {
         assertFalse(game.mViews[0].mVisible || game.mViews[other].mVisible || game.mViews[15].mVisible);
         assertFalse(game.mViews[0].removed || game.mViews[other].removed);
 
-        Screens.touch(game.findViewById(R.id.infoButton), MotionEvent.ACTION_DOWN, 1, 1);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertEquals("HiddenMatch", ((TextView) info.findViewById(R.id.infoTitleView)).getText().toString());
+        Dialog info = Screens.info(game, "HiddenMatch");
         info.findViewById(R.id.radioButton2).performClick();
         Screens.touch(info.findViewById(R.id.exitButton), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(36, game.mViews.length);
 
-        ((ViewGroup) game.findViewById(R.id.buttonBar)).getChildAt(3).performClick();
-        assertTrue(game.isFinishing());
+        Screens.exit(game);
     }
 
     @Test

@@ -2,11 +2,9 @@ package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaxxBlocksActivityTest {
@@ -65,10 +62,8 @@ public class MaxxBlocksActivityTest {
         Screens.touch(again.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 1, 1);
         assertNotEquals(board, again.saveGameStatus());
 
-        Screens.touch(again.findViewById(R.id.infoButton), MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals("MaxxBlock", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoTitleView)).getText().toString());
-        ((ViewGroup) again.findViewById(R.id.buttonBar)).getChildAt(3).performClick();
-        assertTrue(again.isFinishing());
+        Screens.info(again, "MaxxBlock");
+        Screens.exit(again);
     }
 
     @Test

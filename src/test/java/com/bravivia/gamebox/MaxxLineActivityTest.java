@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,17 +44,14 @@ public class MaxxLineActivityTest {
         ArrayList<Integer> longest = Collections.max(game.lines, Comparator.comparing(ArrayList::size));
         assertEquals(Common.color(1), game.mViews[longest.get(0)].paintColor);
 
-        Screens.touch(game.findViewById(R.id.infoButton), MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals("MaxxLine", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoTitleView)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.radioButton3).performClick();
+        Screens.info(game, "MaxxLine").findViewById(R.id.radioButton3).performClick();
         assertEquals(225, game.mViews.length);
         tapTile(game, 7, 7);
         Button extra = game.findViewById(R.id.extraButton);
         assertEquals(View.VISIBLE, extra.getVisibility());
         assertTrue(extra.getText().toString(), extra.getText().toString().matches("\\d+ - \\d+"));
 
-        ((ViewGroup) game.findViewById(R.id.buttonBar)).getChildAt(3).performClick();
-        assertTrue(game.isFinishing());
+        Screens.exit(game);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -39,9 +38,7 @@ public class MosaicActivityTest {
         Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 1, 1);
         assertNotEquals("0".repeat(12) + "6" + "0".repeat(87), game.saveGameStatus());
 
-        Screens.touch(game.findViewById(R.id.infoButton), MotionEvent.ACTION_DOWN, 1, 1);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertEquals("Mosaic", ((TextView) info.findViewById(R.id.infoTitleView)).getText().toString());
+        Dialog info = Screens.info(game, "Mosaic");
         Screens.touch(info.findViewById(R.id.Color2Button), MotionEvent.ACTION_DOWN, 1, 1);
         Screens.idle(100);
         ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
@@ -58,7 +55,6 @@ public class MosaicActivityTest {
         assertEquals(board, again.saveGameStatus());
         assertEquals(picked.getCurrentTextColor(), again.getColor2());
 
-        ((ViewGroup) again.findViewById(R.id.buttonBar)).getChildAt(3).performClick();
-        assertTrue(again.isFinishing());
+        Screens.exit(again);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravivia.gamebox.lib.Common;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -59,10 +57,8 @@ public class MultiMatchActivityTest {
 
         Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(value(game, triple[0]) > 1);
-        Screens.touch(game.findViewById(R.id.infoButton), MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals("MultiMatch", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoTitleView)).getText().toString());
-        ((ViewGroup) game.findViewById(R.id.buttonBar)).getChildAt(3).performClick();
-        assertTrue(game.isFinishing());
+        Screens.info(game, "MultiMatch");
+        Screens.exit(game);
     }
 
     @Test

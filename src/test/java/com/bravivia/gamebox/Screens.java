@@ -1,9 +1,12 @@
 package com.bravivia.gamebox;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
@@ -13,9 +16,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -70,6 +76,20 @@ public final class Screens {
         touch(view, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
         touch(view, MotionEvent.ACTION_MOVE, toX, toY);
         touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Opens the screen's help by a touch on INFO and checks the dialog's title; returns the dialog. */
+    static Dialog info(Activity activity, String title) {
+        touch(activity.findViewById(R.id.infoButton), MotionEvent.ACTION_DOWN, 1, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.infoTitleView)).getText().toString());
+        return dialog;
+    }
+
+    /** Taps the exit control (last of the button bar of activity_maxxline): the screen closes. */
+    static void exit(Activity activity) {
+        ((ViewGroup) activity.findViewById(R.id.buttonBar)).getChildAt(3).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     /** Stores a setting of the network screens (lib/Common.setting) for the screens started next. */
