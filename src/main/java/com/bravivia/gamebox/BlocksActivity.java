@@ -714,7 +714,7 @@ public class BlocksActivity extends AppCompatActivity {
                     // replaced, bringing the black count back to nrOfPresets.
                     presetBoard();
                     showPixels();
-                    currentBlock = new Random().nextInt(6);
+                    currentBlock = new Random().nextInt(7);
                     newBlock(currentBlock);
                 }
                 break;
