@@ -303,7 +303,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
         // New blocks always appear in rows 2..3 and columns 4..7, inside the grey zone.
         block = new Point[] {new Point(2,4),new Point(2,5),
                 new Point(3,5),new Point(3,6)};
-        switch (rand.nextInt(6)) {
+        switch (rand.nextInt(7)) {
             case 0:
                 block = new Point[] {new Point(2,4),new Point(2,5),
                         new Point(3,5),new Point(3,6)};
@@ -500,6 +500,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
         }
 
         showPixels();
+        scoreView.setVisibility(View.GONE);
         // The timer keeps running; status 0 makes it idle until the player drops the new block.
         status = 0;
         startGame();
@@ -585,6 +586,8 @@ public class FallingBlocksActivity extends AppCompatActivity {
     }
 
     private void showEndOfGame() {
+        scoreView.setText("GAME OVER");
+        scoreView.setVisibility(View.VISIBLE);
     }
 
 
