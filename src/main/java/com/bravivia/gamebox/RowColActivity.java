@@ -218,9 +218,9 @@ public class RowColActivity extends AppCompatActivity
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        // Touch coordinates are relative to the grid view, and each cell counts as size px.
-        int col = x/size;
-        int row = y/size;
+        // Touch coordinates are relative to the grid view; cells are size px apart plus the margin.
+        int col = x/(size+margin);
+        int row = y/(size+margin);
 
         switch(event.getAction())
         {
