@@ -20,6 +20,7 @@ import com.bravivia.gamebox.lib.InfoViewDialogListener;
 import com.bravivia.gamebox.lib.InfoViewDialogParameters;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -188,6 +189,9 @@ public class UnblockMeActivity extends AppCompatActivity {
                 break;
             }
         }
+        // A puzzle that UnblockMeInput saved under this level's number takes its place.
+        String saved = getSharedPreferences("unblockme", MODE_PRIVATE).getString("game" + gameLevel, "");
+        if (!saved.isEmpty()) value = Arrays.stream(saved.split(",")).mapToInt(Integer::parseInt).toArray();
         List<UnblockMeView> allBlocks = new ArrayList<UnblockMeView>();
         allBlocks.add(new UnblockMeView(this, value[0], value[1], value[2], Color.RED));
         // value.length/3 whole triples; a trailing partial triple is ignored.

@@ -259,6 +259,11 @@ public class UnblockMeInputActivity extends AppCompatActivity {
     }
 
     public void saveButtonTapped(){
+        // Saved as UnblockMe's level triples {type, col, row}, red first, under this level's number.
+        StringBuilder triples = new StringBuilder();
+        for (UnblockMeView b : blocks) triples.append(b.type).append(',').append(b.col).append(',').append(b.row).append(',');
+        UnblockMeGame game = new UnblockMeGame(level, triples.toString());
+        getSharedPreferences("unblockme", MODE_PRIVATE).edit().putString("game" + game.gameNr, game.blocks).apply();
     }
 
     // A UnblockMeView is e.g. a red block or a dark blue block
