@@ -422,9 +422,9 @@ public class PictureBlocksActivity extends AppCompatActivity {
         View v = findViewById(R.id.piecesStock);
 
         // nextInt needs a positive bound, so piecesStock must be larger than a piece in both
-        // directions.
-        int maxX = v.getWidth()-imageViews[0].getWidth();
-        int maxY = v.getHeight()-imageViews[0].getHeight();
+        // directions. The pieces' set size counts, as pieces just built are not laid out yet.
+        int maxX = v.getWidth()-imageViews[0].getLayoutParams().width;
+        int maxY = v.getHeight()-imageViews[0].getLayoutParams().height;
 
         for(int i=0; i < imageViews.length; i++) {
             int x = v.getLeft()+new Random().nextInt(maxX);
