@@ -228,9 +228,9 @@ public class ImageCroppingDialog extends Dialog {
     }
 
     /**
-     * Maps the frame from view pixels to bitmap pixels with one factor: the width ratio for
-     * landscape, the height ratio for portrait. For example, a 4000 px wide bitmap in a 1000 px
-     * box gives factor 4, so x 10 and w 400 become x 40, width 1600, height 1200.
+     * Maps the frame from view pixels to bitmap pixels with one factor: the width ratio when the
+     * image fills the view's width, else the height ratio. For example, a 4000 px wide bitmap in a
+     * 1000 px box gives factor 4, so x 10 and w 400 become x 40, width 1600, height 1200.
      */
     public Bitmap createCroppedBitmap() {
 
@@ -245,12 +245,12 @@ public class ImageCroppingDialog extends Dialog {
         int croppedBmpX=0;
         int croppedBmpY=0;
 
-        if (origBmp.getWidth() > origBmp.getHeight()) { // landscape
+        if (origBmp.getWidth() * imageBoxH > origBmp.getHeight() * imageBoxW) { // fills the width
             croppedBmpX = (int)(myDrawingView.x * bitmapToImageBoxRatioW);
             croppedBmpY = (int)(myDrawingView.y * bitmapToImageBoxRatioW);
             croppedBmpW = (int)(myDrawingView.w * bitmapToImageBoxRatioW);
             croppedBmpH = (int)(croppedBmpW*0.75);
-        } else { // portrait
+        } else { // fills the height
             croppedBmpX = (int)(myDrawingView.x * bitmapToImageBoxRatioH);
             croppedBmpY = (int)(myDrawingView.y * bitmapToImageBoxRatioH);
             croppedBmpH = (int)(myDrawingView.h * bitmapToImageBoxRatioH);
@@ -325,7 +325,7 @@ public class ImageCroppingDialog extends Dialog {
     public Boolean moveAllowed(int newX, int newY, double w, double h) {
         Boolean ok = false;
         int myImageViewContentHeight, myImageViewContentWidth;
-        if (origBmp.getWidth() > origBmp.getHeight()) {
+        if (origBmp.getWidth() * myImageView.getHeight() > origBmp.getHeight() * myImageView.getWidth()) {
             myImageViewContentWidth = myImageView.getWidth();
             myImageViewContentHeight = myImageViewContentWidth * origBmp.getHeight() / origBmp.getWidth();
             if (newX < 0) return ok;

@@ -2,6 +2,7 @@ package com.bravivia.gamebox.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -76,5 +77,19 @@ public class ImageCroppingDialogTest {
         Screens.tap(((ViewGroup) dialog.myImageView.getParent()).getChildAt(1), 5, 5);
         assertFalse(dialog.isShowing());
         assertEquals(List.of("cancel"), cancels);
+    }
+
+    @Test
+    public void theFrameOfAPortraitPictureStaysOnThePictureAsShown() {
+        Activity host = Screens.start(MainActivity.class);
+        ImageCroppingDialog dialog = new ImageCroppingDialog(host, Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888), listener);
+        dialog.show();
+        Screens.idle(300);
+        View image = dialog.myImageView;
+        // The view is taller than 3:4, so the picture fills its width and ends above its bottom.
+        assertTrue(image.getHeight() * 120 > image.getWidth() * 160);
+        assertTrue(dialog.moveAllowed(0, 0, image.getWidth(), image.getWidth() * 4 / 3));
+        assertFalse(dialog.moveAllowed(0, 0, image.getWidth() + 1, 1));
+        assertFalse(dialog.moveAllowed(0, 0, 1, image.getWidth() * 4 / 3 + 1));
     }
 }
