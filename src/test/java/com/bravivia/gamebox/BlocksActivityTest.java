@@ -3,7 +3,6 @@ package com.bravivia.gamebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.Point;
