@@ -36,18 +36,8 @@ public class AarStep {
 
         List<String> resDirs = new ArrayList<>();
         TreeSet<String> packages = new TreeSet<>();
-        List<Path> aars;
-        try (Stream<Path> s = Files.list(target.resolve("aars"))) {
-            aars = s.filter(p -> p.toString().endsWith(".aar")).sorted().toList();
-        }
-        for (Path aar : aars) {
-            Path dir = unpacked.resolve(aar.getFileName().toString().replace(".aar", ""));
-            unzip(Files.newInputStream(aar), dir, null);
-            try (Stream<Path> jars = Files.walk(dir)) {
-                for (Path jar : jars.filter(p -> p.toString().endsWith(".jar")).toList()) {
-                    unzip(Files.newInputStream(jar), classes, "module-info.class");
-                }
-            }
+        for (Path aar : aars(target.resolve("aars"))) {
+            Path dir = unpack(aar, unpacked, classes);
             Path res = dir.resolve("res");
             if (Files.isDirectory(res)) {
                 rewriteIds(res);
@@ -60,12 +50,8 @@ public class AarStep {
             }
         }
 
-        try (Stream<Path> s = Files.list(target.resolve("test-aars"))) {
-            for (Path aar : s.filter(p -> p.toString().endsWith(".aar")).toList()) {
-                Path dir = unpacked.resolve(aar.getFileName().toString().replace(".aar", ""));
-                unzip(Files.newInputStream(aar), dir, null);
-                unzip(Files.newInputStream(dir.resolve("classes.jar")), testClasses, "module-info.class");
-            }
+        for (Path aar : aars(target.resolve("test-aars"))) {
+            unpack(aar, unpacked, testClasses);
         }
 
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
@@ -101,6 +87,24 @@ public class AarStep {
             Files.createDirectories(file.getParent());
             Files.writeString(file, sb.append("}\n").toString());
         }
+    }
+
+    static List<Path> aars(Path folder) throws IOException {
+        try (Stream<Path> s = Files.list(folder)) {
+            return s.filter(p -> p.toString().endsWith(".aar")).sorted().toList();
+        }
+    }
+
+    /** Unzips the AAR into its own folder under unpacked and its jars' classes into classes. */
+    static Path unpack(Path aar, Path unpacked, Path classes) throws IOException {
+        Path dir = unpacked.resolve(aar.getFileName().toString().replace(".aar", ""));
+        unzip(Files.newInputStream(aar), dir, null);
+        try (Stream<Path> jars = Files.walk(dir)) {
+            for (Path jar : jars.filter(p -> p.toString().endsWith(".jar")).toList()) {
+                unzip(Files.newInputStream(jar), classes, "module-info.class");
+            }
+        }
+        return dir;
     }
 
     /** aapt v1 does not know the {@code <id name="x"/>} form. */
