@@ -205,7 +205,8 @@ public class ScrabbleActivity extends AppCompatActivity {
                 movingView.setLayoutParams(params);
                 break;
            case MotionEvent.ACTION_UP:
-               // A drop outside every square leaves newRow at -1: the letter stays in the rack.
+               // A drop outside every square leaves newRow at -1, and a drop on a laid letter is
+               // refused: the letter stays in the rack.
                int newRow = -1, newCol = -1;
                //Find correct square
                for(int i = 0; i < 15; i++) {
@@ -217,7 +218,7 @@ public class ScrabbleActivity extends AppCompatActivity {
                    }
                }
                movingView.setVisibility(View.GONE);
-               if (orig == -1 || newRow == -1 || gameStatus.activePlayerNr == -1) break;
+               if (orig == -1 || newRow == -1 || gameStatus.activePlayerNr == -1 || !gameStatus.gameBoard[newRow][newCol].isEmpty()) break;
                // A turn's first letter ends the chance to reject the other player's last word.
                if (lettersLaid++ == 0) gameStatus.lastPlayedWord.clear();
                gameStatus.lastPlayedWord.add(new Point(newRow, newCol));
@@ -269,6 +270,8 @@ public class ScrabbleActivity extends AppCompatActivity {
             rack[i] = i < kept.size() ? kept.get(i) : gameStatus.basket.isEmpty() ? "" : gameStatus.basket.remove(0);
         }
         gameStatus.lastWordRejected = false;
+        // A play without a letter laid leaves no word to reject.
+        if (lettersLaid == 0) gameStatus.lastPlayedWord.clear();
         nextPlayer();
     }
 

@@ -95,4 +95,17 @@ public class ScrabbleActivityTest {
         assertEquals(before[0], game.gameStatus.gameBoard[0][0]);
         assertEquals(before[1], rack(0)[1]);
     }
+
+    @Test
+    public void aLaidSquareTakesNoSecondLetterAndAnEmptyPlayLeavesNothingToReject() {
+        String[] before = rack(0).clone();
+        lay(0, 5, 5);
+        lay(1, 5, 5);
+        assertEquals(before[0], game.gameStatus.gameBoard[5][5]);
+        assertEquals(before[1], rack(0)[1]);
+
+        game.playButton.performClick();
+        game.playButton.performClick();     // player 2 plays without laying a letter
+        assertFalse(game.rejectButton.isEnabled());
+    }
 }
