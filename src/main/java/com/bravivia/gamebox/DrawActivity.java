@@ -169,8 +169,9 @@ public class DrawActivity extends AppCompatActivity {
      * require them to be set.
      */
     public void handleTouchEventElement(View view, MotionEvent event) {
-        int x = (int)event.getX();
-        int y = (int)event.getY();
+        // Screen coordinates: they stay put while the view under the finger moves.
+        int x = (int)event.getRawX();
+        int y = (int)event.getRawY();
         int eventaction = event.getAction();
         switch (eventaction ) {
             case MotionEvent.ACTION_DOWN:
@@ -242,14 +243,15 @@ public class DrawActivity extends AppCompatActivity {
     }
 
     /**
-     * The dot is a 10x10 type-1 view added to root, with the point used directly as root margins.
+     * The dot is a 10x10 type-1 view added to root, at the paper point moved by the paper's place
+     * in root.
      */
     private void addPointToCanvas(Point point) {
         DrawingView element = new DrawingView(this, 1, 10, Color.BLACK);
         element.setBackgroundColor(Color.TRANSPARENT);
         final FrameLayout.LayoutParams elementParams = new FrameLayout.LayoutParams(10, 10);
-        elementParams.leftMargin = point.x;
-        elementParams.topMargin = point.y;
+        elementParams.leftMargin = paper.getLeft() + point.x;
+        elementParams.topMargin = paper.getTop() + point.y;
         root.addView(element, elementParams);
     }
 

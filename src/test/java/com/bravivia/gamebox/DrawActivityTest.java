@@ -2,6 +2,7 @@ package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.material.slider.RangeSlider;
@@ -31,7 +32,16 @@ public class DrawActivityTest {
         int views = game.root.getChildCount();
 
         View rectangle = at(game, 1700, 100);
-        Screens.drag(rectangle, 50, 50, -1150, 350);
+        // A finger on the screen, with a layout pass after each move as on a device.
+        View window = game.getWindow().getDecorView();
+        int[] from = new int[2];
+        rectangle.getLocationOnScreen(from);
+        Screens.touch(window, MotionEvent.ACTION_DOWN, from[0] + 50, from[1] + 50);
+        for (int step = 1; step <= 2; step++) {
+            Screens.touch(window, MotionEvent.ACTION_MOVE, from[0] + 50 - 600 * step, from[1] + 50 + 150 * step);
+            Screens.idle(50);
+        }
+        Screens.touch(window, MotionEvent.ACTION_UP, from[0] - 1150, from[1] + 350);
         Screens.idle(50);
         assertEquals(500, rectangle.getLeft());
         assertEquals(400, rectangle.getTop());
@@ -54,5 +64,7 @@ public class DrawActivityTest {
         views = game.root.getChildCount();
         Screens.tap(game.paper, 800, 300);
         assertEquals(views + 1, game.root.getChildCount());
+        Screens.idle(50);
+        at(game, 850, 350);                 // the dot where the paper, at 50,50, was tapped
     }
 }
