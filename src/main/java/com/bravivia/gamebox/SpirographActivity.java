@@ -131,7 +131,10 @@ public class SpirographActivity extends AppCompatActivity {
         public void addPointToCanvas(Point point) {
 
             F = point;
-            M2 = newM2();
+            Point m2 = newM2();
+            // A finger within the rings' reach moves nothing and draws nothing.
+            if (m2.x == -1 && m2.y == -1) return;
+            M2 = m2;
 
             // Measures F's angle around M1 against the fixed reference (800, 0), which lies
             // straight above M1, so 0 degrees points up and the value grows clockwise on screen.
@@ -143,9 +146,13 @@ public class SpirographActivity extends AppCompatActivity {
                 angleFixedRing += 360;
             }
 
-            // Crossing from just below 360 to just above 0 completes a full round
+            // Crossing from just below 360 to just above 0 completes a full round, and crossing
+            // back takes it away
             if (angleFixedRing < 20 && previousAngleFixedRing > 340) {
                 nrOfRounds += 1;
+            }
+            if (angleFixedRing > 340 && previousAngleFixedRing < 20) {
+                nrOfRounds -= 1;
             }
 
             // This must be stored after the round check so the next event compares against this
