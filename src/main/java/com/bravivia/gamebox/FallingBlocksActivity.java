@@ -516,9 +516,10 @@ public class FallingBlocksActivity extends AppCompatActivity {
     }
 
     private void nextBlock() {
-        // Status 0 hands control back to touch input for positioning.
-        status = 0;
         if (!endOfGame()) {
+            // Status 0 hands control back to touch input for positioning; after GAME OVER nothing
+            // moves until NEW GAME.
+            status = 0;
             block = randomBlock();
             showBlock(block, Common.color(1));
         }

@@ -81,6 +81,12 @@ public class FallingBlocksActivityTest {
         assertEquals(View.VISIBLE, score.getVisibility());
         assertEquals("GAME OVER", score.getText().toString());
         assertSame(landed, game.block); // no new block comes
+        int[][] board = Arrays.stream(game.pixelColor).map(int[]::clone).toArray(int[][]::new);
+        View grid = game.findViewById(R.id.gridView);
+        Screens.tap(grid, 5 * game.size, game.size);        // would turn the block
+        Screens.tap(grid, 5 * game.size, 10 * game.size);   // would let it fall
+        game.animation();
+        assertTrue(Arrays.deepEquals(board, game.pixelColor));
 
         Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(View.GONE, score.getVisibility());
