@@ -230,7 +230,7 @@ public class ImageCroppingDialog extends Dialog {
     /**
      * Maps the frame from view pixels to bitmap pixels with one factor: the width ratio when the
      * image fills the view's width, else the height ratio. For example, a 4000 px wide bitmap in a
-     * 1000 px box gives factor 4, so x 10 and w 400 become x 40, width 1600, height 1200.
+     * 1000 px box gives factor 4, so x 10, w 400 and h 300 become x 40, width 1600, height 1200.
      */
     public Bitmap createCroppedBitmap() {
 
@@ -249,12 +249,12 @@ public class ImageCroppingDialog extends Dialog {
             croppedBmpX = (int)(myDrawingView.x * bitmapToImageBoxRatioW);
             croppedBmpY = (int)(myDrawingView.y * bitmapToImageBoxRatioW);
             croppedBmpW = (int)(myDrawingView.w * bitmapToImageBoxRatioW);
-            croppedBmpH = (int)(croppedBmpW*0.75);
+            croppedBmpH = (int)(myDrawingView.h * bitmapToImageBoxRatioW);
         } else { // fills the height
             croppedBmpX = (int)(myDrawingView.x * bitmapToImageBoxRatioH);
             croppedBmpY = (int)(myDrawingView.y * bitmapToImageBoxRatioH);
             croppedBmpH = (int)(myDrawingView.h * bitmapToImageBoxRatioH);
-            croppedBmpW = (int)(croppedBmpH*1.3);
+            croppedBmpW = (int)(myDrawingView.w * bitmapToImageBoxRatioH);
         }
 
         Bitmap croppedBitmap;

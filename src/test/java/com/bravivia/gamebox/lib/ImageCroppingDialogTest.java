@@ -56,8 +56,8 @@ public class ImageCroppingDialogTest {
         View frame = stack.getChildAt(6);
         assertEquals(1083, frame.getWidth()); // the picture shows 1083 x 812 px, so 1 view px = 800 / 1083 picture px
 
-        // The frame has grown from 400 x 300 to 1016 x 762, the largest 11% step that fits.
-        Screens.tap(stack.getChildAt(3), 5, 5); // "+": 914 x 685
+        // The frame has grown from 400 x 300 to 1016 x 760, the largest 11% step that fits.
+        Screens.tap(stack.getChildAt(3), 5, 5); // "+": 914 x 684
         Screens.drag(frame, 300, 300, 400, 350); // to (100, 50)
         Screens.touch(frame, MotionEvent.ACTION_DOWN, 300, 300);
         Screens.touch(frame, MotionEvent.ACTION_MOVE, 400, 300); // its right edge would pass 1083: dropped
@@ -68,9 +68,9 @@ public class ImageCroppingDialogTest {
         assertFalse(dialog.isShowing());
         Bitmap area = cropped.get(0);
         assertEquals(675, area.getWidth());
-        assertEquals(506, area.getHeight());
+        assertEquals(505, area.getHeight());
         assertEquals(0xff000000 | 73 << 10 | 36, area.getPixel(0, 0));
-        assertEquals(0xff000000 | (73 + 674) << 10 | (36 + 505), area.getPixel(674, 505));
+        assertEquals(0xff000000 | (73 + 674) << 10 | (36 + 504), area.getPixel(674, 504));
 
         dialog = new ImageCroppingDialog(host, picture(), listener);
         dialog.show();
@@ -91,5 +91,17 @@ public class ImageCroppingDialogTest {
         assertTrue(dialog.moveAllowed(0, 0, image.getWidth(), image.getWidth() * 4 / 3));
         assertFalse(dialog.moveAllowed(0, 0, image.getWidth() + 1, 1));
         assertFalse(dialog.moveAllowed(0, 0, 1, image.getWidth() * 4 / 3 + 1));
+    }
+
+    @Test
+    public void okTakesTheFramedAreaOfAPictureThatFillsTheHeight() {
+        Activity host = Screens.start(MainActivity.class);
+        // 600 x 1200 fills the view's height, 1710 px: the frame grows to 826 x 618 view px.
+        ImageCroppingDialog dialog = new ImageCroppingDialog(host, Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888), listener);
+        dialog.show();
+        Screens.idle(300);
+        Screens.tap(((ViewGroup) dialog.myImageView.getParent()).getChildAt(2), 5, 5);
+        assertEquals(579, cropped.get(0).getWidth());   // 826 * 1200 / 1710
+        assertEquals(433, cropped.get(0).getHeight());  // 618 * 1200 / 1710
     }
 }
