@@ -449,6 +449,10 @@ public class ServerSocketActivity extends AppCompatActivity {
         return true;
     }
 
+    public void exitButtonTapped(View view) {
+        this.onBackPressed();
+    }
+
     public void setPhoneIpAddress(String _phoneIpAddress) {
         phoneIpAddress = _phoneIpAddress;
     }

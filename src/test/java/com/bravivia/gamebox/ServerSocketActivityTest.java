@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +61,8 @@ public class ServerSocketActivityTest {
         for (int i = 0; i < 16; i++) {
             assertEquals(tablet.mViews[i].getText(), phone.mViews[i].getText());
         }
+
+        ((ViewGroup) phone.findViewById(R.id.buttonBar)).getChildAt(2).performClick(); // the X
+        assertTrue(phone.isFinishing());
     }
 }
