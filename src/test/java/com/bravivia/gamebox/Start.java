@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -25,11 +26,11 @@ import java.util.Map;
 
 /**
  * The start command (see README): starts one activity under Robolectric as Android would, lets its
- * delayed setup run, writes target/&lt;Activity&gt;.png of the whole window and prints the texts it
- * shows. Not part of the test run: surefire runs it only when named with -Dtest=Start.
+ * delayed setup run, prints the texts it shows and, in native graphics
+ * (-Drobolectric.graphicsMode=NATIVE), writes target/&lt;Activity&gt;.png of the whole window. Not
+ * part of the test run: surefire runs it only when named with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
@@ -62,13 +63,17 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         View window = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        String png = "target/" + activityClass.getSimpleName() + ".png";
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        String picture = "none (legacy graphics)";
+        // Legacy graphics draw no real picture, so one is written in native graphics only.
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(bitmap));
+            picture = "target/" + activityClass.getSimpleName() + ".png";
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        System.out.println(activityClass.getSimpleName() + " " + window.getWidth() + "x" + window.getHeight() + " px, picture: " + png);
+        System.out.println(activityClass.getSimpleName() + " " + window.getWidth() + "x" + window.getHeight() + " px, picture: " + picture);
         printTexts(window);
     }
 
