@@ -872,6 +872,9 @@ public class MaxxLineActivity extends AppCompatActivity {
         selPointY = (int)event.getY() / size;
         selectedPoint = selPointX + selPointY*nrCol;
 
+        // The strip past the last column or row, left over by the division, holds no tile.
+        if (selPointX >= nrCol || selPointY >= nrRow) return;
+
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Only the press rotates a tile; moves and releases are ignored.

@@ -90,4 +90,13 @@ public class MaxxLineActivityTest {
         tapTile(game, 0, 14);  // right-bottom becomes bottom-left: the two lines join
         assertEquals("29 - 29", extra.getText().toString());
     }
+
+    @Test
+    public void aTapInTheStripPastTheLastTileTurnsNone() {
+        MaxxLineActivity game = startWith(1, "0".repeat(100));
+        View grid = game.findViewById(R.id.gridView);
+        Screens.tap(grid, grid.getWidth() - 1, game.size / 2);  // right of tile 9, not tile 10
+        Screens.tap(grid, game.size / 2, grid.getHeight() - 1);  // below tile 90
+        assertEquals("0".repeat(100), game.saveGameStatus());
+    }
 }
