@@ -332,16 +332,17 @@ public class MosaicActivity extends AppCompatActivity {
 
     private void handleTouchEvent(View v, MotionEvent event){
 
-        // The tile size is taken as the view width over nrCol. With a 1000 px view, x = 250 falls
-        // in column 2.
-        int size = v.getWidth()/nrCol;
+        // The tile size is that of setUpGrid, and tiles lie size + margin apart. With a 1009 px
+        // view, tiles are 100 px and x = 250 falls in column 2.
+        int size = (v.getWidth() - (nrCol - 1) * margin) / nrCol;
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        int col = x/size;
-        int row = y/size;
+        int col = x/(size + margin);
+        int row = y/(size + margin);
 
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        // The strip past the last column or row, left over by the division, holds no tile.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && row < nrRow && col < nrCol) {
             mViews[row][col].rotate();
         }
     }

@@ -57,4 +57,14 @@ public class MosaicActivityTest {
 
         Screens.exit(again);
     }
+
+    @Test
+    public void aTapInTheStripPastTheLastTileTurnsNone() {
+        MosaicActivity game = Screens.start(MosaicActivity.class);
+        GridView grid = game.findViewById(R.id.gridView);
+        game.restoreGameStatus("1".repeat(100));
+        Screens.tap(grid, grid.getWidth() - 1, 10);  // right of tile (0, 9)
+        Screens.tap(grid, 10, grid.getHeight() - 1);  // below tile (9, 0)
+        assertEquals("1".repeat(100), game.saveGameStatus());
+    }
 }
