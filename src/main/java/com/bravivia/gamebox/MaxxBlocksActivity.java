@@ -504,6 +504,8 @@ public class MaxxBlocksActivity extends AppCompatActivity {
         int col2 = xUp / size;
         if (row2 < 0 || col2 < 0 ) return;
         if (row2 > nrRow - 1 || col2 > nrCol - 1) return;
+        // A drag that starts in the strip past the last column or row starts on no cell.
+        if (row1 > nrRow - 1 || col1 > nrCol - 1) return;
 
         if (Common.neighbours(row1, col1, row2, col2)) {
             swapColors(row1, col1, row2, col2);

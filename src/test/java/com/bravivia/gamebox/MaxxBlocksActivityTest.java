@@ -73,5 +73,8 @@ public class MaxxBlocksActivityTest {
         assertEquals(BOARD, game.saveGameStatus());
         dragCell(game, 3, 0, 3, 10);  // beyond the board
         assertEquals(BOARD, game.saveGameStatus());
+        int last = game.findViewById(R.id.gridView).getWidth() - 1;  // in the strip past column 9
+        Screens.drag(game.findViewById(R.id.gridView), last, 10, last - game.size / 2, 10);
+        assertEquals(BOARD, game.saveGameStatus());
     }
 }
