@@ -322,6 +322,8 @@ public class MultiMatchActivity extends AppCompatActivity {
         int col = X / (size + margin);
         Point point = new Point(row, col);
 
+        // The strip past the last column or row, left over by the division, holds no cell.
+        if (row >= nrRow || col >= nrCol) return;
         if (alreadySelected(point)) return;
 
         if (selectedPoint1 == null) {

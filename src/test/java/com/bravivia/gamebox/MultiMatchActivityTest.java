@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bravivia.gamebox.lib.Common;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -96,5 +98,16 @@ public class MultiMatchActivityTest {
         tapCells(game, 0, 2, 1);  // cleared cells make no triple
         Screens.idle(1000);
         assertEquals("9  +  6  +  9  =  24", score.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w410dp-h800dp-xxhdpi")  // 1182 px: 130 px cells leave a 4 px strip
+    public void aTapInTheStripPastTheLastCellSelectsNone() {
+        MultiMatchActivity game = Screens.start(MultiMatchActivity.class);
+        View grid = game.findViewById(R.id.gridView);
+        tapCells(game, 0, 1);
+        Screens.tap(grid, grid.getWidth() - 1, grid.getHeight() - 1);
+        assertNull(game.selectedPoint3);
+        assertEquals(255, game.selectedPointAlpha);
     }
 }
