@@ -294,18 +294,20 @@ public class HiddenMatchActivity extends AppCompatActivity {
         // Row-major index: column plus row times the row length. This works because the board is
         // always square.
         int pos = posX + posY*nrRow;
+        // The strip past the last column or row, left over by the division, holds no card.
+        boolean onCard = posX < nrCol && posY < nrRow;
 
 
         //Reveal a card, or hide/remove the two revealed cards
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A first tap on a card that is still in play reveals it.
-                if(card1 == -1 && !mViews[pos].removed){
+                if(card1 == -1 && onCard && !mViews[pos].removed){
                     card1 = pos;
                     mViews[pos].setBackgroundColor(Color.LTGRAY);
                     mViews[pos].mVisible = true;
                 }
-                else if(card1 != -1 && card2 == -1 && pos != card1 && !mViews[pos].removed){
+                else if(card1 != -1 && card2 == -1 && onCard && pos != card1 && !mViews[pos].removed){
                     card2 = pos;
                     mViews[pos].setBackgroundColor(Color.LTGRAY);
                     mViews[pos].mVisible = true;

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiddenMatchActivityTest {
@@ -69,5 +71,16 @@ public class HiddenMatchActivityTest {
         assertTrue(again.mViews[0].removed && again.mViews[partner].removed);
         Screens.touch(again.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 1, 1);
         assertFalse(again.mViews[0].removed || again.mViews[partner].removed);
+    }
+
+    @Test
+    @Config(qualifiers = "w410dp-h800dp-xxhdpi")  // 1182 px: 294 px cards leave a 3 px strip
+    public void aTapInTheStripPastTheLastCardTurnsNone() {
+        HiddenMatchActivity game = Screens.start(HiddenMatchActivity.class);
+        View grid = game.findViewById(R.id.gridView);
+        Screens.tap(grid, grid.getWidth() - 1, 10);  // right of card 3, not card 4
+        Screens.tap(grid, grid.getWidth() - 1, grid.getHeight() - 1);
+        assertEquals(-1, game.card1);
+        assertFalse(game.mViews[4].mVisible);
     }
 }
