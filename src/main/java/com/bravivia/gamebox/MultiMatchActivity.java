@@ -45,6 +45,8 @@ public class MultiMatchActivity extends AppCompatActivity {
     int selectedPointColor, selectedPointAlpha, scoreTilesTapped, scoreInRowOrColumn, scoreAroundAnswer;
     boolean scoreViewVisible = false;
     TextView scoreView;
+    // Runs the second step of animateRemoval and animateUndo, so NEW GAME can drop a pending one.
+    Handler animationHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -294,6 +296,9 @@ public class MultiMatchActivity extends AppCompatActivity {
     }
 
     public void newGameTapped() {
+        // A triple still shown has its second step pending; it must not run on the new board,
+        // whose selection initGame clears.
+        animationHandler.removeCallbacksAndMessages(null);
         initGame();
         showPixels();
     }
@@ -384,7 +389,7 @@ public class MultiMatchActivity extends AppCompatActivity {
             }
             selectedPointAlpha = 128;
 
-            final Handler handler = new Handler();
+            final Handler handler = animationHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -410,7 +415,7 @@ public class MultiMatchActivity extends AppCompatActivity {
             selectedPointColor = Color.LTGRAY;
             selectedPointAlpha = 128;
 
-            final Handler handler = new Handler();
+            final Handler handler = animationHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

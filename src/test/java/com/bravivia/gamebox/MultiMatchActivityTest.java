@@ -110,4 +110,17 @@ public class MultiMatchActivityTest {
         assertNull(game.selectedPoint3);
         assertEquals(255, game.selectedPointAlpha);
     }
+
+    @Test
+    public void newGameWhileATripleShowsKeepsTheNewBoard() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MultiMatchActivity", Context.MODE_PRIVATE).edit()
+                .putString("status", "{\"board\":[3,12,4" + ",2".repeat(78) + "]}").commit();
+        MultiMatchActivity game = Screens.start(MultiMatchActivity.class);
+        tapCells(game, 0, 2, 1);
+        Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 1, 1);
+        Screens.idle(1000);
+        assertTrue(value(game, 0) > 0 && value(game, 1) > 0 && value(game, 2) > 0);
+        assertNull(game.selectedPoint1);
+        assertEquals(255, game.selectedPointAlpha);
+    }
 }
