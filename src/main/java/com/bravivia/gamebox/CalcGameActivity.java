@@ -104,7 +104,8 @@ public class CalcGameActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        saveGameStatus();
+        // Before the calculator is built (200 ms) no game has been restored, so the saved one stays.
+        if (telstrook != null) saveGameStatus();
     }
 
     //---------------------------------------------------------------------------

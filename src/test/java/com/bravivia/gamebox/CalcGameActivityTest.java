@@ -79,4 +79,14 @@ public class CalcGameActivityTest {
         press(again, "8", "-", "6", "ENTER");
         assertEquals("3", text(again, R.id.extraButton));
     }
+
+    @Test
+    public void leavingBeforeTheCalculatorIsBuiltKeepsTheGame() {
+        ActivityController<CalcGameActivity> controller = Robolectric.buildActivity(CalcGameActivity.class).setup();
+        Screens.idle(300);
+        press(controller.get(), "5", "6", "7", "8");
+        controller.pause().stop();
+        Robolectric.buildActivity(CalcGameActivity.class).setup().pause().stop();  // within 200 ms
+        assertEquals("5678", Screens.start(CalcGameActivity.class).gameString);
+    }
 }
