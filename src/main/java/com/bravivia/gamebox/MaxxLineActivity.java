@@ -83,7 +83,8 @@ public class MaxxLineActivity extends AppCompatActivity {
 
     protected void onPause() {
         super.onPause();
-        setPreferences();
+        // Before the grid is built (200 ms) no board has been restored, so the saved one stays.
+        if (mViews != null) setPreferences();
     }
 
     private void additionalUIsetup() {

@@ -66,7 +66,8 @@ public class MosaicActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        setPreferences();
+        // Before the grid is built (200 ms) no board has been restored, so the saved one stays.
+        if (mViews != null) setPreferences();
     }
 
     private void additionalUIsetup() {

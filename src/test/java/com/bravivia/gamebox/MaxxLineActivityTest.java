@@ -14,6 +14,7 @@ import com.bravivia.gamebox.lib.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -98,5 +99,13 @@ public class MaxxLineActivityTest {
         Screens.tap(grid, grid.getWidth() - 1, game.size / 2);  // right of tile 9, not tile 10
         Screens.tap(grid, game.size / 2, grid.getHeight() - 1);  // below tile 90
         assertEquals("0".repeat(100), game.saveGameStatus());
+    }
+
+    @Test
+    public void leavingBeforeTheGridIsBuiltKeepsTheMode() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MaxxLineActivity", Context.MODE_PRIVATE).edit()
+                .putInt("gameMode", 2).commit();
+        Robolectric.buildActivity(MaxxLineActivity.class).setup().pause().stop();  // within 200 ms
+        assertEquals(225, Screens.start(MaxxLineActivity.class).mViews.length);
     }
 }

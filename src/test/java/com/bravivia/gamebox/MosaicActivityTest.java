@@ -51,6 +51,7 @@ public class MosaicActivityTest {
 
         String board = game.saveGameStatus();
         controller.pause().stop();
+        Robolectric.buildActivity(MosaicActivity.class).setup().pause().stop();  // left within 200 ms
         MosaicActivity again = Screens.start(MosaicActivity.class);
         assertEquals(board, again.saveGameStatus());
         assertEquals(picked.getCurrentTextColor(), again.getColor2());
