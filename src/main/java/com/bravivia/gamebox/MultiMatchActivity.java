@@ -515,8 +515,9 @@ public class MultiMatchActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // The board is saved every time the activity is paused, so it can be restored by the
-        // delayed read in onResume.
-        setPreferences();
+        // delayed read in onResume; before the grid is built (200 ms) the saved one is not yet
+        // restored and stays.
+        if (mViews != null) setPreferences();
     }
 
     private void setPreferences() {

@@ -13,6 +13,7 @@ import com.bravivia.gamebox.lib.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -112,10 +113,12 @@ public class MultiMatchActivityTest {
     }
 
     @Test
-    public void newGameWhileATripleShowsKeepsTheNewBoard() {
+    public void aBoardLeftEarlyStaysAndNewGameDropsThePendingRemoval() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MultiMatchActivity", Context.MODE_PRIVATE).edit()
                 .putString("status", "{\"board\":[3,12,4" + ",2".repeat(78) + "]}").commit();
+        Robolectric.buildActivity(MultiMatchActivity.class).setup().pause().stop();  // left within 200 ms
         MultiMatchActivity game = Screens.start(MultiMatchActivity.class);
+        assertEquals(12, value(game, 1));
         tapCells(game, 0, 2, 1);
         Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 1, 1);
         Screens.idle(1000);
