@@ -422,12 +422,12 @@ public class CalcGameActivity extends AppCompatActivity {
         try {
             Expression e = new ExpressionBuilder(resultString)
                     .build();
-            // exp4j evaluates in double, and the int cast truncates toward zero, so "7/2" (3.5)
-            // counts as 3.
-            int num = (int) e.evaluate();
+            // exp4j evaluates in double, so "7/2" (3.5) matches no target, and a right value may
+            // come out a rounding step off: "(8/6-1)*3" gives 0.9999999999999998 for 1.
+            double num = e.evaluate();
             // Malformed expressions, such as unbalanced brackets or a trailing operator, and
             // evaluation errors leave matchFound false.
-            matchFound = requestedValue == num;
+            matchFound = Math.abs(num - requestedValue) < 1e-9;
         } catch (Exception exception) {
             // invalid expression counts as no match
         }

@@ -65,7 +65,7 @@ public class CalcGameActivityTest {
 
         press(game, "1", "7", "7", "/", "5");  // 1 was not picked, 7 is used once
         assertEquals("7/5", game.result.getText().toString());
-        press(game, "ENTER");  // 1.4 counts as 1
+        press(game, "C", "C", "C", "6", "-", "5", "ENTER");
         assertEquals("2", text(game, R.id.extraButton));
         press(game, "6", "ENTER", "C");
         assertEquals("", game.result.getText().toString());
@@ -75,7 +75,7 @@ public class CalcGameActivityTest {
         CalcGameActivity again = Screens.start(CalcGameActivity.class);
         assertEquals(1, again.mode);
         assertEquals("2", text(again, R.id.extraButton));
-        assertEquals("\n1   =   7/5", again.telstrook.getText().toString());
+        assertEquals("\n1   =   6-5", again.telstrook.getText().toString());
         press(again, "8", "-", "6", "ENTER");
         assertEquals("3", text(again, R.id.extraButton));
     }
@@ -88,5 +88,15 @@ public class CalcGameActivityTest {
         controller.pause().stop();
         Robolectric.buildActivity(CalcGameActivity.class).setup().pause().stop();  // within 200 ms
         assertEquals("5678", Screens.start(CalcGameActivity.class).gameString);
+    }
+
+    @Test
+    public void onlyTheTargetsValueHitsIt() {
+        CalcGameActivity game = Screens.start(CalcGameActivity.class);
+        press(game, "1", "3", "6", "8", "8", "/", "6", "ENTER");  // 1.33 is not 1
+        assertEquals(Color.RED, game.result.getCurrentTextColor());
+        assertEquals("1", text(game, R.id.extraButton));
+        press(game, "C", "C", "C", "(", "8", "/", "6", "-", "1", ")", "*", "3", "ENTER");  // 0.9999999999999998
+        assertEquals("2", text(game, R.id.extraButton));
     }
 }
