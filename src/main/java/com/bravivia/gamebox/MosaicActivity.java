@@ -345,6 +345,7 @@ public class MosaicActivity extends AppCompatActivity {
         // The strip past the last column or row, left over by the division, holds no tile.
         if (event.getAction() == MotionEvent.ACTION_DOWN && row < nrRow && col < nrCol) {
             mViews[row][col].rotate();
+            mViews[row][col].invalidate();
         }
     }
 

@@ -2,6 +2,8 @@ package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -30,8 +32,10 @@ public class MosaicActivityTest {
         int tile = grid.getWidth() / 10;
         // Tile (1, 2) holds 9: left and bottom triangles in colour 2.
         game.restoreGameStatus("0".repeat(12) + "9" + "0".repeat(87));
+        shadowOf(grid.getChildAt(12)).clearWasInvalidated();
         Screens.tap(grid, 2 * tile + tile / 2, tile + tile / 2);
         assertEquals('3', game.saveGameStatus().charAt(12));  // turned clockwise: left and top
+        assertTrue(shadowOf(grid.getChildAt(12)).wasInvalidated());  // and drawn again
         Screens.tap(grid, 2 * tile + tile / 2, tile + tile / 2);
         assertEquals('6', game.saveGameStatus().charAt(12));  // top and right
 
