@@ -405,10 +405,11 @@ public class MaxxLineActivity extends AppCompatActivity {
             }
         }
 
-        //make all points black
+        //make all points black, and draw each again, as its type or line colour may have changed
         for (int i = 0; i < nrRow; i++) {
             for (int j = 0; j < nrCol; j++) {
                 mViews[nrCol*i+j].paintColor = Color.BLACK;
+                mViews[nrCol*i+j].invalidate();
             }
         }
 
@@ -542,10 +543,11 @@ public class MaxxLineActivity extends AppCompatActivity {
             }
         }
 
-        //make all points black
+        //make all points black, and draw each again, as its type or line colour may have changed
         for (int i = 0; i < nrRow; i++) {
             for (int j = 0; j < nrCol; j++) {
                 mViews[nrCol*i+j].paintColor = Color.BLACK;
+                mViews[nrCol*i+j].invalidate();
             }
         }
 

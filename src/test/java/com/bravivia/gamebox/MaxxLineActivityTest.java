@@ -2,6 +2,7 @@ package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -67,8 +68,12 @@ public class MaxxLineActivityTest {
         assertEquals(Color.BLACK, game.mViews[19].paintColor);
         assertEquals(Color.BLACK, game.mViews[20].paintColor);
 
+        GridView grid = game.findViewById(R.id.gridView);
+        shadowOf(grid.getChildAt(0)).clearWasInvalidated();
+        shadowOf(grid.getChildAt(19)).clearWasInvalidated();
         tapTile(game, 0, 0);  // the straight turns upright: row 0 keeps 9 tiles, row 1 is the longest
         assertEquals(5, game.mViews[0].type);
+        assertTrue(shadowOf(grid.getChildAt(0)).wasInvalidated() && shadowOf(grid.getChildAt(19)).wasInvalidated());
         assertEquals("30  +  0  -  77  =  -47", score.getText().toString());
         assertEquals(Common.color(1), game.mViews[19].paintColor);
         assertEquals(Color.BLACK, game.mViews[9].paintColor);
