@@ -483,6 +483,7 @@ public class MultiMatchActivity extends AppCompatActivity {
     private void readPreferences() {
         // Mode 0 is MODE_PRIVATE, so the preferences belong to this activity only.
         SharedPreferences settings = getPreferences(0);
+        scoreViewVisible = settings.getBoolean("scoreViewVisible", false);
         String restoreString = settings.getString("status", "");
         if (restoreString != "") {
             try {
@@ -523,6 +524,7 @@ public class MultiMatchActivity extends AppCompatActivity {
     private void setPreferences() {
         SharedPreferences settings = getPreferences(0);
         SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("scoreViewVisible", scoreViewVisible);
         editor.putString("status", toJson());
         editor.apply();
     }
