@@ -90,8 +90,9 @@ public class MaxxBlocksActivity extends AppCompatActivity {
 
     protected void onPause() {
         super.onPause();
-        // Saves the board and the score visibility so onResume can restore them.
-        setPreferences();
+        // Saves the board and the score visibility so onResume can restore them; before the grid
+        // is built (200 ms) neither has been restored, so the saved ones stay.
+        if (pixelColor != null) setPreferences();
     }
 
     private void additionalUIsetup() {
