@@ -440,11 +440,14 @@ public class HiddenMatchActivity extends AppCompatActivity {
         obj.getJSONArray("visible");
         JSONArray removedArr = obj.getJSONArray("removed");
 
-        // The loop runs over the stored entries, so mViews must have at least that many cells.
-        for(int l=0; l < nrArr.length(); l++){
-            mViews[l].nr = nrArr.getInt(l);
-            mViews[l].mVisible = false;
-            mViews[l].removed = removedArr.getBoolean(l);
+        // A status of another board size (saved after a size pick with the dialog still open) is
+        // not applied: its cards would not pair up on this board.
+        if (nrArr.length() == mViews.length) {
+            for(int l=0; l < nrArr.length(); l++){
+                mViews[l].nr = nrArr.getInt(l);
+                mViews[l].mVisible = false;
+                mViews[l].removed = removedArr.getBoolean(l);
+            }
         }
 
         card1 = -1;
