@@ -333,6 +333,7 @@ public class CalcGameActivity extends AppCompatActivity {
         mode = 0;
         request.setText("");
         result.setText("");
+        resultString = "";
         gameString = "";
         requestedValue = 1;
 

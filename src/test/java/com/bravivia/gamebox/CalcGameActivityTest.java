@@ -91,12 +91,17 @@ public class CalcGameActivityTest {
     }
 
     @Test
-    public void onlyTheTargetsValueHitsIt() {
+    public void onlyTheTargetsValueTypedInThisGameHitsIt() {
         CalcGameActivity game = Screens.start(CalcGameActivity.class);
         press(game, "1", "3", "6", "8", "8", "/", "6", "ENTER");  // 1.33 is not 1
         assertEquals(Color.RED, game.result.getCurrentTextColor());
         assertEquals("1", text(game, R.id.extraButton));
         press(game, "C", "C", "C", "(", "8", "/", "6", "-", "1", ")", "*", "3", "ENTER");  // 0.9999999999999998
         assertEquals("2", text(game, R.id.extraButton));
+
+        press(game, "6", "/", "3", "-", "1");  // 1, not entered
+        Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 1, 1);
+        press(game, "ENTER");
+        assertEquals("", game.telstrook.getText().toString());
     }
 }
