@@ -104,7 +104,8 @@ public class CalcGameActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        saveGameStatus();
+        // Before the calculator is built (200 ms) no game has been restored, so the saved one stays.
+        if (telstrook != null) saveGameStatus();
     }
 
     //---------------------------------------------------------------------------
@@ -332,6 +333,7 @@ public class CalcGameActivity extends AppCompatActivity {
         mode = 0;
         request.setText("");
         result.setText("");
+        resultString = "";
         gameString = "";
         requestedValue = 1;
 
@@ -421,12 +423,12 @@ public class CalcGameActivity extends AppCompatActivity {
         try {
             Expression e = new ExpressionBuilder(resultString)
                     .build();
-            // exp4j evaluates in double, and the int cast truncates toward zero, so "7/2" (3.5)
-            // counts as 3.
-            int num = (int) e.evaluate();
+            // exp4j evaluates in double, so "7/2" (3.5) matches no target, and a right value may
+            // come out a rounding step off: "(8/6-1)*3" gives 0.9999999999999998 for 1.
+            double num = e.evaluate();
             // Malformed expressions, such as unbalanced brackets or a trailing operator, and
             // evaluation errors leave matchFound false.
-            matchFound = requestedValue == num;
+            matchFound = Math.abs(num - requestedValue) < 1e-9;
         } catch (Exception exception) {
             // invalid expression counts as no match
         }

@@ -83,7 +83,8 @@ public class MaxxLineActivity extends AppCompatActivity {
 
     protected void onPause() {
         super.onPause();
-        setPreferences();
+        // Before the grid is built (200 ms) no board has been restored, so the saved one stays.
+        if (mViews != null) setPreferences();
     }
 
     private void additionalUIsetup() {
@@ -404,10 +405,11 @@ public class MaxxLineActivity extends AppCompatActivity {
             }
         }
 
-        //make all points black
+        //make all points black, and draw each again, as its type or line colour may have changed
         for (int i = 0; i < nrRow; i++) {
             for (int j = 0; j < nrCol; j++) {
                 mViews[nrCol*i+j].paintColor = Color.BLACK;
+                mViews[nrCol*i+j].invalidate();
             }
         }
 
@@ -541,10 +543,11 @@ public class MaxxLineActivity extends AppCompatActivity {
             }
         }
 
-        //make all points black
+        //make all points black, and draw each again, as its type or line colour may have changed
         for (int i = 0; i < nrRow; i++) {
             for (int j = 0; j < nrCol; j++) {
                 mViews[nrCol*i+j].paintColor = Color.BLACK;
+                mViews[nrCol*i+j].invalidate();
             }
         }
 
@@ -871,6 +874,9 @@ public class MaxxLineActivity extends AppCompatActivity {
         selPointX = (int)event.getX() / size;
         selPointY = (int)event.getY() / size;
         selectedPoint = selPointX + selPointY*nrCol;
+
+        // The strip past the last column or row, left over by the division, holds no tile.
+        if (selPointX >= nrCol || selPointY >= nrRow) return;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

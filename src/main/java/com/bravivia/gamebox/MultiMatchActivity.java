@@ -45,6 +45,8 @@ public class MultiMatchActivity extends AppCompatActivity {
     int selectedPointColor, selectedPointAlpha, scoreTilesTapped, scoreInRowOrColumn, scoreAroundAnswer;
     boolean scoreViewVisible = false;
     TextView scoreView;
+    // Runs the second step of animateRemoval and animateUndo, so NEW GAME can drop a pending one.
+    Handler animationHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -294,6 +296,9 @@ public class MultiMatchActivity extends AppCompatActivity {
     }
 
     public void newGameTapped() {
+        // A triple still shown has its second step pending; it must not run on the new board,
+        // whose selection initGame clears.
+        animationHandler.removeCallbacksAndMessages(null);
         initGame();
         showPixels();
     }
@@ -322,6 +327,8 @@ public class MultiMatchActivity extends AppCompatActivity {
         int col = X / (size + margin);
         Point point = new Point(row, col);
 
+        // The strip past the last column or row, left over by the division, holds no cell.
+        if (row >= nrRow || col >= nrCol) return;
         if (alreadySelected(point)) return;
 
         if (selectedPoint1 == null) {
@@ -382,7 +389,7 @@ public class MultiMatchActivity extends AppCompatActivity {
             }
             selectedPointAlpha = 128;
 
-            final Handler handler = new Handler();
+            final Handler handler = animationHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -408,7 +415,7 @@ public class MultiMatchActivity extends AppCompatActivity {
             selectedPointColor = Color.LTGRAY;
             selectedPointAlpha = 128;
 
-            final Handler handler = new Handler();
+            final Handler handler = animationHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -476,6 +483,7 @@ public class MultiMatchActivity extends AppCompatActivity {
     private void readPreferences() {
         // Mode 0 is MODE_PRIVATE, so the preferences belong to this activity only.
         SharedPreferences settings = getPreferences(0);
+        scoreViewVisible = settings.getBoolean("scoreViewVisible", false);
         String restoreString = settings.getString("status", "");
         if (restoreString != "") {
             try {
@@ -508,13 +516,15 @@ public class MultiMatchActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // The board is saved every time the activity is paused, so it can be restored by the
-        // delayed read in onResume.
-        setPreferences();
+        // delayed read in onResume; before the grid is built (200 ms) the saved one is not yet
+        // restored and stays.
+        if (mViews != null) setPreferences();
     }
 
     private void setPreferences() {
         SharedPreferences settings = getPreferences(0);
         SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("scoreViewVisible", scoreViewVisible);
         editor.putString("status", toJson());
         editor.apply();
     }

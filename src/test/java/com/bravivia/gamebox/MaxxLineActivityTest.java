@@ -2,6 +2,7 @@ package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import com.bravivia.gamebox.lib.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,8 +68,12 @@ public class MaxxLineActivityTest {
         assertEquals(Color.BLACK, game.mViews[19].paintColor);
         assertEquals(Color.BLACK, game.mViews[20].paintColor);
 
+        GridView grid = game.findViewById(R.id.gridView);
+        shadowOf(grid.getChildAt(0)).clearWasInvalidated();
+        shadowOf(grid.getChildAt(19)).clearWasInvalidated();
         tapTile(game, 0, 0);  // the straight turns upright: row 0 keeps 9 tiles, row 1 is the longest
         assertEquals(5, game.mViews[0].type);
+        assertTrue(shadowOf(grid.getChildAt(0)).wasInvalidated() && shadowOf(grid.getChildAt(19)).wasInvalidated());
         assertEquals("30  +  0  -  77  =  -47", score.getText().toString());
         assertEquals(Common.color(1), game.mViews[19].paintColor);
         assertEquals(Color.BLACK, game.mViews[9].paintColor);
@@ -89,5 +95,22 @@ public class MaxxLineActivityTest {
         assertEquals(4, game.mViews[0].type);
         tapTile(game, 0, 14);  // right-bottom becomes bottom-left: the two lines join
         assertEquals("29 - 29", extra.getText().toString());
+    }
+
+    @Test
+    public void aTapInTheStripPastTheLastTileTurnsNone() {
+        MaxxLineActivity game = startWith(1, "0".repeat(100));
+        View grid = game.findViewById(R.id.gridView);
+        Screens.tap(grid, grid.getWidth() - 1, game.size / 2);  // right of tile 9, not tile 10
+        Screens.tap(grid, game.size / 2, grid.getHeight() - 1);  // below tile 90
+        assertEquals("0".repeat(100), game.saveGameStatus());
+    }
+
+    @Test
+    public void leavingBeforeTheGridIsBuiltKeepsTheMode() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MaxxLineActivity", Context.MODE_PRIVATE).edit()
+                .putInt("gameMode", 2).commit();
+        Robolectric.buildActivity(MaxxLineActivity.class).setup().pause().stop();  // within 200 ms
+        assertEquals(225, Screens.start(MaxxLineActivity.class).mViews.length);
     }
 }

@@ -2,6 +2,8 @@ package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -30,8 +32,10 @@ public class MosaicActivityTest {
         int tile = grid.getWidth() / 10;
         // Tile (1, 2) holds 9: left and bottom triangles in colour 2.
         game.restoreGameStatus("0".repeat(12) + "9" + "0".repeat(87));
+        shadowOf(grid.getChildAt(12)).clearWasInvalidated();
         Screens.tap(grid, 2 * tile + tile / 2, tile + tile / 2);
         assertEquals('3', game.saveGameStatus().charAt(12));  // turned clockwise: left and top
+        assertTrue(shadowOf(grid.getChildAt(12)).wasInvalidated());  // and drawn again
         Screens.tap(grid, 2 * tile + tile / 2, tile + tile / 2);
         assertEquals('6', game.saveGameStatus().charAt(12));  // top and right
 
@@ -51,10 +55,21 @@ public class MosaicActivityTest {
 
         String board = game.saveGameStatus();
         controller.pause().stop();
+        Robolectric.buildActivity(MosaicActivity.class).setup().pause().stop();  // left within 200 ms
         MosaicActivity again = Screens.start(MosaicActivity.class);
         assertEquals(board, again.saveGameStatus());
         assertEquals(picked.getCurrentTextColor(), again.getColor2());
 
         Screens.exit(again);
+    }
+
+    @Test
+    public void aTapInTheStripPastTheLastTileTurnsNone() {
+        MosaicActivity game = Screens.start(MosaicActivity.class);
+        GridView grid = game.findViewById(R.id.gridView);
+        game.restoreGameStatus("1".repeat(100));
+        Screens.tap(grid, grid.getWidth() - 1, 10);  // right of tile (0, 9)
+        Screens.tap(grid, 10, grid.getHeight() - 1);  // below tile (9, 0)
+        assertEquals("1".repeat(100), game.saveGameStatus());
     }
 }

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bravivia.gamebox.lib.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -96,5 +99,31 @@ public class MultiMatchActivityTest {
         tapCells(game, 0, 2, 1);  // cleared cells make no triple
         Screens.idle(1000);
         assertEquals("9  +  6  +  9  =  24", score.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w410dp-h800dp-xxhdpi")  // 1182 px: 130 px cells leave a 4 px strip
+    public void aTapInTheStripPastTheLastCellSelectsNone() {
+        MultiMatchActivity game = Screens.start(MultiMatchActivity.class);
+        View grid = game.findViewById(R.id.gridView);
+        tapCells(game, 0, 1);
+        Screens.tap(grid, grid.getWidth() - 1, grid.getHeight() - 1);
+        assertNull(game.selectedPoint3);
+        assertEquals(255, game.selectedPointAlpha);
+    }
+
+    @Test
+    public void aBoardLeftEarlyStaysAndNewGameDropsThePendingRemoval() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MultiMatchActivity", Context.MODE_PRIVATE).edit()
+                .putString("status", "{\"board\":[3,12,4" + ",2".repeat(78) + "]}").commit();
+        Robolectric.buildActivity(MultiMatchActivity.class).setup().pause().stop();  // left within 200 ms
+        MultiMatchActivity game = Screens.start(MultiMatchActivity.class);
+        assertEquals(12, value(game, 1));
+        tapCells(game, 0, 2, 1);
+        Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 1, 1);
+        Screens.idle(1000);
+        assertTrue(value(game, 0) > 0 && value(game, 1) > 0 && value(game, 2) > 0);
+        assertNull(game.selectedPoint1);
+        assertEquals(255, game.selectedPointAlpha);
     }
 }
