@@ -58,16 +58,26 @@ public class ChatBoxActivity extends AppCompatActivity {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 // Sending uses socket, which stays null until the background task has created it.
-                 if (!messagetxt.getText().toString().isEmpty()) {
+                 // Sending uses socket, which stays null until the background task has created it;
+                 // until then a tap sends nothing and the text stays.
+                 if (socket != null && !messagetxt.getText().toString().isEmpty()) {
                     socket.emit("chat message", messagetxt.getText().toString());
-                    messagetxt.setText(" ");
+                    messagetxt.setText("");
                 }
             }
         });
 
         // Creates and connects the socket off the UI thread.
         new SetupConnectionTask(this).execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSocket != null) {
+            mSocket.off();
+            mSocket.close();
+        }
     }
 
     private void socketCreated(Socket createdSocket) {

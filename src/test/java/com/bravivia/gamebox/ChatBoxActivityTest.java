@@ -1,14 +1,21 @@
 package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Layout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Needs the stand-in server stubs/server.js on 127.0.0.1:3000 (README). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +61,32 @@ public class ChatBoxActivityTest {
         Layout lines = chat.messagesView.getLayout();
         assertTrue(list[1] + lines.getLineBottom(lines.getLineCount() - 1) <= Math.min(input[1], send[1]));
         chat.socket.close();
+    }
+
+    @Test
+    public void sendTappedBeforeTheConnectionIsSetUpKeepsTheTextForLater() throws Exception {
+        List<Runnable> setup = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(setup::add); // the connection task has not run yet
+        Screens.setting("server", "http://127.0.0.1:3000");
+        ChatBoxActivity chat = Screens.start(ChatBoxActivity.class);
+        chat.messagetxt.setText("early");
+        chat.send.performClick();
+        assertEquals("early", chat.messagetxt.getText().toString());
+        setup.forEach(Runnable::run);
+        assertTrue(Screens.await(() -> chat.socket != null && chat.socket.connected()));
+        chat.send.performClick();
+        assertTrue(Screens.await(() -> chat.messagesView.getText().toString().equals("\nearly")));
+        chat.socket.close();
+    }
+
+    @Test
+    public void leavingTheScreenClosesItsConnection() throws Exception {
+        Screens.setting("server", "http://127.0.0.1:3000");
+        ActivityController<ChatBoxActivity> screen = Robolectric.buildActivity(ChatBoxActivity.class).setup();
+        ChatBoxActivity chat = screen.get();
+        assertTrue(Screens.await(() -> chat.socket != null && chat.socket.connected()));
+        screen.pause().stop().destroy();
+        assertTrue(Screens.await(() -> !chat.socket.connected()));
+        assertFalse(chat.socket.hasListeners("chat message"));
     }
 }
