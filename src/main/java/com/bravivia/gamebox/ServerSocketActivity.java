@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class ServerSocketActivity extends AppCompatActivity {
 
-    private boolean end = false;
+    private volatile boolean end = false;
 
     final Handler handler = new Handler();
 
@@ -66,6 +66,7 @@ public class ServerSocketActivity extends AppCompatActivity {
     int timeLeft;
     Timer timer;
     MyTimerTask myTimerTask;
+    volatile ServerSocket serverSocket;
 
     Button newGameButton;
     Button timingButton;
@@ -122,7 +123,9 @@ public class ServerSocketActivity extends AppCompatActivity {
         additionalUIsetup();
 
         ownIpAddress = getOwnIpAddress();
-        ownIpAddress = ownIpAddress.replace("/", "");
+        if (ownIpAddress != null) {
+            ownIpAddress = ownIpAddress.replace("/", "");
+        }
 
         NetworkSniffTask nsTask = new NetworkSniffTask(this);
         nsTask.execute();
@@ -130,6 +133,23 @@ public class ServerSocketActivity extends AppCompatActivity {
         // no game is running until the user taps "new game"
         gameOver = true;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        // ends the server thread and frees port 3001
+        end = true;
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void additionalUIsetup() {
@@ -233,7 +253,8 @@ public class ServerSocketActivity extends AppCompatActivity {
         gv.setHorizontalSpacing(margin);
         gv.setVerticalSpacing(margin);
 
-        // give the network scan time to find the phone before deciding on the server role
+        // give the network scan time to find the phone before deciding on the server role; a
+        // slower scan decides it when it finds the phone (setPhoneIpAddress)
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 setUpServer();
@@ -243,7 +264,8 @@ public class ServerSocketActivity extends AppCompatActivity {
     }
 
     private void setUpServer() {
-        if (ownIpAddress.equals(phoneIpAddress)) {
+        if (!isServer && phoneIpAddress.equals(ownIpAddress)) {
+            isServer = true;
             startServerSocket();
         }
     }
@@ -375,6 +397,12 @@ public class ServerSocketActivity extends AppCompatActivity {
         int currentCol = (int) ev.getX() / size;
         int currentRow = (int) ev.getY() / size;
 
+        // a finger off the 4x4 board touches no button; lifting it there still ends the word
+        if ((currentRow < 0 || currentRow > nrRow - 1 || currentCol < 0 || currentCol > nrCol - 1)
+                && ev.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
+
         // get currently touched button index
         int currentButton = Common.getIndex(currentRow, currentCol, nrCol);
 
@@ -455,6 +483,7 @@ public class ServerSocketActivity extends AppCompatActivity {
 
     public void setPhoneIpAddress(String _phoneIpAddress) {
         phoneIpAddress = _phoneIpAddress;
+        runOnUiThread(this::setUpServer);
     }
 
     public void setTabletIpAddress(String _tabletIpAddress) {
@@ -500,36 +529,37 @@ public class ServerSocketActivity extends AppCompatActivity {
             private String status = null;
             @Override
             public void run() {
-                try {
-                    ServerSocket ss = new ServerSocket(3001);
+                try (ServerSocket ss = new ServerSocket(3001)) {
+                    serverSocket = ss;
                     while (!end) {
                         //Server is waiting for client here, if needed
-                        Socket s = ss.accept();
-                        BufferedReader input = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                        PrintWriter output = new PrintWriter(s.getOutputStream());
-                        reqData = input.readLine();
+                        try (Socket s = ss.accept()) {
+                            BufferedReader input = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                            PrintWriter output = new PrintWriter(s.getOutputStream());
+                            reqData = input.readLine();
 
-                        String ip = s.getInetAddress().getHostAddress();
+                            String ip = s.getInetAddress().getHostAddress();
 
-                        // Shown on the UI thread; a line that is no board is skipped and the
-                        // server goes on.
-                        String line = reqData;
-                        runOnUiThread(() -> {
+                            // Shown on the UI thread; a line that is no board is skipped and the
+                            // server goes on.
+                            String line = reqData;
+                            runOnUiThread(() -> {
+                                try {
+                                    handleStatusResult(line);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            });
+                            output.println("OK");
+                            output.flush();
                             try {
-                                handleStatusResult(line);
-                            } catch (JSONException e) {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                        });
-                        output.println("OK");
-                        output.flush();
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            output.close();
+                            s.close();
                         }
-                        output.close();
-                        s.close();
                     }
                     //Close connection
                     ss.close();
@@ -546,9 +576,8 @@ public class ServerSocketActivity extends AppCompatActivity {
         new Handler();
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                try {
+                try (Socket socket = new Socket(serverAddress, 3001)) {
                     InetAddress host = InetAddress.getByName(serverAddress);
-                    Socket socket = new Socket(serverAddress, 3001);
                     OutputStream os = socket.getOutputStream();
                     PrintWriter pout = new PrintWriter(os);
                     pout.println(msgToServer);
@@ -570,8 +599,7 @@ public class ServerSocketActivity extends AppCompatActivity {
         new Handler();
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                try {
-                    Socket socket = new Socket(serverAddress, 3001);
+                try (Socket socket = new Socket(host, 3001)) {
                     OutputStream os = socket.getOutputStream();
                     PrintWriter pout = new PrintWriter(os);
                     pout.println("GET");
@@ -582,11 +610,13 @@ public class ServerSocketActivity extends AppCompatActivity {
                     final String inputResponse = in.trim();
                     Log.d("wordcrack", inputResponse);
 
-                    try {
-                        handleStatusResult(inputResponse);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    runOnUiThread(() -> {
+                        try {
+                            handleStatusResult(inputResponse);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    });
 
                     pout.close();
                     os.close();
