@@ -58,7 +58,8 @@ import org.json.JSONObject;
 /**
  * Two-player word game on a 4x4 letter board. The whole game state lives in GameStatus and is
  * exchanged as JSON over "status" socket events. Each device sends its full state and replaces its
- * own copy with whatever it receives, so the last sender wins.
+ * own copy with whatever it receives, so the last sender wins; only the words found during a game
+ * are kept (newStatusReceived).
  */
 public class WordCrackActivity extends AppCompatActivity {
 
@@ -119,7 +120,11 @@ public class WordCrackActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mSocket != null) {
+            mSocket.off();
             mSocket.close();
         }
     }
@@ -259,9 +264,9 @@ public class WordCrackActivity extends AppCompatActivity {
         if (gameStatus.getPlayerStatus(playerNr) != PlayerStatus.PLAYING) return true;
         int x = (int) event.getX() / size;
         int y = (int) event.getY() / size;
-        // Touches below or right of the 4x4 board are ignored.
-        if (y >nrRow - 1) return true;
-        if (x >nrCol - 1) return true;
+        // Touches off the 4x4 board are ignored, but lifting the finger there still ends the word.
+        if ((y < 0 || y >nrRow - 1) && event.getAction() != MotionEvent.ACTION_UP) return true;
+        if ((x < 0 || x >nrCol - 1) && event.getAction() != MotionEvent.ACTION_UP) return true;
         int index = Common.getIndex(y, x, nrCol);
         // A third of the tile edge. While dragging, a tile only counts once the finger is inside
         // its inner zone, so crossing a corner does not pick up neighbours. Example: size 100
@@ -360,18 +365,19 @@ public class WordCrackActivity extends AppCompatActivity {
      * seconds.
      */
     private void newGameTapped() {
+        if (playerNr == 0) return;
         if (gameStatus.getPlayerStatus(playerNr) == PlayerStatus.IDLE &&
                 gameStatus.getPlayerStatus(opponentNr) == PlayerStatus.IDLE) {
             // initGame replaces gameStatus. Time and status must be set after it, or they would be
             // lost with the old object.
             initGame();
-            gameStatus.timeLeft1 =2*60;
+            if (playerNr == 1) gameStatus.timeLeft1 =2*60; else gameStatus.timeLeft2 =2*60;
             gameStatus.setPlayerStatus(playerNr,PlayerStatus.PLAYING);
             sendStatus(gameStatus.toJson());
             sendQuery(gameStatus.toJson());
             // The timer's first tick is posted to the UI thread, so it runs after this method
             // returns. By then timeLeft is 120, and the first value shown is 119.
-            timeLeft =gameStatus.timeLeft1;
+            timeLeft =2*60;
 
             CheckBox readyCheckBox1 = findViewById(R.id.checkbox_ready_1);
             readyCheckBox1.setVisibility(View.GONE);
@@ -379,13 +385,14 @@ public class WordCrackActivity extends AppCompatActivity {
             readyCheckBox2.setVisibility(View.GONE);
             TextView mbvView = findViewById(R.id.mbvView);
             mbvView.setVisibility((View.VISIBLE));
+            wordsView.setVisibility(View.VISIBLE);
         } else if (gameStatus.getPlayerStatus(playerNr) == PlayerStatus.IDLE &&
                 gameStatus.getPlayerStatus(opponentNr) != PlayerStatus.IDLE) {
             initTimer(); // old game
-            gameStatus.timeLeft2=2*60;
+            if (playerNr == 1) gameStatus.timeLeft1=2*60; else gameStatus.timeLeft2=2*60;
             gameStatus.setPlayerStatus(playerNr,PlayerStatus.PLAYING);
             sendStatus(gameStatus.toJson());
-            timeLeft =gameStatus.timeLeft2;
+            timeLeft =2*60;
 
             CheckBox readyCheckBox1 = findViewById(R.id.checkbox_ready_1);
             readyCheckBox1.setVisibility(View.GONE);
@@ -393,6 +400,7 @@ public class WordCrackActivity extends AppCompatActivity {
             readyCheckBox2.setVisibility(View.GONE);
             TextView mbvView = findViewById(R.id.mbvView);
             mbvView.setVisibility((View.VISIBLE));
+            wordsView.setVisibility(View.VISIBLE);
 
         }
     }
@@ -894,7 +902,8 @@ public class WordCrackActivity extends AppCompatActivity {
     }
 
     /**
-     * Always sends the full state. The receiver overwrites its own copy with it.
+     * Always sends the full state. The receiver overwrites its own copy with it, keeping the words
+     * it has during a game.
      */
     private void sendStatus(String msg) {
         mSocket.emit("status",msg);
@@ -913,7 +922,15 @@ public class WordCrackActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
+                        // While this player plays or counts, the word lists only grow: a word that
+                        // a state sent before it arrived lacks is kept.
+                        PlayerStatus status = gameStatus.getPlayerStatus(playerNr);
+                        List<String> words1 = gameStatus.getWords(1), words2 = gameStatus.getWords(2);
                         gameStatus.updateStatus(msg);
+                        if (status == PlayerStatus.PLAYING || status == PlayerStatus.FINISHED) {
+                            for (String s : words1) if (!gameStatus.getWords(1).contains(s)) gameStatus.addWord(1, s);
+                            for (String s : words2) if (!gameStatus.getWords(2).contains(s)) gameStatus.addWord(2, s);
+                        }
                         updateUI();
                     } catch (Exception e) {
                         Log.e("SocketIO", "Well that's not good.", e);

@@ -7,6 +7,7 @@ import static com.bravivia.gamebox.WordCrackActivity.PlayerStatus.PLAYING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -38,8 +39,8 @@ public class WordCrackActivityTest {
         return button.getText().toString();
     }
 
-    @Test
-    public void twoPlayersPlayOneBoardUntilGameOver() throws Exception {
+    /** Two players started on this machine, NEW GAME on one and ACCEPT on two: both play one board. */
+    private static WordCrackActivity[] playing() throws Exception {
         // Two devices on this machine: player one at 127.0.0.1 (named localhost), player two at
         // 127.0.0.2 (that has no name: its host name is its address).
         Screens.setting("server", "http://127.0.0.1:3000");
@@ -64,6 +65,13 @@ public class WordCrackActivityTest {
         for (int i = 0; i < 16; i++) {
             assertEquals(one.mViews[i].getText(), two.mViews[i].getText());
         }
+        return new WordCrackActivity[] {one, two};
+    }
+
+    @Test
+    public void twoPlayersPlayOneBoardUntilGameOver() throws Exception {
+        WordCrackActivity[] players = playing();
+        WordCrackActivity one = players[0], two = players[1];
 
         // A word each, the second once the first has arrived (each sends its whole state).
         String word1 = drag(one, 0, 1);
@@ -100,5 +108,40 @@ public class WordCrackActivityTest {
         assertEquals(View.GONE, one.gameOver1Button.getVisibility());
         one.mSocket.close();
         two.mSocket.close();
+    }
+
+    @Test
+    public void wordsFoundAtOnceAreKeptAndShownAndAFingerMayLeaveTheBoard() throws Exception {
+        WordCrackActivity[] players = playing();
+        WordCrackActivity one = players[0], two = players[1];
+        String word1 = drag(one, 0, 1);
+        String word2 = drag(two, 4, 5, 6); // before one's word has come in
+        assertTrue(Screens.await(() -> one.gameStatus.getWords(1).contains(word1) && one.gameStatus.getWords(2).contains(word2)
+                && two.gameStatus.getWords(1).contains(word1) && two.gameStatus.getWords(2).contains(word2)));
+        assertEquals(View.VISIBLE, one.wordsView.getVisibility());
+        assertTrue(one.wordsView.getText().toString().contains(word1 + ", "));
+
+        // A word whose finger lifts below the board counts; one lifted above the board too.
+        String word3 = drag(one, 12, 13, 17);
+        assertEquals(2, word3.length());
+        assertTrue(one.gameStatus.getWords(1).contains(word3));
+        assertEquals(Color.WHITE, one.mViews[13].color);
+        View grid = one.findViewById(R.id.gridView);
+        Screens.touch(grid, MotionEvent.ACTION_DOWN, one.size * 2.5f, one.size * 0.5f);
+        Screens.touch(grid, MotionEvent.ACTION_MOVE, one.size * 2.5f, one.size * -1.2f);
+        Screens.touch(grid, MotionEvent.ACTION_UP, one.size * 2.5f, one.size * -1.2f);
+        assertTrue(one.gameStatus.getWords(1).contains(one.mViews[2].getText()));
+        one.mSocket.close();
+        two.mSocket.close();
+    }
+
+    @Test
+    public void newGameOnADeviceOfNoPlayerDoesNothing() throws Exception {
+        Screens.setting("subnet", "127.0.0"); // localhost is none of the players' host names
+        Screens.network("127.0.0.1");
+        WordCrackActivity device = Screens.start(WordCrackActivity.class);
+        Screens.touch(device.newGameButton, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(0, device.playerNr);
+        assertEquals("NEW GAME", text(device.newGameButton));
     }
 }
