@@ -102,6 +102,12 @@ public class NailActivity extends AppCompatActivity {
         timestampLatestEvent = System.currentTimeMillis();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     public void timeTick() {
         // Selections are cleared once 2000 ms pass with no touch event; every touch resets
         // timestampLatestEvent in handleTouchEvent.

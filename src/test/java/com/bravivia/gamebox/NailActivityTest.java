@@ -1,6 +1,7 @@
 package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -13,10 +14,12 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NailActivityTest {
@@ -111,5 +114,14 @@ public class NailActivityTest {
         for (Point corner : corners) {
             assertTrue(corner != null);
         }
+    }
+
+    @Test
+    public void closingTheScreenStopsItsTimer() {
+        NailActivity closed = Robolectric.buildActivity(NailActivity.class).setup().pause().stop().destroy().get();
+        assertThrows(IllegalStateException.class, () -> closed.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1000));                          // a cancelled Timer takes no task
     }
 }
