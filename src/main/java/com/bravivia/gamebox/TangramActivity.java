@@ -123,6 +123,12 @@ public class TangramActivity extends AppCompatActivity {
         setPreferences();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void setPreferences() {
         SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         editor.putInt("radioButtonValue", radioButtonValue);

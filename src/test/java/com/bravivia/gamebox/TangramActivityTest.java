@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -21,12 +22,14 @@ import com.bravivia.gamebox.lib.Common;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h700dp-land-xhdpi")
@@ -129,5 +132,14 @@ public class TangramActivityTest {
             Screens.drag(icon, 200, 50, 20, 50);
         }
         assertEquals(1, game.tangramSVGIndex);
+    }
+
+    @Test
+    public void closingTheScreenStopsItsTimer() {
+        TangramActivity closed = Robolectric.buildActivity(TangramActivity.class).setup().pause().stop().destroy().get();
+        assertThrows(IllegalStateException.class, () -> closed.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1000));                          // a cancelled Timer takes no task
     }
 }
