@@ -256,8 +256,8 @@ public class DrawActivity extends AppCompatActivity {
     }
 
     /**
-     * An overlay with the element's bounds and rotation; dragging it resizes currentView. The
-     * GradientDrawable replaces the gray background, leaving a 2 px black outline.
+     * An overlay with the element's bounds and rotation; dragging it resizes the element, kept as
+     * its tag. The GradientDrawable replaces the gray background, leaving a 2 px black outline.
      */
     private void showHandle(View element) {
         int dx = element.getLeft();
@@ -272,6 +272,7 @@ public class DrawActivity extends AppCompatActivity {
         elementParams.leftMargin = dx;
         elementParams.topMargin = dy;
         ui.setRotation(element.getRotation());
+        ui.setTag(element);
         root.addView(ui, elementParams);
         GradientDrawable gradient = new GradientDrawable();
         gradient.setStroke(2,Color.BLACK);
@@ -312,10 +313,11 @@ public class DrawActivity extends AppCompatActivity {
                 elementParams.leftMargin = origX;
                 elementParams.topMargin = origY;
                 handle.setLayoutParams(elementParams);
-                // The same params go to both the handle and the selection, so both keep identical
+                // The same params go to both the handle and its shape, so both keep identical
                 // bounds.
-                currentView.setLayoutParams(elementParams);
-                currentView.invalidate();
+                View shape = (View) handle.getTag();
+                shape.setLayoutParams(elementParams);
+                shape.invalidate();
                 break;
         }
     }

@@ -67,4 +67,19 @@ public class DrawActivityTest {
         Screens.idle(50);
         at(game, 850, 350);                 // the dot where the paper, at 50,50, was tapped
     }
+
+    @Test
+    public void aHandleResizesItsOwnShapeAfterAnotherIsTapped() {
+        DrawActivity game = Screens.start(DrawActivity.class);
+        View circle = at(game, 1700, 300);
+        View rectangle = at(game, 1700, 100);
+        Screens.tap(circle, 50, 50);
+        Screens.idle(50);
+        View handle = game.root.getChildAt(game.root.getChildCount() - 1);
+        Screens.tap(rectangle, 50, 50);
+        Screens.drag(handle, 90, 90, 140, 120);
+        Screens.idle(50);
+        assertEquals(150, circle.getWidth());
+        assertEquals(100, rectangle.getWidth());
+    }
 }
