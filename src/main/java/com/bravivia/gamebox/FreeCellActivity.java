@@ -568,6 +568,7 @@ public class FreeCellActivity extends AppCompatActivity {
         mViews[card].setLayoutParams(p);
         mViews[card].fullyVisible = fullyVisible;
         mViews[card].bringToFront();
+        mViews[card].invalidate();
     }
 
     /**

@@ -3,6 +3,9 @@ package com.bravivia.gamebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -113,5 +116,14 @@ public class FreeCellActivityTest {
         Screens.tap(child("UNDO"), 10, 10);
         assertEquals(List.of(25), game.columnCards[1].cards);
         assertEquals(List.of(11), game.columnCards[2].cards);
+    }
+
+    @Test
+    public void theCardUncoveredInAColumnIsDrawnAgainWithItsFullFace() {
+        game.root.draw(new Canvas(Bitmap.createBitmap(1200, 1800, Bitmap.Config.ARGB_8888)));
+        int beneath = game.columnCards[0].cards.get(5);
+        drag(0, false, 4, true);
+        assertTrue(game.mViews[beneath].fullyVisible);
+        assertTrue(game.mViews[beneath].isDirty());  // its compact label is not kept on screen
     }
 }
