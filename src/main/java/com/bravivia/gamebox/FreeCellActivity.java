@@ -631,6 +631,12 @@ public class FreeCellActivity extends AppCompatActivity {
                 showGame();
                 return true;
 
+            case MotionEvent.ACTION_CANCEL:
+                // A drag the system takes over moves nothing: the card shows in its place again.
+                movingView.setVisibility(View.GONE);
+                mViews[movingItem].setVisibility(View.VISIBLE);
+                return true;
+
             default:
                 return true;
 

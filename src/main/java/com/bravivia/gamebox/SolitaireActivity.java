@@ -377,6 +377,12 @@ public class SolitaireActivity extends AppCompatActivity {
                 movingView.setLayoutParams(params);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                // A drag the system takes over moves nothing: the card shows in its place again.
+                movingView.setVisibility(View.GONE);
+                mViews[movingItem].setVisibility(View.VISIBLE);
+                break;
+
             default:
                 break;
 
