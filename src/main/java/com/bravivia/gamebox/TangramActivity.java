@@ -64,7 +64,7 @@ public class TangramActivity extends AppCompatActivity {
 
     View rotator, rotatorButton, rotatorBackground;
 
-    int movingPiece;
+    int movingPiece = -1;
     Long timestampLatestEvent;
 
     Point actionDownPoint, actionMovePoint, fixedPoint;
@@ -348,6 +348,8 @@ public class TangramActivity extends AppCompatActivity {
 
         // Draw the puzzle pieces, scaled to fit the view.
         tview.setPathPoints(pathPoint, pictureWidth, pictureHeight);
+        // The new pieces start with none selected, so the rotate controls turn none.
+        movingPiece = -1;
 
         // Update view
         tview.invalidate();
@@ -737,9 +739,11 @@ public class TangramActivity extends AppCompatActivity {
                 pictureHeight = (int)(pictureHeight * scaleFactor);
             }
             if (pictureHeight  > tv.getHeight() * 0.9 ) {
-                scaleFactor *= (float)(tv.getHeight() * 0.9 / pictureHeight);
-                pictureWidth = (int)(pictureWidth * scaleFactor);
-                pictureHeight = (int)(pictureHeight * scaleFactor);
+                // The size is already scaled by the width's factor: only the height's applies.
+                float heightFactor = (float)(tv.getHeight() * 0.9 / pictureHeight);
+                scaleFactor *= heightFactor;
+                pictureWidth = (int)(pictureWidth * heightFactor);
+                pictureHeight = (int)(pictureHeight * heightFactor);
             }
 
             // translation to put picture in the center
