@@ -193,8 +193,10 @@ public class DrawActivity extends AppCompatActivity {
                     currentView = view;
                     showHandle(view);
                 }
-                // dragging the palette rectangle away puts a fresh one in its place
-                if ((origX == 1700) && (origY == 100)){
+                // dragging the palette rectangle away puts a fresh one in its place; a tap that
+                // leaves it there adds none
+                FrameLayout.LayoutParams placed = (FrameLayout.LayoutParams) view.getLayoutParams();
+                if ((origX == 1700) && (origY == 100) && (placed.leftMargin != 1700 || placed.topMargin != 100)){
                     DrawingView element = new DrawingView(this, 3, 50,Color.RED);
                     element.setBackgroundColor(Color.TRANSPARENT);
                     final FrameLayout.LayoutParams elementParams = new FrameLayout.LayoutParams(100, 100);
