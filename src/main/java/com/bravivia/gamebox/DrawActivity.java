@@ -193,8 +193,10 @@ public class DrawActivity extends AppCompatActivity {
                     currentView = view;
                     showHandle(view);
                 }
-                // dragging the palette rectangle away puts a fresh one in its place
-                if ((origX == 1700) && (origY == 100)){
+                // dragging the palette rectangle away puts a fresh one in its place; a tap that
+                // leaves it there adds none
+                FrameLayout.LayoutParams placed = (FrameLayout.LayoutParams) view.getLayoutParams();
+                if ((origX == 1700) && (origY == 100) && (placed.leftMargin != 1700 || placed.topMargin != 100)){
                     DrawingView element = new DrawingView(this, 3, 50,Color.RED);
                     element.setBackgroundColor(Color.TRANSPARENT);
                     final FrameLayout.LayoutParams elementParams = new FrameLayout.LayoutParams(100, 100);
@@ -256,8 +258,8 @@ public class DrawActivity extends AppCompatActivity {
     }
 
     /**
-     * An overlay with the element's bounds and rotation; dragging it resizes currentView. The
-     * GradientDrawable replaces the gray background, leaving a 2 px black outline.
+     * An overlay with the element's bounds and rotation; dragging it resizes the element, kept as
+     * its tag. The GradientDrawable replaces the gray background, leaving a 2 px black outline.
      */
     private void showHandle(View element) {
         int dx = element.getLeft();
@@ -272,6 +274,7 @@ public class DrawActivity extends AppCompatActivity {
         elementParams.leftMargin = dx;
         elementParams.topMargin = dy;
         ui.setRotation(element.getRotation());
+        ui.setTag(element);
         root.addView(ui, elementParams);
         GradientDrawable gradient = new GradientDrawable();
         gradient.setStroke(2,Color.BLACK);
@@ -312,10 +315,11 @@ public class DrawActivity extends AppCompatActivity {
                 elementParams.leftMargin = origX;
                 elementParams.topMargin = origY;
                 handle.setLayoutParams(elementParams);
-                // The same params go to both the handle and the selection, so both keep identical
+                // The same params go to both the handle and its shape, so both keep identical
                 // bounds.
-                currentView.setLayoutParams(elementParams);
-                currentView.invalidate();
+                View shape = (View) handle.getTag();
+                shape.setLayoutParams(elementParams);
+                shape.invalidate();
                 break;
         }
     }

@@ -568,6 +568,7 @@ public class FreeCellActivity extends AppCompatActivity {
         mViews[card].setLayoutParams(p);
         mViews[card].fullyVisible = fullyVisible;
         mViews[card].bringToFront();
+        mViews[card].invalidate();
     }
 
     /**
@@ -628,6 +629,12 @@ public class FreeCellActivity extends AppCompatActivity {
                 }
                 movingView.setVisibility(View.GONE);
                 showGame();
+                return true;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A drag the system takes over moves nothing: the card shows in its place again.
+                movingView.setVisibility(View.GONE);
+                mViews[movingItem].setVisibility(View.VISIBLE);
                 return true;
 
             default:
