@@ -252,6 +252,9 @@ public class MatchActivity extends AppCompatActivity {
         // a grid 1080 pixels wide, size is 120, so a touch at (250, 500) selects row 4, column 2.
         int rowTo = Y / size;
         int colTo = X / size;
+        // The grid's last pixels past the ninth row or column belong to no tile.
+        if (rowTo >= nrRow || colTo >= nrCol)
+            return;
 
         // Fills the first free slot; once both are set, further presses are ignored until a
         // release resolves the pair.
@@ -504,6 +507,9 @@ public class MatchActivity extends AppCompatActivity {
     }
 
     private void setPreferences() {
+        // Paused before setUpGrid built the board: the saved board stays for the next resume.
+        if (pixelValue == null)
+            return;
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String json = toJson();

@@ -7,7 +7,10 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchActivityTest {
@@ -59,5 +62,28 @@ public class MatchActivityTest {
         assertEquals(board, game.toJson());
         assertNull(game.selectedPoint1);
         assertNull(game.selectedPoint2);
+    }
+
+    /** 1080 px wide: the grid is 1032 px, nine 114 px tiles and a 6 px strip past the last row and column. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTouchPastTheNinthRowAndColumnSelectsNothing() {
+        MatchActivity game = Screens.start(MatchActivity.class);
+        int twin = fortyPairsAndTwinOfFirst(game);
+        Screens.tap(game.findViewById(R.id.gridView), 9 * game.size + 2, 9 * game.size + 2);
+        tap(game, 0);
+        tap(game, twin);
+        assertEquals(-1, value(game, twin));
+    }
+
+    @Test
+    public void aPauseBeforeTheBoardIsDealtKeepsTheSavedBoard() {
+        ActivityController<MatchActivity> first = Robolectric.buildActivity(MatchActivity.class).setup();
+        Screens.idle(300);
+        String board = first.get().toJson();
+        first.pause();
+        MatchActivity game = Robolectric.buildActivity(MatchActivity.class).setup().pause().resume().get();
+        Screens.idle(300);
+        assertEquals(board, game.toJson());
     }
 }
