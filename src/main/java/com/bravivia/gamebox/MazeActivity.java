@@ -158,7 +158,9 @@ public class MazeActivity extends AppCompatActivity {
         // Rows come from y and columns from x. Points elsewhere hold (row, col) in (x, y).
         int row = y/size;
         int col = x/size;
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        // The view, as wide and tall as the background, can reach past the last row and column
+        // of cells (size drops the rest of width / nrCol); a tap there turns no cell.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && row < nrRow && col < nrCol) {
             rotate(row,col);
             createLines();
         }

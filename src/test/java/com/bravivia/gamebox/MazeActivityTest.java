@@ -65,4 +65,16 @@ public class MazeActivityTest {
         // top <- left, right <- top, bottom <- right, left <- bottom
         assertEquals("false true true false", walls[5][5][TOP] + " " + walls[5][6][LEFT] + " " + walls[6][5][TOP] + " " + walls[5][5][LEFT]);
     }
+
+    @Test
+    public void aTapPastTheLastRowOrColumnTurnsNoWall() {
+        MazeActivity game = startClosed();
+        game.maze.wallExists[9][9][TOP] = false;
+        String walls = Arrays.deepToString(game.maze.wallExists);
+        // the view is 1152 px, ten 115 px cells and a 2 px strip
+        Screens.tap(game.maze, 10 * game.size + 1, 9 * game.size + 5);
+        Screens.tap(game.maze, 9 * game.size + 5, 10 * game.size + 1);
+        Screens.idle(1000);
+        assertEquals(walls, Arrays.deepToString(game.maze.wallExists));
+    }
 }
