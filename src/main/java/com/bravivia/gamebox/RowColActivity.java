@@ -238,14 +238,15 @@ public class RowColActivity extends AppCompatActivity
     }
 
     /**
-     * Taps on the target row and column are ignored. A digit is placed only on an empty cell, and
-     * the next digit is offered only then.
+     * Taps on the target row and column, and a finger lifted off the grid, are ignored. A digit is
+     * placed only on an empty cell, and the next digit is offered only then.
      */
     private void actionUpEvent(View view, int row, int col) {
 
-        // last row and column hold the target sums
-        if (row == nrRow-1) return;
-        if (col == nrCol-1) return;
+        // last row and column hold the target sums; a finger lifted past the grid's edge gives a
+        // row or column outside it
+        if (row < 0 || row >= nrRow-1) return;
+        if (col < 0 || col >= nrCol-1) return;
 
         RowColView mv = mViews[row*nrRow + col];
         if (mv.value == 0) {

@@ -51,4 +51,15 @@ public class RowColActivityTest {
         assertEquals(Color.RED, colorOf(game, 1, 7));
         for (int col = 0; col < 7; col++) assertEquals(Color.RED, colorOf(game, 7, col));
     }
+
+    @Test
+    public void aFingerLiftedPastTheGridsEdgePlacesNoDigit() {
+        RowColActivity game = Screens.start(RowColActivity.class);
+        View grid = (View) game.mViews[0].getParent();
+        Screens.drag(grid, 750, 50, 850, 50);
+        Screens.drag(grid, 50, 750, 50, 850);
+        Screens.drag(grid, 50, 50, 50, -150);
+        for (int row = 0; row < 7; row++) assertEquals(0, game.pixelValue[row][0] + game.pixelValue[0][row]);
+        assertEquals("3", game.mbv.getText().toString());
+    }
 }
