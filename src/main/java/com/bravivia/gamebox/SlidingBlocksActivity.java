@@ -238,8 +238,9 @@ public class SlidingBlocksActivity extends AppCompatActivity  {
             case MotionEvent.ACTION_MOVE:
 
                 if (eventEnabled) {
-                    //throw away off panel
-                    if (eventCol >= 0 && eventCol < nrCol && eventRow >= 0 && eventRow < nrRow) {
+                    //throw away off panel, for the finger and for the cell it went down in
+                    if (eventCol >= 0 && eventCol < nrCol && eventRow >= 0 && eventRow < nrRow
+                            && colDown < nrCol && rowDown < nrRow) {
                         // The cell under the finger must be the hole next to the pressed block.
                         // After one successful move, further MOVE events of the same gesture are
                         // ignored until the next DOWN.
@@ -363,6 +364,8 @@ public class SlidingBlocksActivity extends AppCompatActivity  {
     }
 
     private void setPreferences() {
+        // Paused before setUpGrid built the board: the saved board stays for the next resume.
+        if (pixelValue == null) return;
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("status",toJson());

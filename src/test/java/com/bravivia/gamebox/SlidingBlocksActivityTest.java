@@ -13,6 +13,7 @@ import com.bravivia.gamebox.lib.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,5 +75,25 @@ public class SlidingBlocksActivityTest {
         drag(game, 3, 3, 3, 2);
         assertEquals(SOLVED, game.toJson());
         assertEquals(Common.color(3), colour(game, 14));
+    }
+
+    @Test
+    public void aPressPastTheLastRowOrColumnMovesNoTile() {
+        SlidingBlocksActivity game = Screens.start(SlidingBlocksActivity.class);
+        float s = game.size;
+        // the grid is 1152 px and tiles 287 px: x / size and y / size are 4 from 1148 on
+        Screens.drag(game.findViewById(R.id.gridView), 4 * s + 3, 3.5f * s, 3.5f * s, 3.5f * s);
+        Screens.drag(game.findViewById(R.id.gridView), 3.5f * s, 4 * s + 3, 3.5f * s, 3.5f * s);
+        assertEquals(SOLVED, game.toJson());
+    }
+
+    @Test
+    public void aPauseBeforeTheBoardIsBuiltKeepsTheSavedBoard() {
+        String board = SOLVED.replace("14,15", "15,14");
+        RuntimeEnvironment.getApplication().getSharedPreferences("SlidingBlocksActivity", Context.MODE_PRIVATE).edit()
+                .putString("status", board).commit();
+        SlidingBlocksActivity game = Robolectric.buildActivity(SlidingBlocksActivity.class).setup().pause().resume().get();
+        Screens.idle(300);
+        assertEquals(board, game.toJson());
     }
 }
