@@ -361,7 +361,8 @@ public class MathBlocksActivity extends AppCompatActivity {
         int col1 = actionDownPoint.x / size;
         int row2 = Y / size;
         int col2 = X / size;
-        if (row2 >= 0 && col2 >= 0 && row2 <= nrRow - 1 && col2 <= nrCol - 1 && Common.neighbours(row1, col1, row2, col2)) {
+        // The grid's last pixels, past the tenth row or column, are no cell to press or move to.
+        if (row1 <= nrRow - 1 && col1 <= nrCol - 1 && row2 >= 0 && col2 >= 0 && row2 <= nrRow - 1 && col2 <= nrCol - 1 && Common.neighbours(row1, col1, row2, col2)) {
             swapColors(row1, col1, row2, col2);
             // Equal values are unchanged by the swap, so this test gives the same result as
             // testing before the swap.
@@ -406,6 +407,8 @@ public class MathBlocksActivity extends AppCompatActivity {
     }
 
     private void setPreferences(){
+        // Paused before setUpGrid built the board: the saved board stays for the next resume.
+        if (pixelValue == null) return;
         SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("status", saveGameStatus());

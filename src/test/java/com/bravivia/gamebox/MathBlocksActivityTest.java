@@ -72,4 +72,18 @@ public class MathBlocksActivityTest {
         assertEquals("64", cell.getText().toString());
         assertEquals(0xDD0000FF, ((ColorDrawable) cell.getBackground()).getColor());
     }
+
+    @Test
+    public void aPressPastTheLastRowOrColumnMovesNothingAndAnEarlyPauseKeepsTheBoard() {
+        saved(BOARD);
+        MathBlocksActivity game = Robolectric.buildActivity(MathBlocksActivity.class).setup().pause().resume().get();
+        Screens.idle(300);
+        assertEquals(BOARD, game.saveGameStatus());
+        float s = game.size;
+        // the grid is 1152 px: ten 115 px cells and a 2 px strip
+        Screens.drag(game.findViewById(R.id.gridView), 10 * s + 1, 5.5f * s, 9.5f * s, 5.5f * s);
+        Screens.drag(game.findViewById(R.id.gridView), 5.5f * s, 10 * s + 1, 5.5f * s, 9.5f * s);
+        Screens.idle(300);
+        assertEquals(BOARD, game.saveGameStatus());
+    }
 }
