@@ -220,8 +220,12 @@ public class TripletsActivity extends AppCompatActivity {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (!eventEnabled)
+                // Only the lift that ends the swapping drag starts the removal chain: a tap while
+                // it runs finds actionMovePoint cleared and starts no second chain.
+                if (!eventEnabled && actionMovePoint != null) {
                     new Handler().postDelayed(this::animateRemoval, delay);
+                    actionMovePoint = null;
+                }
                 break;
         }
     }
@@ -232,14 +236,16 @@ public class TripletsActivity extends AppCompatActivity {
         int tapCol = actionDownPoint.x/size;
         int moveRow = actionMovePoint.y/size;
         int moveCol = actionMovePoint.x/size;
-        if (moveRow < 0 || moveCol < 0 || moveRow > (nrRow-1) || moveCol > (nrCol-1))
+        // the grid's last pixels past the tenth row or column belong to no cell, for the press too
+        if (moveRow < 0 || moveCol < 0 || moveRow > (nrRow-1) || moveCol > (nrCol-1)
+                || tapRow > (nrRow-1) || tapCol > (nrCol-1))
             return;
 
         // is tapped object in direction of a neighbour? swap two.
         else if (neighbours(tapRow, tapCol, moveRow, moveCol)) {
             swapColors(tapRow, tapCol, moveRow, moveCol);
-            // Only the destination cell is checked, and after the swap it holds the tapped color.
-            // Dragging from (2,3) to (2,4) checks cell (2,4).
+            // Both cells are checked: after the swap the destination holds the tapped color and the
+            // tapped cell the color moved out of the destination.
             if (legalMove(tapRow, tapCol, moveRow, moveCol))
                 showPixels();
             else {
@@ -341,7 +347,7 @@ public class TripletsActivity extends AppCompatActivity {
 
     // returns true if swap leads to a triplet, else false
     private boolean legalMove(int tapRow, int tapCol, int moveRow, int moveCol) {
-        if (partOfTriple(moveRow, moveCol))
+        if (partOfTriple(moveRow, moveCol) || partOfTriple(tapRow, tapCol))
             return true;
         return false;
     }
@@ -687,6 +693,9 @@ public class TripletsActivity extends AppCompatActivity {
     }
 
     private void setPreferences() {
+        // paused before setUpGrid built the board: the saved board stays for the next resume
+        if (pixelColor == null)
+            return;
         SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("status", toJson());

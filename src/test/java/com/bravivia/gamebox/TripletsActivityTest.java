@@ -12,6 +12,7 @@ import com.bravivia.gamebox.lib.Common;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,5 +106,44 @@ public class TripletsActivityTest {
         assertEquals(-1, game.pixelColor[0][7]);
         Screens.idle(3000);
         assertTrue(fullWithoutLines(game.pixelColor));
+    }
+
+    @Test
+    public void aTapWhileTheCascadeRunsStartsNoSecondOne() {
+        TripletsActivity game = startWithBoard(52, 53, 44);
+        int[][] before = new int[10][];
+        for (int r = 0; r < 10; r++) before[r] = game.pixelColor[r].clone();
+        before[4][4] = before[5][4];
+        drag(game, 4, 4, 5, 4);
+        Screens.idle(150);
+        Screens.tap(game.findViewById(R.id.gridView), 5, 5);
+        until(() -> game.pixelColor[0][2] == -1);
+        for (int c = 2; c < 5; c++) {
+            for (int r = 1; r < 6; r++) assertEquals(before[r - 1][c], game.pixelColor[r][c]);
+        }
+    }
+
+    @Test
+    public void aSwapMakingALineInThePressedCellStays() {
+        TripletsActivity game = startWithBoard(50, 51, 42);
+        drag(game, 5, 2, 4, 2);
+        assertEquals(GREY, game.pixelColor[5][2]);
+        assertFalse(game.eventEnabled);
+        Screens.idle(3000);
+        assertTrue(fullWithoutLines(game.pixelColor));
+    }
+
+    @Test
+    public void aPressPastTheLastRowOrColumnMovesNothingAndAnEarlyPauseKeepsTheBoard() {
+        String board = startWithBoard(52, 53, 44).toJson();
+        TripletsActivity game = Robolectric.buildActivity(TripletsActivity.class).setup().pause().resume().get();
+        Screens.idle(300);
+        assertEquals(board, game.toJson());
+        float s = game.size;
+        // the grid is 1152 px: ten 115 px cells and a 2 px strip
+        Screens.drag(game.findViewById(R.id.gridView), 10 * s + 1, 5.5f * s, 9.5f * s, 5.5f * s);
+        Screens.drag(game.findViewById(R.id.gridView), 5.5f * s, 10 * s + 1, 5.5f * s, 9.5f * s);
+        Screens.idle(1000);
+        assertEquals(board, game.toJson());
     }
 }
