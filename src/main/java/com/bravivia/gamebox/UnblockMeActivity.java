@@ -139,6 +139,8 @@ public class UnblockMeActivity extends AppCompatActivity {
     }
 
     public void newGameTapped(){
+        // Before setUpGrid has run there are no blocks yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
         // Remove existing blocks
         for (int i=0; i<mViews.length; i++) root.removeView(mViews[i]);
         // Re-init game
@@ -281,13 +283,14 @@ public class UnblockMeActivity extends AppCompatActivity {
 
     /**
      * Rect.intersect returns true only for a non-empty overlap, so blocks whose edges just touch
-     * do not collide. Coordinates are cut to int first.
+     * do not collide. Coordinates are cut to int first. The tested area runs from the block's
+     * place to newX, newY, so a long step cannot pass through view2.
      */
     private boolean collisionWithBlock(View view, View view2, float newX, float newY){
-        int right2 = (int)(newX+view.getWidth());
-        int bottom2 = (int)(newY+view.getHeight());
+        int right2 = (int)(Math.max(newX, view.getX())+view.getWidth());
+        int bottom2 = (int)(Math.max(newY, view.getY())+view.getHeight());
 
-        Rect first = new Rect((int)newX, (int)newY, right2, bottom2);
+        Rect first = new Rect((int)Math.min(newX, view.getX()), (int)Math.min(newY, view.getY()), right2, bottom2);
 
         int right1 = (int)(view2.getX()+view2.getWidth());
         int bottom1 = (int)(view2.getY()+view2.getHeight());

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnblockMeActivityTest {
@@ -56,5 +59,20 @@ public class UnblockMeActivityTest {
         assertEquals(50, game.mViews[0].getX(), 0);
         slide(game, game.mViews[1], 100, 0); // row 1 has no exit
         assertEquals(50 + 3 * 160, game.mViews[1].getX(), 0);
+    }
+
+    @Test
+    public void aQuickDragStopsAtABlockInTheWayAndNewGameWaitsForTheBoard() {
+        ActivityController<UnblockMeActivity> controller = Robolectric.buildActivity(UnblockMeActivity.class).setup();
+        Screens.touch(controller.get().findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 5, 5);
+        Screens.idle(300);
+        UnblockMeActivity game = controller.get();
+        ViewGroup root = game.findViewById(R.id.root);
+        assertEquals(root.getChildCount() - 3, game.mViews.length); // button bar, grid, exit
+
+        View red = game.mViews[0];
+        Screens.drag(game.getWindow().getDecorView(), red.getX() + 20, red.getY() + 20, red.getX() + 980, red.getY() + 20);
+        Screens.idle(10);
+        assertEquals(50 + 480, red.getX(), 0); // the second step would jump the upright block in column 5
     }
 }
