@@ -292,7 +292,8 @@ public class BlocksActivity extends AppCompatActivity {
     // *********************************************************************************************
     protected void onPause() {
         super.onPause();
-        setPreferences();
+        // Before setUpGrid has run there is no board to save, and the one saved before stays.
+        if (status != null) setPreferences();
     }
     // *********************************************************************************************
     private void setPreferences() {
@@ -590,8 +591,10 @@ public class BlocksActivity extends AppCompatActivity {
     }
     // *********************************************************************************************
     private void newGameTapped(){
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (status == null) return;
         // The button label doubles as the mode: "+5" adds presets, "NEW GAME" resets the board.
-        if (newGameButton.getText() == "NEW GAME") {
+        if (newGameButton.getText().toString().equals("NEW GAME")) {
             nrOfPresets = 0;
             newGameButton.setText("+5");
             newGameButton.setTextSize(25);

@@ -103,4 +103,13 @@ public class BlocksActivityTest {
         }
         assertEquals(7, next.size());
     }
+
+    @Test
+    public void newGameAndALeaveBeforeTheBoardIsBuiltWaitForIt() {
+        ActivityController<BlocksActivity> controller = Robolectric.buildActivity(BlocksActivity.class).setup();
+        Screens.touch(controller.get().findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 5, 5);
+        controller.pause().resume();
+        Screens.idle(300);
+        assertEquals(100, count(controller.get(), Color.TRANSPARENT));
+    }
 }
