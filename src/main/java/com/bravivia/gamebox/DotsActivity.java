@@ -91,6 +91,12 @@ public class DotsActivity extends AppCompatActivity implements SensorEventListen
         sensorManager.unregisterListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private class MyTimerTask extends TimerTask {
         @Override
         public void run() {
@@ -221,8 +227,9 @@ public class DotsActivity extends AppCompatActivity implements SensorEventListen
     }
 
     private void newGameTapped() {
-        // Requires dots from setUpGrid. The old circles are dropped before initGame fills the
-        // board again.
+        // Requires dots from setUpGrid, which starts the game itself once it has run. The old
+        // circles are dropped before initGame fills the board again.
+        if (dots == null) return;
         dots.circles = new ArrayList<Circle>();
         initGame();
         dots.invalidate();

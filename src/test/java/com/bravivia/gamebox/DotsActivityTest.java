@@ -1,6 +1,7 @@
 package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DotsActivityTest {
@@ -126,5 +128,16 @@ public class DotsActivityTest {
         game.timeTick();
         assertEquals(new Point(asked[0], asked[1]), game.touch.point);
         assertEquals(26, game.dots.circles.size());
+    }
+
+    @Test
+    public void newGameBeforeTheBoardIsBuiltWaitsForItAndTheTimerEndsWithTheScreen() {
+        ActivityController<DotsActivity> controller = Robolectric.buildActivity(DotsActivity.class).setup();
+        DotsActivity game = controller.get();
+        Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 10, 10);
+        Screens.idle(500);
+        assertEquals(27, game.dots.circles.size());
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> game.timer.schedule(new TimerTask() { public void run() { } }, 0));
     }
 }
