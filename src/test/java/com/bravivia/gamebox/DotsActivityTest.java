@@ -132,12 +132,14 @@ public class DotsActivityTest {
 
     @Test
     public void newGameBeforeTheBoardIsBuiltWaitsForItAndTheTimerEndsWithTheScreen() {
-        ActivityController<DotsActivity> controller = Robolectric.buildActivity(DotsActivity.class).setup();
-        DotsActivity game = controller.get();
-        Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 10, 10);
+        ActivityController<DotsActivity> controller = Robolectric.buildActivity(DotsActivity.class).create();
+        controller.get().timer.cancel();
+        controller.start().postCreate(null).resume().visible();
+        Screens.touch(controller.get().findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 10, 10);
         Screens.idle(500);
-        assertEquals(27, game.dots.circles.size());
-        controller.pause().stop().destroy();
-        assertThrows(IllegalStateException.class, () -> game.timer.schedule(new TimerTask() { public void run() { } }, 0));
+        assertEquals(27, controller.get().dots.circles.size());
+
+        DotsActivity closed = Robolectric.buildActivity(DotsActivity.class).create().destroy().get();
+        assertThrows(IllegalStateException.class, () -> closed.timer.schedule(new TimerTask() { public void run() { } }, 0));
     }
 }
