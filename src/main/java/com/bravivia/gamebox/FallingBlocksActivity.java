@@ -405,6 +405,8 @@ public class FallingBlocksActivity extends AppCompatActivity {
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 actionDownPoint = new Point(X, Y);
+                // Without an in-grid preview in this drag, a release outside the grid keeps the block.
+                lastMovedBlock = block;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -486,6 +488,8 @@ public class FallingBlocksActivity extends AppCompatActivity {
     }
 
     public void newGameTapped() {
+        // Before setUpGrid has run there is no grid yet, and setUpGrid starts the game itself.
+        if (adapter == null) return;
         pixelColor = new int[nrRow][nrCol];
         for (int r=0; r<nrRow; r++) {
             for (int c = 0; c < nrCol; c++) {
@@ -504,6 +508,12 @@ public class FallingBlocksActivity extends AppCompatActivity {
         // The timer keeps running; status 0 makes it idle until the player drops the new block.
         status = 0;
         startGame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) { timer.cancel(); }
     }
 
     public void exitButtonTapped(View view) {

@@ -2,6 +2,7 @@ package com.bravivia.gamebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -14,11 +15,14 @@ import com.bravivia.gamebox.lib.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FallingBlocksActivityTest {
@@ -102,5 +106,16 @@ public class FallingBlocksActivityTest {
             shapes.add(Arrays.toString(game.block));
         }
         assertEquals(7, shapes.size());
+    }
+
+    @Test
+    public void newGameBeforeTheGridIsBuiltWaitsForItAndTheTimerEndsWithTheScreen() {
+        ActivityController<FallingBlocksActivity> controller = Robolectric.buildActivity(FallingBlocksActivity.class).setup();
+        FallingBlocksActivity game = controller.get();
+        Screens.touch(game.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 5, 5);
+        Screens.idle(300);
+        assertEquals(Common.color(1), game.pixelColor[game.block[0].x][game.block[0].y]);
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> game.timer.schedule(new TimerTask() { public void run() { } }, 0));
     }
 }
