@@ -220,6 +220,9 @@ public class UnblockMeInputActivity extends AppCompatActivity {
                 col = col/160;
                 row = row/160;
 
+                // An end cell past the board's right or bottom edge makes no block.
+                if (row >= nrRow || col >= nrCol) break;
+
                 // Determine color (first block is red)
                 int color = Color.BLUE;
                 if (blocks.size()==0) color = Color.RED;
@@ -237,13 +240,13 @@ public class UnblockMeInputActivity extends AppCompatActivity {
                     // Add block to root layout
                     root.addView(block, block.params);
                 }
-                if (row==(startRow+1)){
+                if (row==(startRow+1) && col == startCol){
                     UnblockMeView block = new UnblockMeView(this, -2, startRow, startCol, color);
                     blocks.add(block);
                     // Add block to root layout
                     root.addView(block, block.params);
                 }
-                if (row==(startRow+2)){
+                if (row==(startRow+2) && col == startCol){
                     // Create and add block to blocks
                     UnblockMeView block = new UnblockMeView(this, -3, startRow, startCol, color);
                     blocks.add(block);
