@@ -458,7 +458,9 @@ public class CalcGameActivity extends AppCompatActivity {
     }
 
     private void newGameTapped() {
-
+        // Before the calculator is built (200 ms) there is no game yet, and the restore after it
+        // starts one.
+        if (telstrook == null) return;
         initGame();
     }
 

@@ -275,6 +275,8 @@ public class HiddenMatchActivity extends AppCompatActivity {
 
 
     private void newGameTapped(){
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
         initGame();
     }
 

@@ -432,6 +432,8 @@ public class MaxxBlocksActivity extends AppCompatActivity {
     }
 
     private void newGameTapped() {
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
         initGame();
     }
 

@@ -905,6 +905,8 @@ public class MaxxLineActivity extends AppCompatActivity {
      * refreshed.
      */
     private void newGameTapped() {
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
         initGame();
         createLines();
         showLines();

@@ -319,6 +319,8 @@ public class MosaicActivity extends AppCompatActivity {
     }
 
     private void newGameTapped(){
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
         for (int row = 0; row < nrRow; row++) {
             for (int col = 0; col < nrCol; col++) {
                 mViews[row][col].setRandomValue();

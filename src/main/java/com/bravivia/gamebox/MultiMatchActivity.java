@@ -296,6 +296,8 @@ public class MultiMatchActivity extends AppCompatActivity {
     }
 
     public void newGameTapped() {
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
         // A triple still shown has its second step pending; it must not run on the new board,
         // whose selection initGame clears.
         animationHandler.removeCallbacksAndMessages(null);
@@ -507,6 +509,10 @@ public class MultiMatchActivity extends AppCompatActivity {
             int col = Common.getRowCol(i, nrCol).y;
             pixelValue[row][col] = board.getInt(i);
         }
+        // A removal or undo still pending needs the selection, so it is dropped with it.
+        animationHandler.removeCallbacksAndMessages(null);
+        selectedPointColor = Color.LTGRAY;
+        selectedPointAlpha = 255;
         selectedPoint1 = null;
         selectedPoint2 = null;
         selectedPoint3 = null;

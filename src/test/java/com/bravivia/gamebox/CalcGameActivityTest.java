@@ -86,7 +86,7 @@ public class CalcGameActivityTest {
         Screens.idle(300);
         press(controller.get(), "5", "6", "7", "8");
         controller.pause().stop();
-        Robolectric.buildActivity(CalcGameActivity.class).setup().pause().stop();  // within 200 ms
+        Screens.newGameAtOnce(CalcGameActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
         assertEquals("5678", Screens.start(CalcGameActivity.class).gameString);
     }
 

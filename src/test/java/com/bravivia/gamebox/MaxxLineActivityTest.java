@@ -15,7 +15,6 @@ import com.bravivia.gamebox.lib.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -110,7 +109,7 @@ public class MaxxLineActivityTest {
     public void leavingBeforeTheGridIsBuiltKeepsTheMode() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MaxxLineActivity", Context.MODE_PRIVATE).edit()
                 .putInt("gameMode", 2).commit();
-        Robolectric.buildActivity(MaxxLineActivity.class).setup().pause().stop();  // within 200 ms
+        Screens.newGameAtOnce(MaxxLineActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
         assertEquals(225, Screens.start(MaxxLineActivity.class).mViews.length);
     }
 }

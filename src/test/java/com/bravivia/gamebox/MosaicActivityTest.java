@@ -55,7 +55,7 @@ public class MosaicActivityTest {
 
         String board = game.saveGameStatus();
         controller.pause().stop();
-        Robolectric.buildActivity(MosaicActivity.class).setup().pause().stop();  // left within 200 ms
+        Screens.newGameAtOnce(MosaicActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
         MosaicActivity again = Screens.start(MosaicActivity.class);
         assertEquals(board, again.saveGameStatus());
         assertEquals(picked.getCurrentTextColor(), again.getColor2());

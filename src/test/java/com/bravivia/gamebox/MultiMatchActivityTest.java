@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -116,7 +117,7 @@ public class MultiMatchActivityTest {
     public void aBoardLeftEarlyStaysAndNewGameDropsThePendingRemoval() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MultiMatchActivity", Context.MODE_PRIVATE).edit()
                 .putString("status", "{\"board\":[3,12,4" + ",2".repeat(78) + "]}").commit();
-        Robolectric.buildActivity(MultiMatchActivity.class).setup().pause().stop();  // left within 200 ms
+        Screens.newGameAtOnce(MultiMatchActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
         MultiMatchActivity game = Screens.start(MultiMatchActivity.class);
         assertEquals(12, value(game, 1));
         tapCells(game, 0, 2, 1);
@@ -125,5 +126,21 @@ public class MultiMatchActivityTest {
         assertTrue(value(game, 0) > 0 && value(game, 1) > 0 && value(game, 2) > 0);
         assertNull(game.selectedPoint1);
         assertEquals(255, game.selectedPointAlpha);
+    }
+
+    @Test
+    public void aScreenLeftAndBackWhileATripleShowsKeepsTheSavedBoard() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MultiMatchActivity", Context.MODE_PRIVATE).edit()
+                .putString("status", "{\"board\":[3,12,4" + ",2".repeat(78) + "]}").commit();
+        ActivityController<MultiMatchActivity> controller = Robolectric.buildActivity(MultiMatchActivity.class).setup();
+        Screens.idle(300);
+        MultiMatchActivity game = controller.get();
+        tapCells(game, 0, 2, 1);
+        controller.pause().resume();  // within the second the triple shows
+        Screens.idle(1000);
+        assertEquals(12, value(game, 1));  // as saved, with the triple
+        assertNull(game.selectedPoint1);
+        tapCells(game, 0, 2, 1);
+        assertEquals(128, game.selectedPointAlpha);  // judged again
     }
 }

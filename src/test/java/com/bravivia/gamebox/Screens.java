@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -56,6 +57,13 @@ public final class Screens {
         T activity = Robolectric.buildActivity(activityClass).setup().get();
         idle(300);
         return activity;
+    }
+
+    /** Starts the activity and taps NEW GAME at once, before the screen's 200 ms setup has run. */
+    static <T extends Activity> ActivityController<T> newGameAtOnce(Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        tap(controller.get().findViewById(R.id.newGameButton), 1, 1);
+        return controller;
     }
 
     /** One touch event at (x, y) in the view's own coordinates, through dispatchTouchEvent. */
