@@ -304,6 +304,8 @@ public class ScrabbleActivity extends AppCompatActivity {
     }
 
     public void newGameButtonTapped(View view) {
+        // Before setUpBoard has run there is no board yet, and the new game of onCreate shows on it.
+        if (mViews == null) return;
         gameStatus = new GameStatus();
         playerNr = 0;
         opponentNr = 1;

@@ -19,7 +19,8 @@ public class ScrabbleActivityTest {
 
     @Before
     public void setUp() {
-        game = Screens.start(ScrabbleActivity.class);
+        game = Screens.newGameAtOnce(ScrabbleActivity.class).get();  // NEW GAME waits for the board
+        Screens.idle(300);
     }
 
     private static int[] centre(View view) {
