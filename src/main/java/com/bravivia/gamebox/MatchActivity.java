@@ -219,6 +219,8 @@ public class MatchActivity extends AppCompatActivity {
 
     public void newGameTapped()
     {
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
         initGame();
     }
 

@@ -313,6 +313,8 @@ public class MathBlocksActivity extends AppCompatActivity {
         return color;
     }
     private void newGameTapped(){
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
         pixelValue  = new int[nrRow][nrCol]; // Model of the cells: each entry corresponds to the counter in the corresponding cell
         for (int i = 0; i < nrRow; i++){
             for (int j = 0; j < nrCol; j++) {

@@ -149,6 +149,8 @@ public class MazeActivity extends AppCompatActivity {
     }
 
     public void newGameTapped(){
+        // Before setUpGrid has run there is no maze yet, and setUpGrid starts the game itself.
+        if (maze == null) return;
         initGame();
     }
 

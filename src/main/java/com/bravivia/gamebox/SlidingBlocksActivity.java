@@ -177,6 +177,8 @@ public class SlidingBlocksActivity extends AppCompatActivity  {
     }
 
     private void newGameTapped() {
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
 
         //Array with numbers 0..15
         initGame();

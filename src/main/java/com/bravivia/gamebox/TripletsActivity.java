@@ -175,6 +175,8 @@ public class TripletsActivity extends AppCompatActivity {
     }
 
     private void newGameTapped() {
+        // Before setUpGrid has run there is no board yet, and setUpGrid starts the game itself.
+        if (mViews == null) return;
         initGame();
     }
 

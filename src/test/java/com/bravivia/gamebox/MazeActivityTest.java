@@ -21,7 +21,8 @@ public class MazeActivityTest {
 
     /** A maze with every wall standing. */
     static MazeActivity startClosed() {
-        MazeActivity game = Screens.start(MazeActivity.class);
+        MazeActivity game = Screens.newGameAtOnce(MazeActivity.class).get();  // NEW GAME waits for the maze
+        Screens.idle(300);
         for (boolean[][] row : game.maze.wallExists) {
             for (boolean[] cell : row) Arrays.fill(cell, true);
         }

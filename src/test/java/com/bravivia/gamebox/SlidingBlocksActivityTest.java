@@ -13,7 +13,6 @@ import com.bravivia.gamebox.lib.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -92,7 +91,7 @@ public class SlidingBlocksActivityTest {
         String board = SOLVED.replace("14,15", "15,14");
         RuntimeEnvironment.getApplication().getSharedPreferences("SlidingBlocksActivity", Context.MODE_PRIVATE).edit()
                 .putString("status", board).commit();
-        SlidingBlocksActivity game = Robolectric.buildActivity(SlidingBlocksActivity.class).setup().pause().resume().get();
+        SlidingBlocksActivity game = Screens.newGameAtOnce(SlidingBlocksActivity.class).pause().resume().get();  // NEW GAME and a pause within 200 ms
         Screens.idle(300);
         assertEquals(board, game.toJson());
     }

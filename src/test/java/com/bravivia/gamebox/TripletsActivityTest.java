@@ -12,7 +12,6 @@ import com.bravivia.gamebox.lib.Common;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -136,7 +135,7 @@ public class TripletsActivityTest {
     @Test
     public void aPressPastTheLastRowOrColumnMovesNothingAndAnEarlyPauseKeepsTheBoard() {
         String board = startWithBoard(52, 53, 44).toJson();
-        TripletsActivity game = Robolectric.buildActivity(TripletsActivity.class).setup().pause().resume().get();
+        TripletsActivity game = Screens.newGameAtOnce(TripletsActivity.class).pause().resume().get();  // NEW GAME and a pause within 200 ms
         Screens.idle(300);
         assertEquals(board, game.toJson());
         float s = game.size;
