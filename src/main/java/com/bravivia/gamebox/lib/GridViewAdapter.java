@@ -97,11 +97,11 @@ public class GridViewAdapter extends BaseAdapter
     @Override
     public View getView(int i, View v, ViewGroup vg)
     {
-        // Layout params are set only the first time a view is handed out; a recycled view is
-        // returned unchanged.
-        if (v == null)
+        // Each position has its own view: a recycled view of another position is not reused, and
+        // layout params are set whenever the position's view replaces it.
+        if (v != mViews[i])
         {
-            // if it's not recycled, initialize some attributes
+            // if it's not this position's view, initialize some attributes
             v = mViews[i];
             // GridView children need AbsListView.LayoutParams.
             v.setLayoutParams(new AbsListView.LayoutParams(width, height));
