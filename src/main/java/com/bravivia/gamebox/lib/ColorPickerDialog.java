@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -112,14 +111,13 @@ public class ColorPickerDialog extends Dialog {
         //set up views
         setUpViews();
 
-        //delayed so that the grid has been laid out and has a width
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        //run once the grid has been laid out and has a width, however late the dialog is shown
+        gridView.post(new Runnable() {
             @Override
             public void run() {
                 setUpGrid();
             }
-        }, 20);
+        });
     }
 
     /**

@@ -70,4 +70,17 @@ public class ColorPickerDialogTest {
         assertEquals(140, dialog.gridView.getAdapter().getCount());
         assertEquals(Color.parseColor("#660000"), colour(dialog, 14));
     }
+
+    @Test
+    public void aDialogShownAfterItsTwentyMsStillShowsItsCellsAndTakesATap() {
+        ColorPickerDialog dialog = new ColorPickerDialog(Screens.start(MainActivity.class), listener);
+        Screens.idle(50);
+        dialog.show();
+        Screens.idle(50);
+        View cell = (View) dialog.gridView.getAdapter().getItem(14);
+        assertEquals(105, cell.getWidth()); // (1060 - 9) / 10
+        assertEquals(105, cell.getHeight());
+        Screens.touch(cell, MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(List.of("colour ff660000"), events);
+    }
 }
