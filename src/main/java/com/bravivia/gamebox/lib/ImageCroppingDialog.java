@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -173,19 +172,20 @@ public class ImageCroppingDialog extends Dialog {
         // from the origin.
         myImageView.setScaleType(ImageView.ScaleType.FIT_START);
 
-        // Allow for myImageView to be drawn first
-        new Handler().postDelayed(new Runnable() {
+        // Allow for myImageView to be laid out first, however late the dialog is shown
+        myImageView.post(new Runnable() {
             public void run() {
                 // Before layout, getWidth returns 0 and moveAllowed would reject every size.
                 initDrawingView();
             }
-        }, 200);
+        });
     }
 
     /**
      * Grows the frame in 11% steps at its current position until the next step would leave the
      * image, rounding down each time: 400x300, 444x333, 492x369 and so on. If the first step does
-     * not fit, the frame stays 400x300.
+     * not fit, the frame stays 400x300; if that does not fit the image either (a panorama), it
+     * then shrinks in 10% steps, as "+" does, until it fits.
      */
     public void initDrawingView() {
         // Make drawing rect as large as possible.
@@ -195,6 +195,10 @@ public class ImageCroppingDialog extends Dialog {
         while (moveAllowed(myDrawingView.x, myDrawingView.y, myDrawingView.w * zoomFactor, myDrawingView.h * zoomFactor)) {
             myDrawingView.w = (int)(myDrawingView.w * zoomFactor);
             myDrawingView.h = (int)(myDrawingView.h * zoomFactor);
+        }
+        while (!moveAllowed(myDrawingView.x, myDrawingView.y, myDrawingView.w, myDrawingView.h)) {
+            myDrawingView.w = (int)(myDrawingView.w * 0.9);
+            myDrawingView.h = (int)(myDrawingView.h * 0.9);
         }
         myDrawingView.invalidate();
     }

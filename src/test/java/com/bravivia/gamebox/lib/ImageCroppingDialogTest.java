@@ -104,4 +104,17 @@ public class ImageCroppingDialogTest {
         assertEquals(579, cropped.get(0).getWidth());   // 826 * 1200 / 1710
         assertEquals(433, cropped.get(0).getHeight());  // 618 * 1200 / 1710
     }
+
+    @Test
+    public void aPanoramaShownLateGetsAFrameOnItAndOkTakesTheFramedArea() {
+        Activity host = Screens.start(MainActivity.class);
+        // 800 x 200 shows as 1083 x 270 px: a 400 x 300 frame is too tall, 360 x 270 fits.
+        ImageCroppingDialog dialog = new ImageCroppingDialog(host, Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888), listener);
+        Screens.idle(300);
+        dialog.show();
+        Screens.idle(300);
+        Screens.tap(((ViewGroup) dialog.myImageView.getParent()).getChildAt(2), 5, 5);
+        assertEquals(265, cropped.get(0).getWidth());   // 360 * 800 / 1083
+        assertEquals(199, cropped.get(0).getHeight());  // 270 * 800 / 1083
+    }
 }
