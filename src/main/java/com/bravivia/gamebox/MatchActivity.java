@@ -229,6 +229,8 @@ public class MatchActivity extends AppCompatActivity {
     }
 
     public void handleTouchEvent(MotionEvent event) {
+        // Before setUpGrid has run there are no cells to touch.
+        if (mViews == null) return;
 
         int X, Y;
         int Action = 0;

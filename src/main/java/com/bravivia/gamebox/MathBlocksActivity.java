@@ -328,6 +328,8 @@ public class MathBlocksActivity extends AppCompatActivity {
         onBackPressed();
     }
     public void handleTouchEvent(MotionEvent event) {
+        // Before setUpGrid has run there are no cells to touch.
+        if (mViews == null) return;
         int X = (int) event.getX();
         int Y = (int) event.getY();
 

@@ -480,6 +480,8 @@ public class MaxxBlocksActivity extends AppCompatActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     public void handleTouchEvent(MotionEvent event) {
+        // Before setUpGrid has run there are no cells to touch.
+        if (mViews == null) return;
         int x = (int) event.getX();
         int y = (int) event.getY();
         switch (event.getAction()) {

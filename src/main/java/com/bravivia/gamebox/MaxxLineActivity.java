@@ -866,6 +866,8 @@ public class MaxxLineActivity extends AppCompatActivity {
     }
 
     public void handleTouchEvent(MotionEvent event) {
+        // Before setUpGrid has run there are no cells to touch.
+        if (mViews == null) return;
         int selPointX, selPointY;
         int selectedPoint;
 

@@ -334,6 +334,8 @@ public class MosaicActivity extends AppCompatActivity {
     }
 
     private void handleTouchEvent(View v, MotionEvent event){
+        // Before setUpGrid has run there are no cells to touch.
+        if (mViews == null) return;
 
         // The tile size is that of setUpGrid, and tiles lie size + margin apart. With a 1009 px
         // view, tiles are 100 px and x = 250 falls in column 2.

@@ -163,6 +163,8 @@ public class ScrabbleActivity extends AppCompatActivity {
     }
 
     public boolean handleTouchEvent(View view, MotionEvent event) {
+        // Before setUpBoard and setUpPlayersBoard have run there are no tiles or squares to touch.
+        if (mViews2 == null) return true;
         // The dragged tile is positioned from the touch point shifted by 75 and 150 px, while
         // every hit test uses the unshifted raw point.
         int diffX = 75; int diffY = 150;

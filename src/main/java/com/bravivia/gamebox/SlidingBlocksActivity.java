@@ -215,6 +215,8 @@ public class SlidingBlocksActivity extends AppCompatActivity  {
     }
 
     public void handleTouchEvent(MotionEvent event) {
+        // Before setUpGrid has run there are no cells to touch.
+        if (mViews == null) return;
 
         //row/col of location in grid
         int eventRow,eventCol;

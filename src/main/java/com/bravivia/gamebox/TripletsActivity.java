@@ -206,6 +206,8 @@ public class TripletsActivity extends AppCompatActivity {
 
     // move pixels in direction of touch
     public void handleTouchEvent(MotionEvent event) {
+        // Before setUpGrid has run there are no cells to touch.
+        if (mViews == null) return;
         int pointX = (int)(event.getX());
         int pointY = (int)(event.getY());
         switch (event.getAction()) {

@@ -86,7 +86,7 @@ public class CalcGameActivityTest {
         Screens.idle(300);
         press(controller.get(), "5", "6", "7", "8");
         controller.pause().stop();
-        Screens.newGameAtOnce(CalcGameActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
+        Screens.touchedAtOnce(CalcGameActivity.class).pause().stop();  // touched and left within 200 ms
         assertEquals("5678", Screens.start(CalcGameActivity.class).gameString);
     }
 

@@ -66,7 +66,7 @@ public class HiddenMatchActivityTest {
         assertEquals(-1, game.card1);
 
         controller.pause().stop();
-        Screens.newGameAtOnce(HiddenMatchActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
+        Screens.touchedAtOnce(HiddenMatchActivity.class).pause().stop();  // touched and left within 200 ms
         HiddenMatchActivity again = Screens.start(HiddenMatchActivity.class);
         assertEquals(game.mViews[0].nr, again.mViews[0].nr);
         assertTrue(again.mViews[0].removed && again.mViews[partner].removed);

@@ -82,7 +82,7 @@ public class MatchActivityTest {
         Screens.idle(300);
         String board = first.get().toJson();
         first.pause();
-        MatchActivity game = Screens.newGameAtOnce(MatchActivity.class).pause().resume().get();  // NEW GAME and a pause within 200 ms
+        MatchActivity game = Screens.touchedAtOnce(MatchActivity.class).pause().resume().get();  // touched and paused within 200 ms
         Screens.idle(300);
         assertEquals(board, game.toJson());
     }

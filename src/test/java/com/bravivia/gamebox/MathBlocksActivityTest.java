@@ -76,7 +76,7 @@ public class MathBlocksActivityTest {
     @Test
     public void aPressPastTheLastRowOrColumnMovesNothingAndAnEarlyPauseKeepsTheBoard() {
         saved(BOARD);
-        MathBlocksActivity game = Screens.newGameAtOnce(MathBlocksActivity.class).pause().resume().get();  // NEW GAME and a pause within 200 ms
+        MathBlocksActivity game = Screens.touchedAtOnce(MathBlocksActivity.class).pause().resume().get();  // touched and paused within 200 ms
         Screens.idle(300);
         assertEquals(BOARD, game.saveGameStatus());
         float s = game.size;

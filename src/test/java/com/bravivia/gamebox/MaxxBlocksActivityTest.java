@@ -57,7 +57,7 @@ public class MaxxBlocksActivityTest {
 
         String board = game.saveGameStatus();
         controller.pause().stop();
-        Screens.newGameAtOnce(MaxxBlocksActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
+        Screens.touchedAtOnce(MaxxBlocksActivity.class).pause().stop();  // touched and left within 200 ms
         MaxxBlocksActivity again = Screens.start(MaxxBlocksActivity.class);
         assertEquals(board, again.saveGameStatus());
         Screens.touch(again.findViewById(R.id.newGameButton), MotionEvent.ACTION_DOWN, 1, 1);

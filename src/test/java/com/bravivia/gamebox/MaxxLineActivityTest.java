@@ -109,7 +109,7 @@ public class MaxxLineActivityTest {
     public void leavingBeforeTheGridIsBuiltKeepsTheMode() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MaxxLineActivity", Context.MODE_PRIVATE).edit()
                 .putInt("gameMode", 2).commit();
-        Screens.newGameAtOnce(MaxxLineActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
+        Screens.touchedAtOnce(MaxxLineActivity.class).pause().stop();  // touched and left within 200 ms
         assertEquals(225, Screens.start(MaxxLineActivity.class).mViews.length);
     }
 }

@@ -21,7 +21,7 @@ public class MazeActivityTest {
 
     /** A maze with every wall standing. */
     static MazeActivity startClosed() {
-        MazeActivity game = Screens.newGameAtOnce(MazeActivity.class).get();  // NEW GAME waits for the maze
+        MazeActivity game = Screens.touchedAtOnce(MazeActivity.class).get();  // a touch and NEW GAME wait for the maze
         Screens.idle(300);
         for (boolean[][] row : game.maze.wallExists) {
             for (boolean[] cell : row) Arrays.fill(cell, true);

@@ -55,7 +55,7 @@ public class MosaicActivityTest {
 
         String board = game.saveGameStatus();
         controller.pause().stop();
-        Screens.newGameAtOnce(MosaicActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
+        Screens.touchedAtOnce(MosaicActivity.class).pause().stop();  // touched and left within 200 ms
         MosaicActivity again = Screens.start(MosaicActivity.class);
         assertEquals(board, again.saveGameStatus());
         assertEquals(picked.getCurrentTextColor(), again.getColor2());

@@ -117,7 +117,7 @@ public class MultiMatchActivityTest {
     public void aBoardLeftEarlyStaysAndNewGameDropsThePendingRemoval() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MultiMatchActivity", Context.MODE_PRIVATE).edit()
                 .putString("status", "{\"board\":[3,12,4" + ",2".repeat(78) + "]}").commit();
-        Screens.newGameAtOnce(MultiMatchActivity.class).pause().stop();  // NEW GAME and leave within 200 ms
+        Screens.touchedAtOnce(MultiMatchActivity.class).pause().stop();  // touched and left within 200 ms
         MultiMatchActivity game = Screens.start(MultiMatchActivity.class);
         assertEquals(12, value(game, 1));
         tapCells(game, 0, 2, 1);

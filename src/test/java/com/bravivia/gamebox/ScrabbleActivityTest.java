@@ -19,7 +19,7 @@ public class ScrabbleActivityTest {
 
     @Before
     public void setUp() {
-        game = Screens.newGameAtOnce(ScrabbleActivity.class).get();  // NEW GAME waits for the board
+        game = Screens.touchedAtOnce(ScrabbleActivity.class).get();  // a touch and NEW GAME wait for the board
         Screens.idle(300);
     }
 

@@ -59,9 +59,15 @@ public final class Screens {
         return activity;
     }
 
-    /** Starts the activity and taps NEW GAME at once, before the screen's 200 ms setup has run. */
-    static <T extends Activity> ActivityController<T> newGameAtOnce(Class<T> activityClass) {
+    /**
+     * Starts the activity and at once, before the screen's 200 ms setup has run, drags a finger
+     * across its board (gridView or touchEventView, where it has one) and taps NEW GAME.
+     */
+    static <T extends Activity> ActivityController<T> touchedAtOnce(Class<T> activityClass) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        View board = controller.get().findViewById(R.id.gridView);
+        if (board == null) board = controller.get().findViewById(R.id.touchEventView);
+        if (board != null) drag(board, 10, 10, 150, 10);
         tap(controller.get().findViewById(R.id.newGameButton), 1, 1);
         return controller;
     }

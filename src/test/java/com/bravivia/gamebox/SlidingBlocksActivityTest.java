@@ -91,7 +91,7 @@ public class SlidingBlocksActivityTest {
         String board = SOLVED.replace("14,15", "15,14");
         RuntimeEnvironment.getApplication().getSharedPreferences("SlidingBlocksActivity", Context.MODE_PRIVATE).edit()
                 .putString("status", board).commit();
-        SlidingBlocksActivity game = Screens.newGameAtOnce(SlidingBlocksActivity.class).pause().resume().get();  // NEW GAME and a pause within 200 ms
+        SlidingBlocksActivity game = Screens.touchedAtOnce(SlidingBlocksActivity.class).pause().resume().get();  // touched and paused within 200 ms
         Screens.idle(300);
         assertEquals(board, game.toJson());
     }

@@ -135,7 +135,7 @@ public class TripletsActivityTest {
     @Test
     public void aPressPastTheLastRowOrColumnMovesNothingAndAnEarlyPauseKeepsTheBoard() {
         String board = startWithBoard(52, 53, 44).toJson();
-        TripletsActivity game = Screens.newGameAtOnce(TripletsActivity.class).pause().resume().get();  // NEW GAME and a pause within 200 ms
+        TripletsActivity game = Screens.touchedAtOnce(TripletsActivity.class).pause().resume().get();  // touched and paused within 200 ms
         Screens.idle(300);
         assertEquals(board, game.toJson());
         float s = game.size;
