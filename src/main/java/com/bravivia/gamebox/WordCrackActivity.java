@@ -264,7 +264,9 @@ public class WordCrackActivity extends AppCompatActivity {
         if (gameStatus.getPlayerStatus(playerNr) != PlayerStatus.PLAYING) return true;
         int x = (int) event.getX() / size;
         int y = (int) event.getY() / size;
-        // Touches off the 4x4 board are ignored, but lifting the finger there still ends the word.
+        // Touches off the 4x4 board are ignored, but lifting the finger there still ends the word;
+        // a press there (the strip past the last column or row) starts none.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && (y > nrRow - 1 || x > nrCol - 1)) currentWord = null;
         if ((y < 0 || y >nrRow - 1) && event.getAction() != MotionEvent.ACTION_UP) return true;
         if ((x < 0 || x >nrCol - 1) && event.getAction() != MotionEvent.ACTION_UP) return true;
         int index = Common.getIndex(y, x, nrCol);
@@ -317,7 +319,7 @@ public class WordCrackActivity extends AppCompatActivity {
                  {
                      // Whatever was built is recorded on release, even a single letter. addWord
                      // drops a word this player already has. The new state is then broadcast.
-                     addToWords(currentWord);
+                     if (currentWord != null) addToWords(currentWord);
                      uncolorPixels();
                      sendStatus(gameStatus.toJson());
                      mbvView.setText("");

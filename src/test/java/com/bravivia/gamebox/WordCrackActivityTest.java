@@ -114,6 +114,9 @@ public class WordCrackActivityTest {
     public void wordsFoundAtOnceAreKeptAndShownAndAFingerMayLeaveTheBoard() throws Exception {
         WordCrackActivity[] players = playing();
         WordCrackActivity one = players[0], two = players[1];
+        View grid = one.findViewById(R.id.gridView);
+        Screens.tap(grid, grid.getWidth() - 1, 1);  // in the strip past the last column: no word
+        assertTrue(one.gameStatus.getWords(1).isEmpty());
         String word1 = drag(one, 0, 1);
         String word2 = drag(two, 4, 5, 6); // before one's word has come in
         assertTrue(Screens.await(() -> one.gameStatus.getWords(1).contains(word1) && one.gameStatus.getWords(2).contains(word2)
@@ -126,7 +129,6 @@ public class WordCrackActivityTest {
         assertEquals(2, word3.length());
         assertTrue(one.gameStatus.getWords(1).contains(word3));
         assertEquals(Color.WHITE, one.mViews[13].color);
-        View grid = one.findViewById(R.id.gridView);
         Screens.touch(grid, MotionEvent.ACTION_DOWN, one.size * 2.5f, one.size * 0.5f);
         Screens.touch(grid, MotionEvent.ACTION_MOVE, one.size * 2.5f, one.size * -1.2f);
         Screens.touch(grid, MotionEvent.ACTION_UP, one.size * 2.5f, one.size * -1.2f);
