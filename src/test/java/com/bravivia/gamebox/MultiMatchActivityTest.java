@@ -32,6 +32,12 @@ public class MultiMatchActivityTest {
         }
     }
 
+    /** Saves a board whose first cells hold the triple 3, 12, 4; the rest hold 2. */
+    private static void savedTripleFirst() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MultiMatchActivity", Context.MODE_PRIVATE).edit()
+                .putString("status", "{\"board\":[3,12,4" + ",2".repeat(78) + "]}").commit();
+    }
+
     private static int value(MultiMatchActivity game, int cell) {
         return game.pixelValue[cell / 9][cell % 9];
     }
@@ -115,8 +121,7 @@ public class MultiMatchActivityTest {
 
     @Test
     public void aBoardLeftEarlyStaysAndNewGameDropsThePendingRemoval() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MultiMatchActivity", Context.MODE_PRIVATE).edit()
-                .putString("status", "{\"board\":[3,12,4" + ",2".repeat(78) + "]}").commit();
+        savedTripleFirst();
         Screens.touchedAtOnce(MultiMatchActivity.class).pause().stop();  // touched and left within 200 ms
         MultiMatchActivity game = Screens.start(MultiMatchActivity.class);
         assertEquals(12, value(game, 1));
@@ -130,8 +135,7 @@ public class MultiMatchActivityTest {
 
     @Test
     public void aScreenLeftAndBackWhileATripleShowsKeepsTheSavedBoard() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MultiMatchActivity", Context.MODE_PRIVATE).edit()
-                .putString("status", "{\"board\":[3,12,4" + ",2".repeat(78) + "]}").commit();
+        savedTripleFirst();
         ActivityController<MultiMatchActivity> controller = Robolectric.buildActivity(MultiMatchActivity.class).setup();
         Screens.idle(300);
         MultiMatchActivity game = controller.get();
