@@ -397,9 +397,11 @@ public class ServerSocketActivity extends AppCompatActivity {
         int currentCol = (int) ev.getX() / size;
         int currentRow = (int) ev.getY() / size;
 
-        // a finger off the 4x4 board touches no button; lifting it there still ends the word
+        // a finger off the 4x4 board touches no button; lifting it there still ends the word,
+        // and a press there starts none
         if ((currentRow < 0 || currentRow > nrRow - 1 || currentCol < 0 || currentCol > nrCol - 1)
                 && ev.getAction() != MotionEvent.ACTION_UP) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) currentWord = null;
             return true;
         }
 
@@ -424,7 +426,7 @@ public class ServerSocketActivity extends AppCompatActivity {
 
             // when user lifts his finger
             case MotionEvent.ACTION_UP:
-                addToWords(currentWord);
+                if (currentWord != null) addToWords(currentWord);
                 showPixels();
                 showWords();
                 sendStatus(phoneIpAddress, toJson());
@@ -436,7 +438,8 @@ public class ServerSocketActivity extends AppCompatActivity {
             // when user moves over buttons
             case MotionEvent.ACTION_MOVE:
 
-                if (wordOver) {
+                // a drag that began off the board builds no word
+                if (wordOver || currentWord == null) {
                     break;
                 }
 

@@ -290,8 +290,8 @@ public class WordCrackActivity extends AppCompatActivity {
             case MotionEvent.ACTION_MOVE:
                 {
                     // Once a tile has been revisited, the rest of this drag is ignored until the
-                    // finger lifts.
-                    if (wordOver) return true;
+                    // finger lifts; so is a drag that began off the board.
+                    if (wordOver || currentWord == null) return true;
                     if (index == currentIndex) {
                         //do nothing
                     } else {

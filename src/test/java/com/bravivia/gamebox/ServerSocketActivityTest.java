@@ -102,7 +102,11 @@ public class ServerSocketActivityTest {
         Screens.idle(10000);
         Screens.touch(device.newGameButton, MotionEvent.ACTION_DOWN, 1, 1);
         int size = device.size;
-        Screens.drag(device.findViewById(R.id.gridView), size / 2, size / 2, size / 2, size * 5); // down past the last row
+        View grid = device.findViewById(R.id.gridView);
+        Screens.drag(grid, size / 2, size / 2, size / 2, size * 5); // down past the last row
+        // A press below the board starts no word: a tap there, or a drag from there onto the board, records none.
+        Screens.tap(grid, size / 2, size * 5);
+        Screens.drag(grid, size * 3 / 2, size * 5, size * 3 / 2, size / 2);
         assertEquals(List.of(device.mViews[0].getText().toString()), device.createdWords);
     }
 

@@ -116,6 +116,7 @@ public class WordCrackActivityTest {
         WordCrackActivity one = players[0], two = players[1];
         View grid = one.findViewById(R.id.gridView);
         Screens.tap(grid, grid.getWidth() - 1, 1);  // in the strip past the last column: no word
+        Screens.drag(grid, grid.getWidth() - 1, 1, one.size * 1.5f, one.size * 0.5f); // nor a drag from there onto the board
         assertTrue(one.gameStatus.getWords(1).isEmpty());
         String word1 = drag(one, 0, 1);
         String word2 = drag(two, 4, 5, 6); // before one's word has come in
