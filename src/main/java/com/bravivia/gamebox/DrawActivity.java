@@ -190,6 +190,12 @@ public class DrawActivity extends AppCompatActivity {
                 // drag.
                 double distance = Math.sqrt(Math.pow((x-dx),2)+Math.pow((y-dy),2));
                 if (distance<20) {
+                    // a tap leaves the shape where it was pressed, though the finger slid a little
+                    FrameLayout.LayoutParams pressed = (FrameLayout.LayoutParams) view.getLayoutParams();
+                    pressed.leftMargin = origX;
+                    pressed.topMargin = origY;
+                    view.layout(origX, origY, origX + view.getWidth(), origY + view.getHeight());
+                    view.setLayoutParams(pressed);
                     currentView = view;
                     showHandle(view);
                 }
