@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-    private void setUpGrid2()
+    private void openMaxxBlocks()
     {
         Intent maxxBlocksIntent = new Intent(MyApplication.getAppContext(), MaxxBlocksActivity.class);
         startActivity(maxxBlocksIntent);
@@ -72,11 +72,10 @@ public class MainActivity extends AppCompatActivity {
          * Image is a width-by-width square with the caption placed below it. The height argument
          * is not used here.
          */
-        public GameView(Context context, String imageResource, String name, Class activityName, int width, int height) {
+        public GameView(Context context, String imageResource, String name, Class activityClass, int width, int height) {
             super(context);
 
 
-            FrameLayout frameLayout = this;
             ImageView imageView = new ImageView(context);
             // Looks up the drawable by name at runtime, so imageResource must match a drawable
             // file name.
@@ -91,13 +90,13 @@ public class MainActivity extends AppCompatActivity {
             textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
             textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 
-            frameLayout.setOnClickListener(
+            setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            Intent appInfo = new Intent(view.getContext(), activityName);
-                            view.getContext().startActivity(appInfo);
+                            Intent intent = new Intent(view.getContext(), activityClass);
+                            view.getContext().startActivity(intent);
                         }
                     }
             );
@@ -105,13 +104,13 @@ public class MainActivity extends AppCompatActivity {
             FrameLayout.LayoutParams paramsFrame = new FrameLayout.LayoutParams(width, width);
             paramsFrame.leftMargin = 0;
             paramsFrame.topMargin = 0;
-            frameLayout.addView(imageView, paramsFrame);
+            addView(imageView, paramsFrame);
 
             FrameLayout.LayoutParams paramsText = new FrameLayout.LayoutParams(width, width/3);
             paramsText.leftMargin = 0;
             // Caption starts 20 px below the square image and is a third of the width tall.
             paramsText.topMargin = width+20;
-            frameLayout.addView(textView, paramsText);
+            addView(textView, paramsText);
         }
     }
 
