@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,10 +56,10 @@ public class AdminActivity extends AppCompatActivity {
         infoTextView.setMovementMethod(new ScrollingMovementMethod());
         // The "VERSION" placeholder in the help text is replaced with the same version string used
         // in the title.
-        infoTextView.setText(Html.fromHtml(getString(R.string.admin_help).replace("VERSION", "2.3")));
+        infoTextView.setText(Html.fromHtml(getString(R.string.admin_help).replace("VERSION", BuildConfig.VERSION_NAME)));
 
         TextView infoTitleView = findViewById(R.id.infoTitleView);
-        infoTitleView.setText("ComfyGames (VERSION)".replace("VERSION", "2.3"));
+        infoTitleView.setText("ComfyGames (VERSION)".replace("VERSION", BuildConfig.VERSION_NAME));
         infoTitleView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -80,7 +81,7 @@ public class AdminActivity extends AppCompatActivity {
         });
 
         // Wait until the grid has been laid out so its width is known
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
             new Runnable() {
                 public void run() {
                     setUpGrid1();
@@ -99,11 +100,11 @@ public class AdminActivity extends AppCompatActivity {
     TextView[] mViews2;
 
     private void setUpGrid1() {
-        gridView1 = (GridView) findViewById(R.id.gridView1);
+        gridView1 = findViewById(R.id.gridView1);
 
         // GridView has 10 columns with 9 gaps of 10 px each, so 90 px is removed before dividing.
         // For example, a width of 1090 px gives 100 px per tile.
-        int col_with = (gridView1.getWidth()-90) / 10;
+        int columnWidth = (gridView1.getWidth()-90) / 10;
 
         // Slots 0 to 7 hold the numbers 1 to 8, slot 8 holds "B" with tag 9, and slot 9 holds the
         // reset tile "R" with tag 10.
@@ -116,11 +117,10 @@ public class AdminActivity extends AppCompatActivity {
 
             String number = String.valueOf(i + 1);
             mViews[i].setText(number);
-            mViews[i].setAutoSizeTextTypeUniformWithConfiguration(5, 100, 1, 1);
+            mViews[i].setAutoSizeTextTypeUniformWithConfiguration(5, 100, 1, TypedValue.COMPLEX_UNIT_DIP);
             mViews[i].setGravity(Gravity.CENTER);
 
-            Drawable f = Common.roundedShape(Common.color(i+1));
-            mViews[i].setBackground(f);
+            mViews[i].setBackground(Common.roundedShape(Common.color(i+1)));
 
             mViews[i].setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -141,12 +141,11 @@ public class AdminActivity extends AppCompatActivity {
         mViews[8] = new TextView(this);
         mViews[8].setTag(9);
         mViews[8].setText("B");
-        mViews[8].setAutoSizeTextTypeUniformWithConfiguration(5, 100, 1, 1);
+        mViews[8].setAutoSizeTextTypeUniformWithConfiguration(5, 100, 1, TypedValue.COMPLEX_UNIT_DIP);
         mViews[8].setGravity(Gravity.CENTER);
         // Tag 9 and Common.color(9) must agree, so this tile shows and edits the same stored
         // colour.
-        Drawable f = Common.roundedShape(Common.color(9));
-        mViews[8].setBackground(f);
+        mViews[8].setBackground(Common.roundedShape(Common.color(9)));
         mViews[8].setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -161,7 +160,7 @@ public class AdminActivity extends AppCompatActivity {
         mViews[9] = new TextView(this);
         mViews[9].setTag(10);
         mViews[9].setText("R");
-        mViews[9].setAutoSizeTextTypeUniformWithConfiguration(5, 100, 1, 1);
+        mViews[9].setAutoSizeTextTypeUniformWithConfiguration(5, 100, 1, TypedValue.COMPLEX_UNIT_DIP);
         mViews[9].setGravity(Gravity.CENTER);
         // The reset tile has a fixed light gray background and never opens the picker, so its
         // colour is never stored.
@@ -174,7 +173,7 @@ public class AdminActivity extends AppCompatActivity {
                     // After the colours are reset, the whole grid is rebuilt after a 200 ms delay,
                     // so every tile is recreated with the colours from Common.color.
                     Common.resetColors();
-                    new android.os.Handler().postDelayed(
+                    new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 setUpGrid1();
@@ -187,7 +186,7 @@ public class AdminActivity extends AppCompatActivity {
         });
 
         // Set up the exit button
-        Button exitBut = (Button)findViewById(R.id.exitButton);
+        Button exitBut = findViewById(R.id.exitButton);
         exitBut.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -200,7 +199,7 @@ public class AdminActivity extends AppCompatActivity {
             }
         });
 
-        GridViewAdapter adapter = new GridViewAdapter(this,mViews,col_with);
+        GridViewAdapter adapter = new GridViewAdapter(this,mViews,columnWidth);
         gridView1.setAdapter(adapter);
 
         gridView1.setBackgroundColor (Color.TRANSPARENT);
@@ -213,7 +212,7 @@ public class AdminActivity extends AppCompatActivity {
         ViewGroup.LayoutParams params = gridView1.getLayoutParams();
 
         // Set the desired height
-        params.height = col_with + 20;
+        params.height = columnWidth + 20;
 
         // Apply the new layout parameters to the GridView
         gridView1.setLayoutParams(params);
@@ -235,8 +234,7 @@ public class AdminActivity extends AppCompatActivity {
         ColorPickerDialogListener colorPickerDialogListener = new ColorPickerDialogListener() {
             @Override
             public void userSelectedAValue(int colorInt) {
-                Drawable f = Common.roundedShape(colorInt);
-                v.setBackground(f);
+                v.setBackground(Common.roundedShape(colorInt));
                 // The new background is shown at once, and the colour is saved under the tile's
                 // number taken from its tag.
                 setColor((int)v.getTag(), colorInt);
