@@ -112,7 +112,7 @@ public class MaxxBlocksActivity extends AppCompatActivity {
 
 
 
-        ((Button) findViewById(R.id.infoButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.infoButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -236,7 +236,6 @@ public class MaxxBlocksActivity extends AppCompatActivity {
         int col = nr % nrRow;
         Random r = new Random();
         pixelColor[row][col] = r.nextInt(6);
-        Handler handler = new Handler();
         nr -= 1;
         // Recurses once per cell, 100 levels deep, filling from the last cell down to the first.
         if (nr > -1) {
@@ -324,7 +323,7 @@ public class MaxxBlocksActivity extends AppCompatActivity {
         // Score rule: the largest area counts 3 per cell, other areas of more than 5 cells count 2
         // per cell, and each lone cell costs 1. Areas of 12, 8, 6 and 3 cells plus two lone cells
         // give 3*12 + 2*14 - 2 = 62.
-        int nrOfBlocks0largestBlock = 0;
+        int nrOfBlocksLargestBlock = 0;
         int nrOfBlocksMinusLargestBlock = 0;
         int nrOfNotConnectedBlocks = 0;
         if (areas.size() == 0) return;
@@ -334,18 +333,17 @@ public class MaxxBlocksActivity extends AppCompatActivity {
                 int nr = areas.get(a).points.size();
                 if (nr == 1) nrOfNotConnectedBlocks++;
                 if (nr > 5) {
-                    // Points store row in x and column in y, so cell (3, 4) maps to view index 34;
-                    // the factor 10 matches the 10-column grid set in additionalUIsetup.
-                    TextView view = mViews[p.x * 10 + p.y];
+                    // Points store row in x and column in y, so cell (3, 4) maps to view index 34.
+                    TextView view = mViews[p.x * nrCol + p.y];
                     nrOfBlocksMinusLargestBlock += nr;
-                    if (nr > nrOfBlocks0largestBlock) {
-                        nrOfBlocks0largestBlock = nr;
+                    if (nr > nrOfBlocksLargestBlock) {
+                        nrOfBlocksLargestBlock = nr;
                     }
                 }
             }
         }
-        nrOfBlocksMinusLargestBlock -= nrOfBlocks0largestBlock;
-        setScores(nrOfBlocks0largestBlock, nrOfBlocksMinusLargestBlock, nrOfNotConnectedBlocks);
+        nrOfBlocksMinusLargestBlock -= nrOfBlocksLargestBlock;
+        setScores(nrOfBlocksLargestBlock, nrOfBlocksMinusLargestBlock, nrOfNotConnectedBlocks);
     }
 
     private void setScores(int largest, int diff, int notConnected) {
@@ -577,7 +575,7 @@ public class MaxxBlocksActivity extends AppCompatActivity {
     private void showPixels() {
         for (int row = 0; row < nrRow; row++) {
             for (int col = 0; col < nrCol; col++) {
-                TextView view = mViews[row * 10 + col];
+                TextView view = mViews[row * nrCol + col];
 
                 GradientDrawable sd = new GradientDrawable();
                 // Every cell must hold 0–5 here, because -1 is not a valid index into colors.
