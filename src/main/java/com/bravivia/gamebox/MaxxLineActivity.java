@@ -125,7 +125,7 @@ public class MaxxLineActivity extends AppCompatActivity {
         extraButton = findViewById(R.id.extraButton);
         extraButton.setVisibility(View.GONE);
 
-        GridView gridview = (GridView) findViewById(R.id.gridView);
+        GridView gridview = findViewById(R.id.gridView);
         gridview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -150,7 +150,7 @@ public class MaxxLineActivity extends AppCompatActivity {
     }
 
     private void setUpGrid() {
-        GridView gridview = (GridView) findViewById(R.id.gridView);
+        GridView gridview = findViewById(R.id.gridView);
         // Tile size in pixels. A 1000 px wide grid with 10 columns and margin 0 gives 100; any
         // remainder of the division is dropped.
         size = (gridview.getWidth() - margin*(nrCol -1)) / nrCol;
@@ -591,14 +591,14 @@ public class MaxxLineActivity extends AppCompatActivity {
             //continue
             currentLine.add(next);
             mViews[next].paintColor = color;
-            int nt1 = connectedNeighbours[next][0];
-            int nt2 = connectedNeighbours[next][1];
-            if (nt1 == point) {
+            int neighbour1 = connectedNeighbours[next][0];
+            int neighbour2 = connectedNeighbours[next][1];
+            if (neighbour1 == point) {
                 point = next;
-                next = nt2;
+                next = neighbour2;
             } else {
                 point = next;
-                next = nt1;
+                next = neighbour1;
             }
         }
         //this is the end (or beginning) of the line
@@ -627,14 +627,14 @@ public class MaxxLineActivity extends AppCompatActivity {
             mViews[next].paintColor = color;
             // Both slots hold neighbours here; the walk moves on through the slot that does not
             // lead back to the cell it came from.
-            int nt1 = connectedNeighbours[next][0];
-            int nt2 = connectedNeighbours[next][1];
-            if (nt1 == point) {
+            int neighbour1 = connectedNeighbours[next][0];
+            int neighbour2 = connectedNeighbours[next][1];
+            if (neighbour1 == point) {
                 point = next;
-                next = nt2;
+                next = neighbour2;
             } else {
                 point = next;
-                next = nt1;
+                next = neighbour1;
             }
         }
         //this is the end of the line
@@ -668,14 +668,14 @@ public class MaxxLineActivity extends AppCompatActivity {
             //continue
             currentLine.add(next);
             mViews[next].paintColor = Common.color(1);
-            int nt1 = connectedNeighbours[next][0];
-            int nt2 = connectedNeighbours[next][1];
-            if (nt1 == previousPoint) {
+            int neighbour1 = connectedNeighbours[next][0];
+            int neighbour2 = connectedNeighbours[next][1];
+            if (neighbour1 == previousPoint) {
                 previousPoint = next;
-                next = nt2;
+                next = neighbour2;
             } else {
                 previousPoint = next;
-                next = nt1;
+                next = neighbour1;
             }
         }
         //this is the end of the line
@@ -957,22 +957,22 @@ public class MaxxLineActivity extends AppCompatActivity {
      * One digit per cell, valid because types range from 0 to 5; cells are in index order.
      */
     public String saveGameStatus () {
-        String cur = "";
+        String status = "";
         for (int i = 0; i < mViews.length; i++){
-            cur = cur + Integer.toString(mViews[i].type);
+            status = status + Integer.toString(mViews[i].type);
         }
-        return cur;
+        return status;
     }
 
 
-    public void restoreGameStatus (String fl) {
+    public void restoreGameStatus (String status) {
         // A status is applied only when its length equals the cell count, e.g. 225 digits for a 15
         // x 15 grid and 100 for 10 x 10. Otherwise the current tiles stay and only the lines are
         // recomputed.
-        if (mViews.length == fl.length()) {
+        if (mViews.length == status.length()) {
             for (int i = 0; i < mViews.length; i++){
                 // Each character is parsed as a single-digit type.
-                mViews[i].type = Integer.parseInt(fl.substring(i,i+1));
+                mViews[i].type = Integer.parseInt(status.substring(i,i+1));
                 mViews[i].invalidate();
             }
         }
@@ -986,15 +986,15 @@ public class MaxxLineActivity extends AppCompatActivity {
     }
 
     private void takeScreenshot() {
-        String now = Integer.toString(screenShotNr) + ".jpg";
+        String fileName = Integer.toString(screenShotNr) + ".jpg";
         screenShotNr = screenShotNr + 1;
 
-        File fold = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/MaxxLine");
-        if (!fold.exists()) fold.mkdir();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/MaxxLine");
+        if (!folder.exists()) folder.mkdir();
 
         try {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File imageFile = new File(fold, now);
+            File imageFile = new File(folder, fileName);
             View view = getWindow().getDecorView().getRootView();
             view.setDrawingCacheEnabled(true);
             Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
