@@ -194,7 +194,7 @@ public class HiddenMatchActivity extends AppCompatActivity {
                 setUpGrid();
             }
             @Override
-            public void userSelectedColor(int cnt2, int col)
+            public void userSelectedColor(int nr, int color)
             {
 
         }        });
@@ -215,9 +215,9 @@ public class HiddenMatchActivity extends AppCompatActivity {
         cards = new Integer[nrRow*nrCol];
         // Each value is added twice so every card has exactly one partner. A 4 x 4 board gives
         // values 0 to 7, and a 6 x 6 board gives 0 to 17.
-        int cnt2 = (nrRow*nrCol)/2;
+        int nrPairs = (nrRow*nrCol)/2;
         List<Integer> cardsV = new ArrayList<Integer>();
-        for(int j=0;j< cnt2;j++)
+        for(int j=0;j< nrPairs;j++)
         {
             cardsV.add(j);
             cardsV.add(j);
@@ -291,8 +291,8 @@ public class HiddenMatchActivity extends AppCompatActivity {
         int yin = (int) event.getY();
 
         // Touch coordinates become a cell by dividing by the cell edge plus its 1 px gap.
-        int posX = (int) (xin / (int) (size + margin));
-        int posY = (int) (yin / (int) (size + margin));
+        int posX = xin / (size + margin);
+        int posY = yin / (size + margin);
         // Row-major index: column plus row times the row length. This works because the board is
         // always square.
         int pos = posX + posY*nrRow;
