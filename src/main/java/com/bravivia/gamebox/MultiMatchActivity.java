@@ -14,7 +14,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -58,8 +57,8 @@ public class MultiMatchActivity extends AppCompatActivity {
     }
 
     private void additionalUIsetup(){
-        ((Button) findViewById(R.id.newGameButton)).setBackground(Common.roundedShape(Color.LTGRAY));
-        ((Button) findViewById(R.id.newGameButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.newGameButton).setBackground(Common.roundedShape(Color.LTGRAY));
+        findViewById(R.id.newGameButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                // Returning false lets the button continue its normal touch handling.
@@ -68,7 +67,7 @@ public class MultiMatchActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.infoButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.infoButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) showInfoDialogue();
@@ -81,7 +80,7 @@ public class MultiMatchActivity extends AppCompatActivity {
         readPreferences();
         if (!scoreViewVisible) scoreView.setVisibility(View.GONE);
 
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -112,7 +111,7 @@ public class MultiMatchActivity extends AppCompatActivity {
         // One view per cell in row-major order: cell (row, col) is at index row * nrCol + col.
         mViews = new TextView[nrRow * nrCol];
         for (int i = 0; i < mViews.length; i++) mViews[i] = new TextView(this);
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         // Runs only after the 200 ms delay so the grid has been laid out and has a real width.
         // Example: width 1080, 9 columns, margin 1 gives (1080 - 8) / 9 = 119 px per cell.
         size = (gridView.getWidth() - ((nrCol - 1) * margin)) / nrCol;
@@ -391,8 +390,7 @@ public class MultiMatchActivity extends AppCompatActivity {
             }
             selectedPointAlpha = 128;
 
-            final Handler handler = animationHandler;
-            handler.postDelayed(new Runnable() {
+            animationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     animateRemoval(nr - 1);
@@ -417,8 +415,7 @@ public class MultiMatchActivity extends AppCompatActivity {
             selectedPointColor = Color.LTGRAY;
             selectedPointAlpha = 128;
 
-            final Handler handler = animationHandler;
-            handler.postDelayed(new Runnable() {
+            animationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     animateUndo(nr - 1);
@@ -483,8 +480,8 @@ public class MultiMatchActivity extends AppCompatActivity {
     }
 
     private void readPreferences() {
-        // Mode 0 is MODE_PRIVATE, so the preferences belong to this activity only.
-        SharedPreferences settings = getPreferences(0);
+        // The preferences belong to this activity only.
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         scoreViewVisible = settings.getBoolean("scoreViewVisible", false);
         String restoreString = settings.getString("status", "");
         if (restoreString != "") {
@@ -528,7 +525,7 @@ public class MultiMatchActivity extends AppCompatActivity {
     }
 
     private void setPreferences() {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("scoreViewVisible", scoreViewVisible);
         editor.putString("status", toJson());
