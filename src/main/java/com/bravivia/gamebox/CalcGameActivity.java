@@ -124,12 +124,12 @@ public class CalcGameActivity extends AppCompatActivity {
 
     private void additionalUIsetup() {
 
-        request = (Button) findViewById(R.id.extraButton);
+        request = findViewById(R.id.extraButton);
         request.setTextSize(50);
         request.setTextColor(Color.WHITE);
         request.setText("");
 
-        newGameButton = (Button) findViewById(R.id.newGameButton);
+        newGameButton = findViewById(R.id.newGameButton);
         newGameButton.setBackground(Common.roundedShape(Color.LTGRAY));
         // Acts on ACTION_DOWN, not on release. Returning false lets the button still process the
         // touch itself.
@@ -143,7 +143,7 @@ public class CalcGameActivity extends AppCompatActivity {
             }
         });
 
-        infoButton = (Button) findViewById(R.id.infoButton);
+        infoButton = findViewById(R.id.infoButton);
         infoButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -154,14 +154,14 @@ public class CalcGameActivity extends AppCompatActivity {
             }
         });
 
-        View backgroundView = (View) findViewById(R.id.backgroundView);
+        View backgroundView = findViewById(R.id.backgroundView);
         backgroundView.setBackgroundColor(Common.color(9));
 
-        final Handler handler2 = new Handler();
+        final Handler handler = new Handler();
 
         // View sizes are zero until the first layout pass. The delay lets root.getWidth() and the
         // background view size be measured before buildCalculatorView uses them.
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 buildCalculatorView();
@@ -201,7 +201,7 @@ public class CalcGameActivity extends AppCompatActivity {
     private void buildCalculatorView() {
 
         // Determine the screen width and main frame height, screen height may be different...
-        root = (FrameLayout) findViewById(R.id.gridFrameLayout);
+        root = findViewById(R.id.gridFrameLayout);
         View bgView = findViewById(R.id.gridBackgroundView);
         double screenWidth = root.getWidth();
 
@@ -437,11 +437,11 @@ public class CalcGameActivity extends AppCompatActivity {
     }
 
     private void addResultToTelstrook() {
-        String newTelstookLine;
+        String newTelstrookLine;
         // Each entry starts with a newline, giving lines like "3   =   1+2" and an empty first
         // line.
-        newTelstookLine = "\n" + Integer.toString(requestedValue) + "   =   " + resultString;
-        telstrook.append(newTelstookLine);
+        newTelstrookLine = "\n" + Integer.toString(requestedValue) + "   =   " + resultString;
+        telstrook.append(newTelstrookLine);
 
         Layout layout = telstrook.getLayout();
         if (layout != null) {
@@ -453,7 +453,7 @@ public class CalcGameActivity extends AppCompatActivity {
 
     private void OKButtonTapped() {
 
-        ConstraintLayout info = (ConstraintLayout) findViewById(R.id.infoView);
+        ConstraintLayout info = findViewById(R.id.infoView);
         info.setVisibility(View.GONE);
     }
 
@@ -476,8 +476,7 @@ public class CalcGameActivity extends AppCompatActivity {
 
     private void buttonTappedDuringGameSetup(View caller) {
 
-        Button caller1 = (Button) caller;
-        String title = (String) caller1.getText();
+        String title = (String) ((Button) caller).getText();
 
         if (title == "1" || title == "2" || title == "3" || title == "4" || title == "5" ||
                 title == "6" || title == "7" || title == "8" || title == "9") {
