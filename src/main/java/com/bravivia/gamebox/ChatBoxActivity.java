@@ -47,9 +47,9 @@ public class ChatBoxActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_chat_box);
 
-        messagetxt = (EditText) findViewById(R.id.message);
-        send = (Button) findViewById(R.id.send);
-        messagesView = (TextView) findViewById(R.id.messagelist);
+        messagetxt = findViewById(R.id.message);
+        send = findViewById(R.id.send);
+        messagesView = findViewById(R.id.messagelist);
 
         // Init messages & reset messages list
         messageList = "";
