@@ -154,10 +154,10 @@ public class ServerSocketActivity extends AppCompatActivity {
 
     private void additionalUIsetup() {
 
-        mbvView = ((TextView) findViewById(R.id.mbvView));
-        wordsView = ((TextView) findViewById(R.id.wordsView));
+        mbvView = findViewById(R.id.mbvView);
+        wordsView = findViewById(R.id.wordsView);
         wordsView.setMovementMethod(new ScrollingMovementMethod());
-        root = (FrameLayout) findViewById(R.id.root);
+        root = findViewById(R.id.root);
 
         glv = findViewById(R.id.gridLinesView);
         glv.nrRow = 4;
@@ -175,7 +175,7 @@ public class ServerSocketActivity extends AppCompatActivity {
             }
         });
 
-        Button infoButton = (Button) findViewById(R.id.infoButton);
+        Button infoButton = findViewById(R.id.infoButton);
         infoButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
@@ -205,7 +205,7 @@ public class ServerSocketActivity extends AppCompatActivity {
     private void setUpGrid() {
 
         // find the GridView
-        GridView gv = (GridView) findViewById(R.id.gridView);
+        GridView gv = findViewById(R.id.gridView);
 
         // get the width of the GridView
         int w = gv.getWidth();
@@ -513,7 +513,7 @@ public class ServerSocketActivity extends AppCompatActivity {
         ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         Network activeNetwork = connectivityManager.getActiveNetwork();
         LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
-        List<LinkAddress> linkAddresses = (List<LinkAddress>) linkProperties.getLinkAddresses();
+        List<LinkAddress> linkAddresses = linkProperties.getLinkAddresses();
         for (LinkAddress la: linkAddresses) {
             if (la.getAddress().toString().contains(Common.setting("subnet", "192.168.2"))) {
                 ownIp = la.getAddress().toString();
@@ -608,8 +608,7 @@ public class ServerSocketActivity extends AppCompatActivity {
                     pout.println("GET");
                     pout.flush();
                     BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    String in = "";
-                    in = "" + input.readLine();
+                    String in = "" + input.readLine();
                     final String inputResponse = in.trim();
                     Log.d("wordcrack", inputResponse);
 
@@ -638,7 +637,7 @@ public class ServerSocketActivity extends AppCompatActivity {
         JSONArray words = gameStatus.getJSONArray("words");
         int boardSize = Math.min(wordBoard.length(), mViews.length);
         for (int i = 0; i < boardSize; i = i + 1) {
-            mViews[i].setText((String) wordBoard.getString(i));
+            mViews[i].setText(wordBoard.getString(i));
         }
         createdWords = new ArrayList<>();
         for (int i = 0; i < words.length(); i = i + 1) {
@@ -711,11 +710,11 @@ public class ServerSocketActivity extends AppCompatActivity {
                             Log.i(TAG, "Host: " + hostName + "(" + testIp + ") is reachable!");
 
                             if (hostName.equals(Common.setting("playerPhone", "player-phone.example"))) {
-                                setPhoneIpAddress(String.valueOf(testIp));
+                                setPhoneIpAddress(testIp);
                             }
 
                             if (hostName.equals(Common.setting("playerTablet", "player-tablet.example"))) {
-                                setTabletIpAddress(String.valueOf(testIp));
+                                setTabletIpAddress(testIp);
                             }
                         }
 
