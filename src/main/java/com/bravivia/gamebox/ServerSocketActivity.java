@@ -211,16 +211,16 @@ public class ServerSocketActivity extends AppCompatActivity {
         int w = gv.getWidth();
 
         // get the number of columns
-        int stretchFactor = nrCol;
+        int columnCount = nrCol;
 
         // determine the size of a button
         // (width of GridView minus total margins)
         // divided by
         // number of columns
-        size = (w - (stretchFactor - 1) * margin) / stretchFactor;
+        size = (w - (columnCount - 1) * margin) / columnCount;
 
         // initialize views array
-        mViews = new TextView[stretchFactor * nrRow];
+        mViews = new TextView[columnCount * nrRow];
 
         // generate a bunch of TextViews
         for (int i = 0; i < mViews.length; i++) {
@@ -247,7 +247,7 @@ public class ServerSocketActivity extends AppCompatActivity {
         gv.setBackgroundColor(Color.TRANSPARENT);
 
         // set GridView column count
-        gv.setNumColumns(stretchFactor);
+        gv.setNumColumns(columnCount);
 
         gv.setColumnWidth(GridView.AUTO_FIT);
         gv.setHorizontalSpacing(margin);
@@ -277,7 +277,7 @@ public class ServerSocketActivity extends AppCompatActivity {
                 null, null,
                 null, null, null);
 
-        InfoViewDialog m_infoViewDialog = new InfoViewDialog(this, params, new InfoViewDialogListener() {
+        InfoViewDialog infoViewDialog = new InfoViewDialog(this, params, new InfoViewDialogListener() {
             public void userSelectedRadioButton(int groupTag) {
             }
             public void userCanceled() {
@@ -291,8 +291,8 @@ public class ServerSocketActivity extends AppCompatActivity {
         int displayHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.9);
 
         // Set the desired dimensions for the dialog window
-        m_infoViewDialog.getWindow().setLayout(displayWidth, displayHeight);
-        m_infoViewDialog.show();
+        infoViewDialog.getWindow().setLayout(displayWidth, displayHeight);
+        infoViewDialog.show();
     }
 
     private void initGame() {
@@ -376,8 +376,8 @@ public class ServerSocketActivity extends AppCompatActivity {
         int scrollAmount = 0;
         Layout layout = wordsView.getLayout();
         if (layout != null) {
-            int lastLineTop = layout.getLineBottom(wordsView.getLineCount() - 1);
-            scrollAmount = lastLineTop - wordsView.getScrollY() - wordsView.getHeight() + wordsView.getPaddingTop() + wordsView.getPaddingBottom();
+            int lastLineBottom = layout.getLineBottom(wordsView.getLineCount() - 1);
+            scrollAmount = lastLineBottom - wordsView.getScrollY() - wordsView.getHeight() + wordsView.getPaddingTop() + wordsView.getPaddingBottom();
             if (scrollAmount > 0) {
                 wordsView.scrollBy(0, scrollAmount);
             }
