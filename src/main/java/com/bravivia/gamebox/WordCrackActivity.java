@@ -18,6 +18,7 @@ import android.os.Parcelable;
 import android.text.Layout;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -209,7 +210,7 @@ public class WordCrackActivity extends AppCompatActivity {
 
     }
     private void setUpBoard() {
-        final GridView gridView=(GridView) findViewById(R.id.gridView);
+        final GridView gridView=findViewById(R.id.gridView);
         int wd= gridView.getWidth();
         // Tile edge in pixels, leaving one margin between columns. Example: width 403, margin 1, 4
         // columns gives (403 - 3) / 4 = 100.
@@ -219,8 +220,7 @@ public class WordCrackActivity extends AppCompatActivity {
         // fill them.
         mViews = new WordCrackView[nrRow * nrCol];
         for (int i = 0; i < mViews.length; i++) {
-            final WordCrackView imageView = new WordCrackView(this);
-            mViews[i] = imageView;
+            mViews[i] = new WordCrackView(this);
             mViews[i].setBackgroundColor(Color.TRANSPARENT);
             mViews[i].setBackgroundColor(Color.WHITE);
         }
@@ -273,7 +273,7 @@ public class WordCrackActivity extends AppCompatActivity {
         // A third of the tile edge. While dragging, a tile only counts once the finger is inside
         // its inner zone, so crossing a corner does not pick up neighbours. Example: size 100
         // gives c 33, and column 2 accepts x from 234 to 266.
-        int c = (int) (size / 3);
+        int c = size / 3;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -581,7 +581,7 @@ public class WordCrackActivity extends AppCompatActivity {
      * letters.
      */
     private void showBoard() {
-        int length=4*4;
+        int length=nrRow*nrCol;
         for (int i=0;i<length;i++) {
             mViews[i].setText("");
         }
@@ -752,12 +752,12 @@ public class WordCrackActivity extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup parent) {
             LayoutInflater inflater = context.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.list_wordcrack, null, true);
-            TextView txt1View = (TextView) rowView.findViewById(R.id.score1);
-            TextView wordView = (TextView) rowView.findViewById(R.id.word);
-            TextView txt2View = (TextView) rowView.findViewById(R.id.score2);
+            TextView txt1View = rowView.findViewById(R.id.score1);
+            TextView wordView = rowView.findViewById(R.id.word);
+            TextView txt2View = rowView.findViewById(R.id.score2);
             wordView.setText(words[position]);
             wordView.setTag(position);
-            wordView.setGravity(1);
+            wordView.setGravity(Gravity.CENTER_HORIZONTAL);
             wordView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -771,7 +771,7 @@ public class WordCrackActivity extends AppCompatActivity {
                             }
                         case MotionEvent.ACTION_UP:
                             {
-                                long downTime = (Long) tsActionDown;
+                                long downTime = tsActionDown;
                                 long upTime = System.currentTimeMillis();
                                 long waitTime = upTime - downTime;
                                 // A tap shorter than 2 seconds toggles the word's approval. A
@@ -793,11 +793,11 @@ public class WordCrackActivity extends AppCompatActivity {
             // Indexing with playerNr-1 needs an identified player.
             if (gameStatus.combinedWords[position].inPlayerList[playerNr-1]!= 0) {
                 txt1View.setText(Integer.toString(gameStatus.combinedWords[position].inPlayerList[playerNr-1]));
-                txt1View.setGravity(1);
+                txt1View.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             if (gameStatus.combinedWords[position].inPlayerList[opponentNr-1]!= 0) {
                 txt2View.setText(Integer.toString(gameStatus.combinedWords[position].inPlayerList[opponentNr-1]));
-                txt2View.setGravity(1);
+                txt2View.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             if (gameStatus.combinedWords[position].approved) {
                 wordView.setTypeface(wordView.getTypeface(), Typeface.NORMAL);
