@@ -343,13 +343,13 @@ public class WordCrackActivity extends AppCompatActivity {
 
     private void infoButtonTapped() {
         InfoViewDialogParameters ivdp = new InfoViewDialogParameters("WordCrack",R.string.wordcrack_help,null,null,null,null,null);
-        final InfoViewDialog cdd=new InfoViewDialog(this, ivdp, new InfoViewDialogListener() {
+        final InfoViewDialog infoViewDialog=new InfoViewDialog(this, ivdp, new InfoViewDialogListener() {
             @Override
-            public void userSelectedColor(int param1, int param2) {
+            public void userSelectedColor(int button, int color) {
 
             }
             @Override
-            public void userSelectedRadioButton(int param1) {
+            public void userSelectedRadioButton(int button) {
             }
             @Override
             public void userCanceled() {
@@ -358,8 +358,8 @@ public class WordCrackActivity extends AppCompatActivity {
 
         int dialogWidth = (int)(getResources().getDisplayMetrics().widthPixels*0.9);
         int dialogHeight = (int)(getResources().getDisplayMetrics().heightPixels*0.9);
-        cdd.getWindow().setLayout(dialogWidth, dialogHeight);
-        cdd.show();
+        infoViewDialog.getWindow().setLayout(dialogWidth, dialogHeight);
+        infoViewDialog.show();
     }
     /**
      * If both players are idle, this device deals a new board and starts. If only the opponent has
@@ -752,9 +752,9 @@ public class WordCrackActivity extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup parent) {
             LayoutInflater inflater = context.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.list_wordcrack, null, true);
-            TextView txt1View = rowView.findViewById(R.id.score1);
+            TextView score1View = rowView.findViewById(R.id.score1);
             TextView wordView = rowView.findViewById(R.id.word);
-            TextView txt2View = rowView.findViewById(R.id.score2);
+            TextView score2View = rowView.findViewById(R.id.score2);
             wordView.setText(words[position]);
             wordView.setTag(position);
             wordView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -787,17 +787,17 @@ public class WordCrackActivity extends AppCompatActivity {
                 }
             });
 
-            txt1View.setText("");
-            txt2View.setText("");
+            score1View.setText("");
+            score2View.setText("");
             // A score of 0 means that player did not find the word, and the cell stays blank.
             // Indexing with playerNr-1 needs an identified player.
             if (gameStatus.combinedWords[position].inPlayerList[playerNr-1]!= 0) {
-                txt1View.setText(Integer.toString(gameStatus.combinedWords[position].inPlayerList[playerNr-1]));
-                txt1View.setGravity(Gravity.CENTER_HORIZONTAL);
+                score1View.setText(Integer.toString(gameStatus.combinedWords[position].inPlayerList[playerNr-1]));
+                score1View.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             if (gameStatus.combinedWords[position].inPlayerList[opponentNr-1]!= 0) {
-                txt2View.setText(Integer.toString(gameStatus.combinedWords[position].inPlayerList[opponentNr-1]));
-                txt2View.setGravity(Gravity.CENTER_HORIZONTAL);
+                score2View.setText(Integer.toString(gameStatus.combinedWords[position].inPlayerList[opponentNr-1]));
+                score2View.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             if (gameStatus.combinedWords[position].approved) {
                 wordView.setTypeface(wordView.getTypeface(), Typeface.NORMAL);
@@ -869,9 +869,9 @@ public class WordCrackActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = cm.getActiveNetwork();
         LinkProperties prop = cm.getLinkProperties(network);
-        List<LinkAddress> props=prop.getLinkAddresses();
-        for (LinkAddress p:props) {
-            if (p.getAddress().toString().contains(Common.setting("subnet", "192.168.2"))) return p.getAddress();
+        List<LinkAddress> linkAddresses=prop.getLinkAddresses();
+        for (LinkAddress linkAddress:linkAddresses) {
+            if (linkAddress.getAddress().toString().contains(Common.setting("subnet", "192.168.2"))) return linkAddress.getAddress();
         }
         return null;
     }
@@ -1200,8 +1200,8 @@ public class WordCrackActivity extends AppCompatActivity {
     /**
      * Letters not listed score 1. The empty string scores 0, so blank tiles show no value.
      */
-    public int valueOfChar(String ss) {
-        switch (ss) {
+    public int valueOfChar(String letter) {
+        switch (letter) {
             case "A":
             case "E":
             case "I":
