@@ -154,10 +154,10 @@ public class ServerSocketActivity extends AppCompatActivity {
 
     private void additionalUIsetup() {
 
-        mbvView = ((TextView) findViewById(R.id.mbvView));
-        wordsView = ((TextView) findViewById(R.id.wordsView));
+        mbvView = findViewById(R.id.mbvView);
+        wordsView = findViewById(R.id.wordsView);
         wordsView.setMovementMethod(new ScrollingMovementMethod());
-        root = (FrameLayout) findViewById(R.id.root);
+        root = findViewById(R.id.root);
 
         glv = findViewById(R.id.gridLinesView);
         glv.nrRow = 4;
@@ -175,7 +175,7 @@ public class ServerSocketActivity extends AppCompatActivity {
             }
         });
 
-        Button infoButton = (Button) findViewById(R.id.infoButton);
+        Button infoButton = findViewById(R.id.infoButton);
         infoButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
@@ -205,22 +205,22 @@ public class ServerSocketActivity extends AppCompatActivity {
     private void setUpGrid() {
 
         // find the GridView
-        GridView gv = (GridView) findViewById(R.id.gridView);
+        GridView gv = findViewById(R.id.gridView);
 
         // get the width of the GridView
         int w = gv.getWidth();
 
         // get the number of columns
-        int stretchFactor = nrCol;
+        int columnCount = nrCol;
 
         // determine the size of a button
         // (width of GridView minus total margins)
         // divided by
         // number of columns
-        size = (w - (stretchFactor - 1) * margin) / stretchFactor;
+        size = (w - (columnCount - 1) * margin) / columnCount;
 
         // initialize views array
-        mViews = new TextView[stretchFactor * nrRow];
+        mViews = new TextView[columnCount * nrRow];
 
         // generate a bunch of TextViews
         for (int i = 0; i < mViews.length; i++) {
@@ -247,7 +247,7 @@ public class ServerSocketActivity extends AppCompatActivity {
         gv.setBackgroundColor(Color.TRANSPARENT);
 
         // set GridView column count
-        gv.setNumColumns(stretchFactor);
+        gv.setNumColumns(columnCount);
 
         gv.setColumnWidth(GridView.AUTO_FIT);
         gv.setHorizontalSpacing(margin);
@@ -277,7 +277,7 @@ public class ServerSocketActivity extends AppCompatActivity {
                 null, null,
                 null, null, null);
 
-        InfoViewDialog m_infoViewDialog = new InfoViewDialog(this, params, new InfoViewDialogListener() {
+        InfoViewDialog infoViewDialog = new InfoViewDialog(this, params, new InfoViewDialogListener() {
             public void userSelectedRadioButton(int groupTag) {
             }
             public void userCanceled() {
@@ -291,8 +291,8 @@ public class ServerSocketActivity extends AppCompatActivity {
         int displayHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.9);
 
         // Set the desired dimensions for the dialog window
-        m_infoViewDialog.getWindow().setLayout(displayWidth, displayHeight);
-        m_infoViewDialog.show();
+        infoViewDialog.getWindow().setLayout(displayWidth, displayHeight);
+        infoViewDialog.show();
     }
 
     private void initGame() {
@@ -376,8 +376,8 @@ public class ServerSocketActivity extends AppCompatActivity {
         int scrollAmount = 0;
         Layout layout = wordsView.getLayout();
         if (layout != null) {
-            int lastLineTop = layout.getLineBottom(wordsView.getLineCount() - 1);
-            scrollAmount = lastLineTop - wordsView.getScrollY() - wordsView.getHeight() + wordsView.getPaddingTop() + wordsView.getPaddingBottom();
+            int lastLineBottom = layout.getLineBottom(wordsView.getLineCount() - 1);
+            scrollAmount = lastLineBottom - wordsView.getScrollY() - wordsView.getHeight() + wordsView.getPaddingTop() + wordsView.getPaddingBottom();
             if (scrollAmount > 0) {
                 wordsView.scrollBy(0, scrollAmount);
             }
@@ -513,7 +513,7 @@ public class ServerSocketActivity extends AppCompatActivity {
         ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         Network activeNetwork = connectivityManager.getActiveNetwork();
         LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
-        List<LinkAddress> linkAddresses = (List<LinkAddress>) linkProperties.getLinkAddresses();
+        List<LinkAddress> linkAddresses = linkProperties.getLinkAddresses();
         for (LinkAddress la: linkAddresses) {
             if (la.getAddress().toString().contains(Common.setting("subnet", "192.168.2"))) {
                 ownIp = la.getAddress().toString();
@@ -608,8 +608,7 @@ public class ServerSocketActivity extends AppCompatActivity {
                     pout.println("GET");
                     pout.flush();
                     BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    String in = "";
-                    in = "" + input.readLine();
+                    String in = "" + input.readLine();
                     final String inputResponse = in.trim();
                     Log.d("wordcrack", inputResponse);
 
@@ -638,7 +637,7 @@ public class ServerSocketActivity extends AppCompatActivity {
         JSONArray words = gameStatus.getJSONArray("words");
         int boardSize = Math.min(wordBoard.length(), mViews.length);
         for (int i = 0; i < boardSize; i = i + 1) {
-            mViews[i].setText((String) wordBoard.getString(i));
+            mViews[i].setText(wordBoard.getString(i));
         }
         createdWords = new ArrayList<>();
         for (int i = 0; i < words.length(); i = i + 1) {
@@ -711,11 +710,11 @@ public class ServerSocketActivity extends AppCompatActivity {
                             Log.i(TAG, "Host: " + hostName + "(" + testIp + ") is reachable!");
 
                             if (hostName.equals(Common.setting("playerPhone", "player-phone.example"))) {
-                                setPhoneIpAddress(String.valueOf(testIp));
+                                setPhoneIpAddress(testIp);
                             }
 
                             if (hostName.equals(Common.setting("playerTablet", "player-tablet.example"))) {
-                                setTabletIpAddress(String.valueOf(testIp));
+                                setTabletIpAddress(testIp);
                             }
                         }
 
