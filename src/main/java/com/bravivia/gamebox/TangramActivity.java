@@ -145,7 +145,7 @@ public class TangramActivity extends AppCompatActivity {
     private void additionalUIsetup() {
 
         // add tangram image
-        icon = (ImageView) findViewById(R.id.newGameView);
+        icon = findViewById(R.id.newGameView);
         icon.setBackground(Common.roundedShape(Color.LTGRAY));
         icon.setImageResource(tangramSVG[tangramSVGIndex]);
         icon.setOnTouchListener( new View.OnTouchListener() {
@@ -156,7 +156,7 @@ public class TangramActivity extends AppCompatActivity {
         });
 
         // Info button click
-        Button button = (Button)findViewById(R.id.infoButton);
+        Button button = findViewById(R.id.infoButton);
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -171,7 +171,7 @@ public class TangramActivity extends AppCompatActivity {
 
         timerStatus = 0;
         // Rotate clock button click
-        button = (Button)findViewById(R.id.rotateClockButton);
+        button = findViewById(R.id.rotateClockButton);
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -195,7 +195,7 @@ public class TangramActivity extends AppCompatActivity {
         });
 
         // Rotate anti clock button click
-        button = (Button)findViewById(R.id.rotateAntiClockButton);
+        button = findViewById(R.id.rotateAntiClockButton);
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -228,10 +228,10 @@ public class TangramActivity extends AppCompatActivity {
             }
         });
 
-        root = (FrameLayout) findViewById( R.id.root );
-        tv = (TextView) findViewById(R.id.gridBackgroundView);
+        root = findViewById( R.id.root );
+        tv = findViewById(R.id.gridBackgroundView);
 
-        imageView = (ImageView) findViewById( R.id.imageView );
+        imageView = findViewById( R.id.imageView );
         imageView.setImageResource(tangramSVG[tangramSVGIndex]);
         imageView.setAlpha(128);
         imageView.setVisibility(View.GONE);
