@@ -758,9 +758,9 @@ public class TangramActivity extends AppCompatActivity {
 
             for (int i = 0; i < 7; i++) {
                 Path path = new Path();
-                path.moveTo((int)pieces[i][0].x, (int)pieces[i][0].y);
+                path.moveTo(pieces[i][0].x, pieces[i][0].y);
                 for (int j = 0; j < pieces[i].length; j++) {
-                    path.lineTo((int)pieces[i][j].x, (int)pieces[i][j].y);
+                    path.lineTo(pieces[i][j].x, pieces[i][j].y);
                 }
                 path.close();
 
@@ -820,7 +820,7 @@ public class TangramActivity extends AppCompatActivity {
                     break;
 
                 case 1:
-                    movePiece(pieceIndex, 300, (int)(getHeight() / 2));
+                    movePiece(pieceIndex, 300, getHeight() / 2);
                     rotatePiece(pieceIndex, Common.randomValue(0, 360));
                     break;
                 case 2:
@@ -833,7 +833,7 @@ public class TangramActivity extends AppCompatActivity {
                     break;
 
                 case 4:
-                    movePiece(pieceIndex, getWidth()-300, (int)(getHeight() / 2));
+                    movePiece(pieceIndex, getWidth()-300, getHeight() / 2);
                     rotatePiece(pieceIndex, Common.randomValue(0, 360));
                     break;
                 case 5:
@@ -842,7 +842,7 @@ public class TangramActivity extends AppCompatActivity {
                     break;
 
                 case 6:
-                    movePiece(pieceIndex, (int)(getWidth() / 2), 300);
+                    movePiece(pieceIndex, getWidth() / 2, 300);
                     rotatePiece(pieceIndex, Common.randomValue(0, 360));
                     break;
 
@@ -921,7 +921,7 @@ public class TangramActivity extends AppCompatActivity {
             copyPath.computeBounds(bounds, true);
 
             // translate
-            matrix.setTranslate((int)dx, (int)dy);
+            matrix.setTranslate(dx, dy);
             copyPath.transform(matrix);
 
             // check if new path is still inside background
