@@ -854,7 +854,7 @@ public class TangramActivity extends AppCompatActivity {
         private void analysePieces() {
 
             int side = 0;
-            int l1, l2, l3, l4, area;
+            int l1, l2, l3, l4, perimeter;
 
             // find the side length of the square
             for (int i = 0; i < 7; i++) {
@@ -885,15 +885,15 @@ public class TangramActivity extends AppCompatActivity {
                     l1 =  Common.distance(pathPoints[i][0], pathPoints[i][1]);
                     l2 = Common.distance(pathPoints[i][1], pathPoints[i][2]);
                     l3 = Common.distance(pathPoints[i][2], pathPoints[i][0]);
-                    area = l1 + l2 + l3;
+                    perimeter = l1 + l2 + l3;
 
                     // Perimeter thresholds in units of the square's side s: small triangle s + s +
                     // 1.41s ≈ 3.41s, medium 1.41s + 1.41s + 2s ≈ 4.83s, large 2s + 2s + 2.83s ≈
                     // 6.83s. If no square was found, side stays 0 and every triangle counts as
                     // large.
-                    if (area < side * 3.5) {
+                    if (perimeter < side * 3.5) {
                         type[i] = 3;
-                    } else if (area> side * 6){
+                    } else if (perimeter> side * 6){
                         type[i] = 5;
                     } else {
                         type[i] = 4;
