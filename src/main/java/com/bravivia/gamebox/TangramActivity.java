@@ -279,7 +279,7 @@ public class TangramActivity extends AppCompatActivity {
     }
 
     private void showPuzzle() {
-        int curr;
+        int nrPairs;
         // Always exactly seven pieces, read from slots 2..8 of readFromTangramFile's result.
         Point[][] pathPoint = new Point[7][];
         ArrayList<Point> pathPoints;
@@ -322,8 +322,8 @@ public class TangramActivity extends AppCompatActivity {
                         break;
                     case "l":
                         tokens[l] = tokens[l].replace(" ", ",");
-                        curr = tokens[l].substring(1).split(",").length / 2;
-                        for (int k = 0; k < curr; k++) {
+                        nrPairs = tokens[l].substring(1).split(",").length / 2;
+                        for (int k = 0; k < nrPairs; k++) {
                             // Each relative offset is rounded before it is added, so rounding
                             // errors add up along a piece's outline.
                             currentX = currentX + Math.round(Float.parseFloat(tokens[l].substring(1).split(",")[k*2]));
