@@ -527,9 +527,9 @@ public class TangramActivity extends AppCompatActivity {
 
 
     public void handleTouchEventIcon( View view, MotionEvent event ) {
-        float d3;
+        float upDX;
 
-        d3 = (int)(view.getX() - event.getRawX());
+        upDX = (int)(view.getX() - event.getRawX());
 
         switch ( event.getAction() ){
             case MotionEvent.ACTION_DOWN :
@@ -545,20 +545,20 @@ public class TangramActivity extends AppCompatActivity {
 
             case MotionEvent.ACTION_UP :
 
-                // d3 and dX use the same formula at up and at down, so their difference is the
+                // upDX and dX use the same formula at up and at down, so their difference is the
                 // horizontal finger travel in pixels (the icon itself does not move). Under 40 px
                 // counts as a tap and restarts the current puzzle with pieces shown; anything more
                 // is a swipe.
-                if (Math.abs(d3 - dX) < 40) {
+                if (Math.abs(upDX - dX) < 40) {
                     showPuzzle();
                     tview.showPieces = true;
                     tview.invalidate();
                 } else {
 
-                    // d3 > dX means the finger moved left, which advances to the next puzzle.
+                    // upDX > dX means the finger moved left, which advances to the next puzzle.
                     // Example: view at x 100 and down at raw x 500 gives dX −400; up at raw x 300
-                    // gives d3 −200.
-                    if (d3> dX) {
+                    // gives upDX −200.
+                    if (upDX> dX) {
                         // Indices cycle through 1..length−1. Slot 0 only repeats tangram_1 and is
                         // never reached by swiping.
                         if (tangramSVGIndex < tangramSVG.length-1) {
