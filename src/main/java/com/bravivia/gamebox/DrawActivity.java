@@ -44,7 +44,7 @@ public class DrawActivity extends AppCompatActivity {
         super.onCreate(b);
         setContentView(R.layout.activity_nail);
         getSupportActionBar().hide();
-        root = (FrameLayout) findViewById(R.id.root);
+        root = findViewById(R.id.root);
 
         paper = new View(this);
         paper.setBackgroundColor(Color.WHITE);
