@@ -272,7 +272,6 @@ public class DrawActivity extends AppCompatActivity {
         int dy = element.getTop();
         int width = element.getWidth();
         int height = element.getHeight();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         View ui = new View(this);
         ui.setBackgroundColor(Color.LTGRAY);
         ui.getBackground().setAlpha(128);
