@@ -114,7 +114,7 @@ public class ScrabbleActivity extends AppCompatActivity {
     }
 
     private void setUpBoard() {
-        GridView gv = (GridView) findViewById(R.id.boardView);
+        GridView gv = findViewById(R.id.boardView);
         int gvWidth = gv.getWidth();
         // Spacing sits only between cells, so a 1080 px wide grid gives (1080 - 14*3) / 15 = 69 px
         // per cell, rounded down. A width still at 0 would give -2.
@@ -139,7 +139,7 @@ public class ScrabbleActivity extends AppCompatActivity {
     }
 
     private void setUpPlayersBoard() {
-        GridView gv = (GridView) findViewById(R.id.charsView);
+        GridView gv = findViewById(R.id.charsView);
         int gvWidth = gv.getWidth();
         // Same rule for the rack, e.g. (1080 - 6*3) / 7 = 151 px per chip.
         int sizeForChars = (gvWidth - (nrChars - 1)*margin) / nrChars;
