@@ -211,8 +211,8 @@ public class ScrabbleActivity extends AppCompatActivity {
                // refused: the letter stays in the rack.
                int newRow = -1, newCol = -1;
                //Find correct square
-               for(int i = 0; i < 15; i++) {
-                   for(int j = 0; j < 15; j++) {
+               for(int i = 0; i < nrRow; i++) {
+                   for(int j = 0; j < nrCol; j++) {
                        if (inViewInBounds(mViews[i][j], (int)event.getRawX(), (int)event.getRawY())) {
                            newRow = i;
                            newCol = j;
