@@ -161,7 +161,7 @@ public class SpirographActivity extends AppCompatActivity {
 
             // Arc length rolled along the fixed ring; with R1 = 50 and 90 degrees this is
             // 2π·50·90/360 ≈ 78.
-            int distanceTopeMoveAroundContour = (int) ((double) 2 * Math.PI * (double) R1 * (double) angleFixedRing / 360);
+            int distanceTopeMoveAroundContour = (int) (2 * Math.PI * R1 * angleFixedRing / 360);
 
             // Each completed round adds one full circumference of the fixed ring, about 314 for R1
             // = 50.
@@ -189,8 +189,8 @@ public class SpirographActivity extends AppCompatActivity {
         protected void onDraw(Canvas canvas) {
             this.drawPaint.setColor(Color.LTGRAY);
             this.drawPaint.setAlpha(40);
-            canvas.drawCircle(M1.x, M1.y, (float) R1, this.drawPaint);
-            canvas.drawCircle(M2.x, M2.y, (float) R2, this.drawPaint);
+            canvas.drawCircle(M1.x, M1.y, R1, this.drawPaint);
+            canvas.drawCircle(M2.x, M2.y, R2, this.drawPaint);
 
             this.drawPaint.setAlpha(255);
             this.drawPaint.setColor(Color.RED);
