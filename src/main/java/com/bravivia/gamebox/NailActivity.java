@@ -182,9 +182,9 @@ public class NailActivity extends AppCompatActivity {
                 break;
             case MotionEvent.ACTION_UP:
                 if (paper.selectedPoints.size() == 1) {
-                    int dx = actionDownPoint.x;
-                    int dy = actionDownPoint.y;
-                    double distance = Math.sqrt(Math.pow(x - dx, 2) + Math.pow(y - dy, 2));
+                    int downX = actionDownPoint.x;
+                    int downY = actionDownPoint.y;
+                    double distance = Math.sqrt(Math.pow(x - downX, 2) + Math.pow(y - downY, 2));
                     // With one point selected, a finger that ends more than 40 px from where it
                     // went down counts as a drag, so the selection is dropped. Example: down at
                     // (100,100), up at (130,140) gives a distance of 50.
