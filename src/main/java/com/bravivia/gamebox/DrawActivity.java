@@ -268,16 +268,16 @@ public class DrawActivity extends AppCompatActivity {
      * its tag. The GradientDrawable replaces the gray background, leaving a 2 px black outline.
      */
     private void showHandle(View element) {
-        int dx = element.getLeft();
-        int dy = element.getTop();
+        int left = element.getLeft();
+        int top = element.getTop();
         int width = element.getWidth();
         int height = element.getHeight();
         View ui = new View(this);
         ui.setBackgroundColor(Color.LTGRAY);
         ui.getBackground().setAlpha(128);
         final FrameLayout.LayoutParams elementParams = new FrameLayout.LayoutParams(width, height);
-        elementParams.leftMargin = dx;
-        elementParams.topMargin = dy;
+        elementParams.leftMargin = left;
+        elementParams.topMargin = top;
         ui.setRotation(element.getRotation());
         ui.setTag(element);
         root.addView(ui, elementParams);
