@@ -145,7 +145,7 @@ public class TangramActivity extends AppCompatActivity {
     private void additionalUIsetup() {
 
         // add tangram image
-        icon = (ImageView) findViewById(R.id.newGameView);
+        icon = findViewById(R.id.newGameView);
         icon.setBackground(Common.roundedShape(Color.LTGRAY));
         icon.setImageResource(tangramSVG[tangramSVGIndex]);
         icon.setOnTouchListener( new View.OnTouchListener() {
@@ -156,7 +156,7 @@ public class TangramActivity extends AppCompatActivity {
         });
 
         // Info button click
-        Button button = (Button)findViewById(R.id.infoButton);
+        Button button = findViewById(R.id.infoButton);
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -171,7 +171,7 @@ public class TangramActivity extends AppCompatActivity {
 
         timerStatus = 0;
         // Rotate clock button click
-        button = (Button)findViewById(R.id.rotateClockButton);
+        button = findViewById(R.id.rotateClockButton);
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -195,7 +195,7 @@ public class TangramActivity extends AppCompatActivity {
         });
 
         // Rotate anti clock button click
-        button = (Button)findViewById(R.id.rotateAntiClockButton);
+        button = findViewById(R.id.rotateAntiClockButton);
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -228,10 +228,10 @@ public class TangramActivity extends AppCompatActivity {
             }
         });
 
-        root = (FrameLayout) findViewById( R.id.root );
-        tv = (TextView) findViewById(R.id.gridBackgroundView);
+        root = findViewById( R.id.root );
+        tv = findViewById(R.id.gridBackgroundView);
 
-        imageView = (ImageView) findViewById( R.id.imageView );
+        imageView = findViewById( R.id.imageView );
         imageView.setImageResource(tangramSVG[tangramSVGIndex]);
         imageView.setAlpha(128);
         imageView.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class TangramActivity extends AppCompatActivity {
     }
 
     private void showPuzzle() {
-        int curr;
+        int nrPairs;
         // Always exactly seven pieces, read from slots 2..8 of readFromTangramFile's result.
         Point[][] pathPoint = new Point[7][];
         ArrayList<Point> pathPoints;
@@ -322,8 +322,8 @@ public class TangramActivity extends AppCompatActivity {
                         break;
                     case "l":
                         tokens[l] = tokens[l].replace(" ", ",");
-                        curr = tokens[l].substring(1).split(",").length / 2;
-                        for (int k = 0; k < curr; k++) {
+                        nrPairs = tokens[l].substring(1).split(",").length / 2;
+                        for (int k = 0; k < nrPairs; k++) {
                             // Each relative offset is rounded before it is added, so rounding
                             // errors add up along a piece's outline.
                             currentX = currentX + Math.round(Float.parseFloat(tokens[l].substring(1).split(",")[k*2]));
@@ -527,9 +527,9 @@ public class TangramActivity extends AppCompatActivity {
 
 
     public void handleTouchEventIcon( View view, MotionEvent event ) {
-        float d3;
+        float upDX;
 
-        d3 = (int)(view.getX() - event.getRawX());
+        upDX = (int)(view.getX() - event.getRawX());
 
         switch ( event.getAction() ){
             case MotionEvent.ACTION_DOWN :
@@ -545,20 +545,20 @@ public class TangramActivity extends AppCompatActivity {
 
             case MotionEvent.ACTION_UP :
 
-                // d3 and dX use the same formula at up and at down, so their difference is the
+                // upDX and dX use the same formula at up and at down, so their difference is the
                 // horizontal finger travel in pixels (the icon itself does not move). Under 40 px
                 // counts as a tap and restarts the current puzzle with pieces shown; anything more
                 // is a swipe.
-                if (Math.abs(d3 - dX) < 40) {
+                if (Math.abs(upDX - dX) < 40) {
                     showPuzzle();
                     tview.showPieces = true;
                     tview.invalidate();
                 } else {
 
-                    // d3 > dX means the finger moved left, which advances to the next puzzle.
+                    // upDX > dX means the finger moved left, which advances to the next puzzle.
                     // Example: view at x 100 and down at raw x 500 gives dX −400; up at raw x 300
-                    // gives d3 −200.
-                    if (d3> dX) {
+                    // gives upDX −200.
+                    if (upDX> dX) {
                         // Indices cycle through 1..length−1. Slot 0 only repeats tangram_1 and is
                         // never reached by swiping.
                         if (tangramSVGIndex < tangramSVG.length-1) {
@@ -758,9 +758,9 @@ public class TangramActivity extends AppCompatActivity {
 
             for (int i = 0; i < 7; i++) {
                 Path path = new Path();
-                path.moveTo((int)pieces[i][0].x, (int)pieces[i][0].y);
+                path.moveTo(pieces[i][0].x, pieces[i][0].y);
                 for (int j = 0; j < pieces[i].length; j++) {
-                    path.lineTo((int)pieces[i][j].x, (int)pieces[i][j].y);
+                    path.lineTo(pieces[i][j].x, pieces[i][j].y);
                 }
                 path.close();
 
@@ -820,7 +820,7 @@ public class TangramActivity extends AppCompatActivity {
                     break;
 
                 case 1:
-                    movePiece(pieceIndex, 300, (int)(getHeight() / 2));
+                    movePiece(pieceIndex, 300, getHeight() / 2);
                     rotatePiece(pieceIndex, Common.randomValue(0, 360));
                     break;
                 case 2:
@@ -833,7 +833,7 @@ public class TangramActivity extends AppCompatActivity {
                     break;
 
                 case 4:
-                    movePiece(pieceIndex, getWidth()-300, (int)(getHeight() / 2));
+                    movePiece(pieceIndex, getWidth()-300, getHeight() / 2);
                     rotatePiece(pieceIndex, Common.randomValue(0, 360));
                     break;
                 case 5:
@@ -842,7 +842,7 @@ public class TangramActivity extends AppCompatActivity {
                     break;
 
                 case 6:
-                    movePiece(pieceIndex, (int)(getWidth() / 2), 300);
+                    movePiece(pieceIndex, getWidth() / 2, 300);
                     rotatePiece(pieceIndex, Common.randomValue(0, 360));
                     break;
 
@@ -854,7 +854,7 @@ public class TangramActivity extends AppCompatActivity {
         private void analysePieces() {
 
             int side = 0;
-            int l1, l2, l3, l4, area;
+            int l1, l2, l3, l4, perimeter;
 
             // find the side length of the square
             for (int i = 0; i < 7; i++) {
@@ -885,15 +885,15 @@ public class TangramActivity extends AppCompatActivity {
                     l1 =  Common.distance(pathPoints[i][0], pathPoints[i][1]);
                     l2 = Common.distance(pathPoints[i][1], pathPoints[i][2]);
                     l3 = Common.distance(pathPoints[i][2], pathPoints[i][0]);
-                    area = l1 + l2 + l3;
+                    perimeter = l1 + l2 + l3;
 
                     // Perimeter thresholds in units of the square's side s: small triangle s + s +
                     // 1.41s ≈ 3.41s, medium 1.41s + 1.41s + 2s ≈ 4.83s, large 2s + 2s + 2.83s ≈
                     // 6.83s. If no square was found, side stays 0 and every triangle counts as
                     // large.
-                    if (area < side * 3.5) {
+                    if (perimeter < side * 3.5) {
                         type[i] = 3;
-                    } else if (area> side * 6){
+                    } else if (perimeter> side * 6){
                         type[i] = 5;
                     } else {
                         type[i] = 4;
@@ -921,7 +921,7 @@ public class TangramActivity extends AppCompatActivity {
             copyPath.computeBounds(bounds, true);
 
             // translate
-            matrix.setTranslate((int)dx, (int)dy);
+            matrix.setTranslate(dx, dy);
             copyPath.transform(matrix);
 
             // check if new path is still inside background
