@@ -64,8 +64,8 @@ public class Common {
 
     public static int color(int selection) {
 
-        // Mode 0 is MODE_PRIVATE; the "colors" file is shared with setColor and resetColors.
-        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("colors", 0);
+        // The "colors" file is shared with setColor and resetColors.
+        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("colors", Context.MODE_PRIVATE);
 
         switch(selection) {
             case 1:
@@ -98,12 +98,12 @@ public class Common {
      * SharedPreferences "settings"; value is the given default.
      */
     public static String setting(String key, String value) {
-        return MyApplication.getAppContext().getSharedPreferences("settings", 0).getString(key, value);
+        return MyApplication.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getString(key, value);
     }
 
     public static void setColor(int selection, int color) {
 
-        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("colors", 0);
+        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("colors", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         switch(selection) {
@@ -140,7 +140,7 @@ public class Common {
     }
 
     public static void resetColors() {
-        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("colors", 0);
+        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("colors", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         // Same defaults as color(), written explicitly so stored values are replaced.
