@@ -1,6 +1,7 @@
 package com.bravivia.gamebox.lib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -21,21 +22,21 @@ public class ScoreView extends FrameLayout {
         sViews = new TextView[7];
         for (int i = 0; i < 7; i++) {
             sViews[i] = new TextView(context);
-            sViews[i].setBackgroundColor(0xffcccccc);
+            sViews[i].setBackgroundColor(Color.LTGRAY);
             sViews[i].setTextSize(20);
             sViews[i].setGravity(Gravity.CENTER);
             addView(sViews[i], Common.params(60, 100, 60 * i, 0));
         }
 
         sViews[1].setText("+");
-        sViews[1].setTextColor(0xff000000);
+        sViews[1].setTextColor(Color.BLACK);
         if (type == 1)
             sViews[3].setText("-");
         else
             sViews[3].setText("+");
-        sViews[3].setTextColor(0xff000000);
+        sViews[3].setTextColor(Color.BLACK);
         sViews[5].setText("=");
-        sViews[5].setTextColor(0xff000000);
+        sViews[5].setTextColor(Color.BLACK);
     }
 
     public void setScores(int s1, int s2, int s3) {
@@ -46,10 +47,10 @@ public class ScoreView extends FrameLayout {
         else
             total_score = s1 + s2 + s3;
 
-        setScore(0, s1, 0xffff0000);
-        setScore(2, s2, 0xff0000ff);
-        setScore(4, s3, 0xff000000);
-        setScore(6, total_score, 0xff000000);
+        setScore(0, s1, Color.RED);
+        setScore(2, s2, Color.BLUE);
+        setScore(4, s3, Color.BLACK);
+        setScore(6, total_score, Color.BLACK);
     }
 
     /**
@@ -63,7 +64,7 @@ public class ScoreView extends FrameLayout {
         sViews[3].setVisibility(GONE);
         sViews[4].setVisibility(GONE);
         sViews[5].setVisibility(GONE);
-        setScore(6, s1, 0xff000000);
+        setScore(6, s1, Color.BLACK);
     }
 
     /**
