@@ -34,14 +34,14 @@ public class ColorPickerDialog extends Dialog {
     TextView[][] mViews;
     GridView gridView;
 
-    ColorPickerDialogListener mdl;
+    ColorPickerDialogListener listener;
 
     //define constructor
-    public ColorPickerDialog(Context context, ColorPickerDialogListener mdl) {
+    public ColorPickerDialog(Context context, ColorPickerDialogListener listener) {
         super(context);
 
         this.context = context;
-        this.mdl = mdl;
+        this.listener = listener;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
@@ -93,7 +93,7 @@ public class ColorPickerDialog extends Dialog {
                 // Non-release events return true so the button keeps receiving the gesture until
                 // ACTION_UP, where the cancel fires.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    mdl.userCanceled();
+                    listener.userCanceled();
                     dismiss();
                     return false;
                 } else {
@@ -167,7 +167,7 @@ public class ColorPickerDialog extends Dialog {
                 mViews[r][c].setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
                         int color = ((TextView)v).getCurrentTextColor();
-                        mdl.userSelectedAValue(color);
+                        listener.userSelectedAValue(color);
                         dismiss();
                         return false;
                     }

@@ -23,7 +23,7 @@ import com.bravivia.gamebox.R;
 public class ImageCroppingDialog extends Dialog {
 
     Context context;
-    ImageCroppingDialogListener mdl;
+    ImageCroppingDialogListener listener;
     ImageView myImageView;
     DrawingView myDrawingView;
 
@@ -35,10 +35,10 @@ public class ImageCroppingDialog extends Dialog {
     int[] pix;
     int picw, pich;
 
-    public ImageCroppingDialog(Context context, Bitmap bmp, ImageCroppingDialogListener mdl_) {
+    public ImageCroppingDialog(Context context, Bitmap bmp, ImageCroppingDialogListener listener) {
         super(context);
         this.context = context;
-        mdl = mdl_;
+        this.listener = listener;
         origBmp = bmp;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE); // hide title bar
@@ -62,7 +62,7 @@ public class ImageCroppingDialog extends Dialog {
         cancelButton.setOnTouchListener(new android.view.View.OnTouchListener() {
             public boolean onTouch ( View v, MotionEvent event ) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    mdl.userCanceled();
+                    listener.userCanceled();
                     dismiss();
                     return false;
                 }
@@ -79,7 +79,7 @@ public class ImageCroppingDialog extends Dialog {
             public boolean onTouch ( View v, MotionEvent event ) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     Bitmap croppedBmp = createCroppedBitmap();
-                    mdl.userSelectedAValue(croppedBmp);
+                    listener.userSelectedAValue(croppedBmp);
                     dismiss();
                     return false;
                 }
