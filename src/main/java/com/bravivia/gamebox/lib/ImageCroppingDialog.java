@@ -78,8 +78,7 @@ public class ImageCroppingDialog extends Dialog {
         okButton.setOnTouchListener(new android.view.View.OnTouchListener() {
             public boolean onTouch ( View v, MotionEvent event ) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    Bitmap croppedBmp = createCroppedBitmap();
-                    listener.userSelectedAValue(croppedBmp);
+                    listener.userSelectedAValue(createCroppedBitmap());
                     dismiss();
                     return false;
                 }
@@ -227,8 +226,7 @@ public class ImageCroppingDialog extends Dialog {
         }
 
         // Create a new bitmap with new pixel values
-        Bitmap mBitmap = Bitmap.createBitmap(pix2, picw, pich, Bitmap.Config.ARGB_4444);
-        return mBitmap;
+        return Bitmap.createBitmap(pix2, picw, pich, Bitmap.Config.ARGB_4444);
     }
 
     /**
@@ -261,11 +259,9 @@ public class ImageCroppingDialog extends Dialog {
             croppedBmpW = (int)(myDrawingView.w * bitmapToImageBoxRatioH);
         }
 
-        Bitmap croppedBitmap;
         // Bitmap.createBitmap throws IllegalArgumentException if the region extends past the
         // source, so the frame must stay inside the image.
-        croppedBitmap = Bitmap.createBitmap(origBmp, croppedBmpX, croppedBmpY, croppedBmpW, croppedBmpH);
-        return croppedBitmap;
+        return Bitmap.createBitmap(origBmp, croppedBmpX, croppedBmpY, croppedBmpW, croppedBmpH);
     }
 
     public void handleButtonPlus() {
