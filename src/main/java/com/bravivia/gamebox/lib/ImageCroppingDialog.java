@@ -207,7 +207,7 @@ public class ImageCroppingDialog extends Dialog {
      * Inside the selection, edges included, pixels keep their colour at full alpha; outside they
      * get alpha 32. Source alpha is dropped, and ARGB_4444 cuts each channel to 4 bits.
      */
-    public Bitmap maskBitmap(int a, int b, int width, int height) {
+    public Bitmap maskBitmap(int left, int top, int width, int height) {
         // Replace outside selection with translucent pixels
         int[] pix2 = new int[picw * pich];
         for (int y = 0; y < pich; y++) {
@@ -217,7 +217,7 @@ public class ImageCroppingDialog extends Dialog {
                 int R = (pixval & 0xff0000) >> 16;
                 int G = (pixval & 0xff00) >> 8;
                 int B = (pixval & 0xff);
-                if (x >= a && x <= a + width && y >= b && y <= b + height) {
+                if (x >= left && x <= left + width && y >= top && y <= top + height) {
                     pix2[idx] = Color.argb(255, R, G, B);
                 } else {
                     pix2[idx] = Color.argb(32, R, G, B);
