@@ -204,14 +204,14 @@ public class GameOrderSetterDialog extends Dialog {
         return false;
     }
 
-    private int viewNrFor(float X, float Y)
+    private int viewNrFor(float x, float y)
     {
         // Cells are taken to be 250 px apart, 4 per row
-        int X_ = (int) (X / 250);
+        int col = (int) (x / 250);
 
-        int Y_ = (int) (Y / 250);
+        int row = (int) (y / 250);
 
         // For example, a touch at (600, 300) gives column 2, row 1, index 6.
-        return(Y_ * 4 + X_);
+        return(row * nrCol + col);
     }
 }
