@@ -126,10 +126,8 @@ public class GameOrderSetterDialog extends Dialog {
 
     private void setUpGrid()
     {
-        int mWidth = gridView.getWidth();
-
         // For example, a grid 1000 px wide gives (1000 - 3*10)/4 = 242 px per column.
-        int colWidth = (mWidth - (nrCol - 1) * margin) / nrCol; //# columns * width + columns-1 * margin < total width
+        int colWidth = (gridView.getWidth() - (nrCol - 1) * margin) / nrCol; //# columns * width + columns-1 * margin < total width
         // Cells are square because the adapter uses colWidth for both width and height.
         GridViewAdapter adapter = new GridViewAdapter(context, mViews, colWidth);
 
