@@ -6,5 +6,5 @@ import java.util.List;
  * Receives the loaded songs; SongDatabaseHandler invokes it through resultHandler.
  */
 public interface SongDatabaseCallback {
-    void onComplete(List<Song> song);
+    void onComplete(List<Song> songs);
 }
