@@ -56,7 +56,7 @@ public class InfoViewDialog extends Dialog {
         radioButton2 = ivdp.radioButton2;
         radioButton3 = ivdp.radioButton3;
 
-        TextView titleView = (TextView) findViewById(R.id.infoTitleView);
+        TextView titleView = findViewById(R.id.infoTitleView);
         titleView.setText(title);
 
         // A null image resource hides that image view instead of leaving an empty slot.
@@ -70,12 +70,12 @@ public class InfoViewDialog extends Dialog {
         else
             ((ImageView) findViewById(R.id.image2)).setImageResource(image2Resource);
 
-        TextView helpTextView = (TextView) findViewById(R.id.infoTextView);
+        TextView helpTextView = findViewById(R.id.infoTextView);
         helpTextView.setMovementMethod(new ScrollingMovementMethod());
         // helpTextResource must be non-null, because unboxing it for getString throws otherwise.
         helpTextView.setText(Html.fromHtml(context.getString(helpTextResource)));
 
-        Button b = (Button) findViewById(R.id.OKButton);
+        Button b = findViewById(R.id.OKButton);
         // This reacts on press, not release, and returns false so the button's own touch handling
         // still runs.
         b.setOnTouchListener(new View.OnTouchListener() {
@@ -92,7 +92,7 @@ public class InfoViewDialog extends Dialog {
         // until it is enabled again.
         b.setEnabled(false);
 
-        b = (Button) findViewById(R.id.exitButton);
+        b = findViewById(R.id.exitButton);
         b.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -110,7 +110,7 @@ public class InfoViewDialog extends Dialog {
 
     private void setupColorButtons() {
         if (color1 != null) {
-            Color1Button = (Button) findViewById(R.id.Color1Button);
+            Color1Button = findViewById(R.id.Color1Button);
             Color1Button.setBackground(Common.roundedShape(color1));
             // The tag tells showColorPicker which color slot, 1 or 2, this button edits.
             Color1Button.setTag(Integer.valueOf(1));
@@ -124,12 +124,12 @@ public class InfoViewDialog extends Dialog {
                 }
             });
         } else {
-            Color1Button = (Button) findViewById(R.id.Color1Button);
+            Color1Button = findViewById(R.id.Color1Button);
             Color1Button.setVisibility(View.GONE);
         }
 
         if (color2 != null) {
-            Color2Button = (Button) findViewById(R.id.Color2Button);
+            Color2Button = findViewById(R.id.Color2Button);
             Color2Button.setBackground(Common.roundedShape(color2));
             Color2Button.setTag(Integer.valueOf(2));
             Color2Button.setOnTouchListener(new View.OnTouchListener() {
@@ -142,7 +142,7 @@ public class InfoViewDialog extends Dialog {
                 }
             });
         } else {
-            Color2Button = (Button) findViewById(R.id.Color2Button);
+            Color2Button = findViewById(R.id.Color2Button);
             Color2Button.setVisibility(View.GONE);
         }
     }
@@ -152,11 +152,11 @@ public class InfoViewDialog extends Dialog {
      * third button.
      */
     private void setupRadioGroup() {
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        TextView t = (TextView) findViewById(R.id.radioButtonTextView);
-        RadioButton rb1 = (RadioButton) findViewById(R.id.radioButton1);
-        RadioButton rb2 = (RadioButton) findViewById(R.id.radioButton2);
-        RadioButton rb3 = (RadioButton) findViewById(R.id.radioButton3);
+        RadioGroup radioGroup = findViewById(R.id.radioGroup);
+        TextView t = findViewById(R.id.radioButtonTextView);
+        RadioButton rb1 = findViewById(R.id.radioButton1);
+        RadioButton rb2 = findViewById(R.id.radioButton2);
+        RadioButton rb3 = findViewById(R.id.radioButton3);
 
         t.setText(radioButtonGroup);
         rb1.setText(radioButton1);
@@ -174,13 +174,13 @@ public class InfoViewDialog extends Dialog {
             // Any value other than 1 or 2 checks the third button, even when that button is
             // hidden.
             if (selectedRadioButton == 1) {
-                rb1 = (RadioButton) findViewById(R.id.radioButton1);
+                rb1 = findViewById(R.id.radioButton1);
                 rb1.setChecked(true);
             } else if (selectedRadioButton == 2) {
-                rb2 = (RadioButton) findViewById(R.id.radioButton2);
+                rb2 = findViewById(R.id.radioButton2);
                 rb2.setChecked(true);
             } else {
-                rb3 = (RadioButton) findViewById(R.id.radioButton3);
+                rb3 = findViewById(R.id.radioButton3);
                 rb3.setChecked(true);
             }
 
@@ -188,7 +188,7 @@ public class InfoViewDialog extends Dialog {
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int id) {
-                    RadioButton rb = (RadioButton) group.findViewById(id);
+                    RadioButton rb = group.findViewById(id);
                     // Only the newly checked button is reported, not one being unchecked.
                     if (rb.isChecked()) {
                         // A missing or non-numeric tag throws here.
