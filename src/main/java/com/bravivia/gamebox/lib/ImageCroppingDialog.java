@@ -23,7 +23,7 @@ import com.bravivia.gamebox.R;
 public class ImageCroppingDialog extends Dialog {
 
     Context context;
-    ImageCroppingDialogListener mdl;
+    ImageCroppingDialogListener listener;
     ImageView myImageView;
     DrawingView myDrawingView;
 
@@ -35,10 +35,10 @@ public class ImageCroppingDialog extends Dialog {
     int[] pix;
     int picw, pich;
 
-    public ImageCroppingDialog(Context context, Bitmap bmp, ImageCroppingDialogListener mdl_) {
+    public ImageCroppingDialog(Context context, Bitmap bmp, ImageCroppingDialogListener listener) {
         super(context);
         this.context = context;
-        mdl = mdl_;
+        this.listener = listener;
         origBmp = bmp;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE); // hide title bar
@@ -62,7 +62,7 @@ public class ImageCroppingDialog extends Dialog {
         cancelButton.setOnTouchListener(new android.view.View.OnTouchListener() {
             public boolean onTouch ( View v, MotionEvent event ) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    mdl.userCanceled();
+                    listener.userCanceled();
                     dismiss();
                     return false;
                 }
@@ -78,8 +78,7 @@ public class ImageCroppingDialog extends Dialog {
         okButton.setOnTouchListener(new android.view.View.OnTouchListener() {
             public boolean onTouch ( View v, MotionEvent event ) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    Bitmap croppedBmp = createCroppedBitmap();
-                    mdl.userSelectedAValue(croppedBmp);
+                    listener.userSelectedAValue(createCroppedBitmap());
                     dismiss();
                     return false;
                 }
@@ -208,7 +207,7 @@ public class ImageCroppingDialog extends Dialog {
      * Inside the selection, edges included, pixels keep their colour at full alpha; outside they
      * get alpha 32. Source alpha is dropped, and ARGB_4444 cuts each channel to 4 bits.
      */
-    public Bitmap maskBitmap(int a, int b, int width, int height) {
+    public Bitmap maskBitmap(int left, int top, int width, int height) {
         // Replace outside selection with translucent pixels
         int[] pix2 = new int[picw * pich];
         for (int y = 0; y < pich; y++) {
@@ -218,7 +217,7 @@ public class ImageCroppingDialog extends Dialog {
                 int R = (pixval & 0xff0000) >> 16;
                 int G = (pixval & 0xff00) >> 8;
                 int B = (pixval & 0xff);
-                if (x >= a && x <= a + width && y >= b && y <= b + height) {
+                if (x >= left && x <= left + width && y >= top && y <= top + height) {
                     pix2[idx] = Color.argb(255, R, G, B);
                 } else {
                     pix2[idx] = Color.argb(32, R, G, B);
@@ -227,8 +226,7 @@ public class ImageCroppingDialog extends Dialog {
         }
 
         // Create a new bitmap with new pixel values
-        Bitmap mBitmap = Bitmap.createBitmap(pix2, picw, pich, Bitmap.Config.ARGB_4444);
-        return mBitmap;
+        return Bitmap.createBitmap(pix2, picw, pich, Bitmap.Config.ARGB_4444);
     }
 
     /**
@@ -261,11 +259,9 @@ public class ImageCroppingDialog extends Dialog {
             croppedBmpW = (int)(myDrawingView.w * bitmapToImageBoxRatioH);
         }
 
-        Bitmap croppedBitmap;
         // Bitmap.createBitmap throws IllegalArgumentException if the region extends past the
         // source, so the frame must stay inside the image.
-        croppedBitmap = Bitmap.createBitmap(origBmp, croppedBmpX, croppedBmpY, croppedBmpW, croppedBmpH);
-        return croppedBitmap;
+        return Bitmap.createBitmap(origBmp, croppedBmpX, croppedBmpY, croppedBmpW, croppedBmpH);
     }
 
     public void handleButtonPlus() {
