@@ -111,7 +111,7 @@ public class DotsActivity extends AppCompatActivity implements SensorEventListen
     }
 
     private void additionalUIsetup() {
-        newGameButton = (Button) findViewById(R.id.newGameButton);
+        newGameButton = findViewById(R.id.newGameButton);
         newGameButton.setBackground(Common.roundedShape(Color.LTGRAY));
         newGameButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -124,7 +124,7 @@ public class DotsActivity extends AppCompatActivity implements SensorEventListen
                 return false;
             }
         });
-        infoButton = (Button) findViewById(R.id.infoButton);
+        infoButton = findViewById(R.id.infoButton);
         infoButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -135,7 +135,7 @@ public class DotsActivity extends AppCompatActivity implements SensorEventListen
                 return false;
             }
         });
-        colorButton = (Button) findViewById(R.id.extraButton);
+        colorButton = findViewById(R.id.extraButton);
         colorButton.setBackground(Common.roundedShape(Color.parseColor("#006400")));
         View v = findViewById(R.id.backgroundView);
         v.setBackgroundColor(Common.color(9));
@@ -152,7 +152,7 @@ public class DotsActivity extends AppCompatActivity implements SensorEventListen
     private void setUpGrid() {
         int width = findViewById(R.id.gridBackgroundView).getWidth();
         int height = findViewById(R.id.gridBackgroundView).getHeight();
-        FrameLayout myFrameLayout = (FrameLayout) findViewById(R.id.gridFrameLayout);
+        FrameLayout myFrameLayout = findViewById(R.id.gridFrameLayout);
         dots = new DotsView(this);
         // dots and touch get the same size at the same origin, so a touch coordinate indexes the
         // dots bitmap directly. touch is added second, so it lies on top and receives the touches.
