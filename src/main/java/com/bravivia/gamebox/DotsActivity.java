@@ -251,19 +251,19 @@ public class DotsActivity extends AppCompatActivity implements SensorEventListen
         }
 
         /**
-         * isEmptySpace turns true when the new circle comes closer than both radii plus
+         * tooClose turns true when the new circle comes closer than both radii plus
          * minDistance to any existing circle, and only then is it dropped. With radii 108 and 108
          * and minDistance 27, centers must be at least 243 apart by Common.distance. Since
          * minDistance is never negative here, accepted circles never overlap.
          */
         public void addCircle(Circle newCircle, int minDistance) {
-            Boolean isEmptySpace = false;
+            Boolean tooClose = false;
             for (Circle circle : circles) {
                 if (Common.distance(new Point(circle.x, circle.y), new Point(newCircle.x, newCircle.y)) < (circle.r + newCircle.r + minDistance)) {
-                    isEmptySpace = true;
+                    tooClose = true;
                 }
             }
-            if (!isEmptySpace) {
+            if (!tooClose) {
                 circles.add(newCircle);
             }
         }
