@@ -77,11 +77,11 @@ public class BlocksActivity extends AppCompatActivity {
         nrCol = 10;
         margin = 1;
 
-        root = (FrameLayout) findViewById(R.id.root);
-        glv = (GridLinesView) findViewById(R.id.gridLinesView);
+        root = findViewById(R.id.root);
+        glv = findViewById(R.id.gridLinesView);
         glv.nrRow = nrRow; glv.nrCol = nrCol;
 
-        newGameButton = (Button)findViewById(R.id.newGameButton);
+        newGameButton = findViewById(R.id.newGameButton);
         newGameButton.setBackground(Common.roundedShape(Color.LTGRAY));
         // Returning false lets the button still handle the touch itself.
         newGameButton.setOnTouchListener(new View.OnTouchListener() { @Override public boolean onTouch(View v, MotionEvent event) {
@@ -91,7 +91,7 @@ public class BlocksActivity extends AppCompatActivity {
             return false;
         }});
 
-        Button b = (Button)findViewById(R.id.infoButton);
+        Button b = findViewById(R.id.infoButton);
             b.setOnTouchListener(new View.OnTouchListener() { @Override public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     showInfoDialogue();
@@ -100,11 +100,11 @@ public class BlocksActivity extends AppCompatActivity {
             }
         });
 
-        scoreView = (TextView)findViewById(R.id.scoreView);
+        scoreView = findViewById(R.id.scoreView);
         scoreView.setBackground(Common.roundedShape(Color.WHITE));
         scoreView.setVisibility(View.GONE);
 
-        View backgroundView = (View) findViewById(R.id.backgroundView);
+        View backgroundView = findViewById(R.id.backgroundView);
         backgroundView.setBackgroundColor(Common.color(9));
 
         // getWidth() is 0 until the first layout pass, so building the grid, which derives the
@@ -118,7 +118,7 @@ public class BlocksActivity extends AppCompatActivity {
     // *********************************************************************************************
     // *********************************************************************************************
     private void setUpGrid() {
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         int w = gridView.getWidth();
         // Cell edge such that nrCol cells and nrCol-1 gaps fit the width. For example, w = 1009
         // gives (1009 - 9) / 10 = 100.
@@ -443,7 +443,7 @@ public class BlocksActivity extends AppCompatActivity {
         this.currentView = new TetrisBlockView(BlocksActivity.this, tetrisBlock[i]);
         // The view is a 4x4-cell square, e.g. 400 px for a 100 px cell. In portrait it is centred
         // 30 px above the grid; in landscape it sits 40 px from the right edge at mid height.
-        int blockEdge = (int) (size * 4);
+        int blockEdge = size * 4;
         int x = (root.getWidth() - blockEdge)/2;
         int y = gridView.getTop() - blockEdge - 30;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
