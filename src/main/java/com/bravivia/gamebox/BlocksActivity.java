@@ -658,8 +658,7 @@ public class BlocksActivity extends AppCompatActivity {
                     if (blockDroppedAtEmptyPixels(row, col)) {
                         //This affects the view drawing method
                         int c = Common.color(2);
-                        int r = Color.argb(128, Color.red(c), Color.green(c), Color.blue(c));
-                        this.currentView.color = r;
+                        this.currentView.color = Color.argb(128, Color.red(c), Color.green(c), Color.blue(c));
                         this.currentView.invalidate();
                         view.animate().x(snapPoint.x).y(snapPoint.y).setDuration(0).start();
                         return false;
