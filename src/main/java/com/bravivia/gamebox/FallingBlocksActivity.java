@@ -57,13 +57,13 @@ public class FallingBlocksActivity extends AppCompatActivity {
         nrCol=10;
         margin = 1;
 
-        root = (FrameLayout)findViewById(R.id.root);
+        root = findViewById(R.id.root);
 
-        glv = (GridLinesView)findViewById(R.id.gridLinesView);
+        glv = findViewById(R.id.gridLinesView);
         glv.nrRow = nrRow; glv.nrCol = nrCol;
 
         // rounded button
-        Button btn = (Button)findViewById(R.id.newGameButton);
+        Button btn = findViewById(R.id.newGameButton);
         btn.setBackground(Common.roundedShape(Color.LTGRAY));
         btn.setOnTouchListener(new Button.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -73,7 +73,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
             }
         });
 
-        btn = (Button)findViewById(R.id.infoButton);
+        btn = findViewById(R.id.infoButton);
         btn.setOnTouchListener(new Button.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -83,7 +83,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
             }
         });
 
-        scoreView = (TextView)findViewById(R.id.scoreView);
+        scoreView = findViewById(R.id.scoreView);
         scoreView.setBackground(Common.roundedShape(Color.WHITE));
         scoreView.setVisibility(View.GONE);
 
@@ -101,7 +101,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
 
     public void setUpGrid() {
 
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setOnTouchListener( new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -521,7 +521,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
     }
 
     private void OKButtonTapped() {
-        ConstraintLayout infoView = (ConstraintLayout)findViewById(R.id.infoView);
+        ConstraintLayout infoView = findViewById(R.id.infoView);
         infoView.setVisibility(View.GONE);
     }
 
