@@ -124,7 +124,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
 
         gridView.setAdapter(adapter);
         gridView.setBackgroundColor(Color.WHITE);
-        gridView.setNumColumns(10);
+        gridView.setNumColumns(nrCol);
         gridView.setColumnWidth(GridView.AUTO_FIT);
 
         pixelColor = new int[nrRow][nrCol];//blank screen
@@ -254,7 +254,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
         for (int i=0; i<4; i++) {
             // Cells are stored row-major with 10 per row, so row 13, col 9 is index 139. Any index
             // above nrRow*nrCol-1 means the block would pass the bottom row.
-            int newBlockPos = newBlock[i].x*10 + newBlock[i].y;
+            int newBlockPos = newBlock[i].x*nrCol + newBlock[i].y;
             if (newBlockPos > (nrRow*nrCol)-1) return false;
             TextView currentTV = (TextView)adapter.getItem(newBlockPos);
             // A cell's text color always equals its background color (set in showPixels), so the
@@ -579,7 +579,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
         // show pixels corresponding to submatrix
         for (int row = 0; row < nrRow; row++) {
             for (int col = 0; col < nrCol; col++) {
-                TextView currentTV = (TextView)adapter.getItem((10*row)+col);
+                TextView currentTV = (TextView)adapter.getItem((nrCol*row)+col);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(pixelColor[row][col]);
                 drawable.setStroke(1, Color.BLACK);
