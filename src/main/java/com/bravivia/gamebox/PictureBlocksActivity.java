@@ -237,9 +237,9 @@ public class PictureBlocksActivity extends AppCompatActivity {
         View v = findViewById(R.id.backgroundView);
         v.setBackgroundColor(Common.color(9));
 
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
 
-        glv = (GridLinesView) findViewById(R.id.gridLinesView);
+        glv = findViewById(R.id.gridLinesView);
 
         // The delay gives layout time to run, so glv reports a real position and width. With a
         // width of 0, every piece would get a size of 0.
@@ -312,7 +312,7 @@ public class PictureBlocksActivity extends AppCompatActivity {
         glv.invalidate();
 
         // remove old subviews
-        FrameLayout f = (FrameLayout) findViewById(R.id.root);
+        FrameLayout f = findViewById(R.id.root);
         for(int i=0; i < imageViews.length; i++)  f.removeView(imageViews[i]);
 
         // The plus entry has no picture of its own. The old pieces are gone and the board stays
@@ -337,7 +337,7 @@ public class PictureBlocksActivity extends AppCompatActivity {
         glv.invalidate();
 
         // remove old subviews
-        FrameLayout f = (FrameLayout) findViewById(R.id.root);
+        FrameLayout f = findViewById(R.id.root);
         for(int i=0; i < imageViews.length; i++) f.removeView(imageViews[i]);
 
         // Reallocated after the old pieces are removed, because nrRow and nrCol may have changed
