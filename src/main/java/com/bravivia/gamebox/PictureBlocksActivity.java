@@ -500,9 +500,9 @@ public class PictureBlocksActivity extends AppCompatActivity {
      */
     public void handleTouchEventIcon(View view, MotionEvent event)
     {
-        // Example: DOWN at raw x 500 with view x 100 gives dX = -400. UP at raw x 300 gives index
+        // Example: DOWN at raw x 500 with view x 100 gives dX = -400. UP at raw x 300 gives offset
         // = -200, a travel of 200, so this is a swipe.
-        int index = (int) (view.getX() - event.getRawX());
+        int offset = (int) (view.getX() - event.getRawX());
 
         switch(event.getAction())
         {
@@ -515,7 +515,7 @@ public class PictureBlocksActivity extends AppCompatActivity {
             // Travel under 40 px counts as a tap. Any other UP is a swipe.
             case MotionEvent.ACTION_UP:
                 // a tap: scatter the pieces, or pick an own image on the last entry
-                if (Math.abs(index-dX) < 40) {
+                if (Math.abs(offset-dX) < 40) {
                     if (paintingIndex != painting.length-1) explodePieces();
                     else {
                         Intent i = new Intent(Intent.ACTION_PICK);
@@ -525,8 +525,8 @@ public class PictureBlocksActivity extends AppCompatActivity {
                     break;
                 }
                 // a swipe: go to the next or previous image
-                if (index > dX) {
-                    // A swipe to the left (index > dX) moves to the next picture and one to the
+                if (offset > dX) {
+                    // A swipe to the left (offset > dX) moves to the next picture and one to the
                     // right moves to the previous one, wrapping at both ends.
                     if (paintingIndex < painting.length-1) {
                         paintingIndex++;
