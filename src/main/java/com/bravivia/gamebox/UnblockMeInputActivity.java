@@ -57,7 +57,7 @@ public class UnblockMeInputActivity extends AppCompatActivity {
         gridsize = nrRow*size+margin*(nrCol-1);
 
         // Get root framelayout
-        root = (FrameLayout)findViewById(R.id.root);
+        root = findViewById(R.id.root);
 
         // Create black background to make individual cells visible again
         View black = new View(this); black.setBackgroundColor(Color.BLACK);
