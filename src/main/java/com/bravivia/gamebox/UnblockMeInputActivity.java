@@ -204,8 +204,8 @@ public class UnblockMeInputActivity extends AppCompatActivity {
 
                 // The start cell is kept until ACTION_UP, where the end cell decides the block
                 // type.
-                startCol = col/160;
-                startRow = row/160;
+                startCol = col/size;
+                startRow = row/size;
 
 
                 break;
@@ -217,8 +217,8 @@ public class UnblockMeInputActivity extends AppCompatActivity {
             case MotionEvent.ACTION_UP:
             {
                 // Col and row values are calculated in unitlengths of 160
-                col = col/160;
-                row = row/160;
+                col = col/size;
+                row = row/size;
 
                 // An end cell past the board's right or bottom edge makes no block.
                 if (row >= nrRow || col >= nrCol) break;
