@@ -49,7 +49,7 @@ public class RowColActivity extends AppCompatActivity
         gridsize = size*nrRow + (nrRow-1)*margin;
         pixelValue = new int[nrRow][nrCol];
 
-        FrameLayout f = (FrameLayout) findViewById(R.id.root);
+        FrameLayout f = findViewById(R.id.root);
 
         View vbg = new View(this);
         vbg.setBackgroundColor(Color.BLACK);
