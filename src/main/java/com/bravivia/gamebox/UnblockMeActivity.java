@@ -105,7 +105,7 @@ public class UnblockMeActivity extends AppCompatActivity {
         // every level.
         int top = gridBackgroundView.getTop()+2*size;
         // Left edge of the exit, on the grid's right edge.
-        int width = gridBackgroundView.getLeft()+gridBackgroundView.getWidth();
+        int left = gridBackgroundView.getLeft()+gridBackgroundView.getWidth();
         // One cell plus 40 px, e.g. 200 when size is 160.
         int height = 8+size+16+16;
 
@@ -114,7 +114,7 @@ public class UnblockMeActivity extends AppCompatActivity {
         exit.setBackgroundColor(Color.WHITE);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(15, height);
-        params.leftMargin = width; params.topMargin = top;
+        params.leftMargin = left; params.topMargin = top;
         root.addView(exit, params);
 
         initGame();
