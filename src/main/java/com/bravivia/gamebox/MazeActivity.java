@@ -82,14 +82,14 @@ public class MazeActivity extends AppCompatActivity {
     }
 
     private void setUpGrid() {
-        int reportViewWidth = findViewById(R.id.gridBackgroundView).getWidth();
-        int reportViewHeight = findViewById(R.id.gridBackgroundView).getHeight();
+        int gridWidth = findViewById(R.id.gridBackgroundView).getWidth();
+        int gridHeight = findViewById(R.id.gridBackgroundView).getHeight();
         nrRow = 10;
         nrCol = 10;
         margin = 1;
         // Cells are square and sized from the width alone. For example, a 1000 px wide view gives
         // 100 px cells.
-        size = reportViewWidth/nrCol;
+        size = gridWidth/nrCol;
         nrColors = 2;
         gridsize = nrCol*size + (nrCol-1)*margin;
 
@@ -107,7 +107,7 @@ public class MazeActivity extends AppCompatActivity {
         });
 
         FrameLayout layout = findViewById(R.id.mazeParent);
-        FrameLayout.LayoutParams params = Common.params(reportViewWidth, reportViewHeight, 0, 0);
+        FrameLayout.LayoutParams params = Common.params(gridWidth, gridHeight, 0, 0);
         layout.addView(maze,params);
 
         initGame();
