@@ -246,7 +246,7 @@ public class MazeActivity extends AppCompatActivity {
     public void createMaze() {
         maze.initMaze();
         for (int n = 0; n < 250; n++) {
-            maze.addWallToMaze(Common.randomValue(0,10), Common.randomValue(0,10), Common.randomValue(0,2), true);
+            maze.addWallToMaze(Common.randomValue(0,nrRow), Common.randomValue(0,nrCol), Common.randomValue(0,2), true);
         }
     }
 
