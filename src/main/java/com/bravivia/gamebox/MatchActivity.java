@@ -113,7 +113,7 @@ public class MatchActivity extends AppCompatActivity {
     private void setUpGrid() {
         GridView gridView = findViewById(R.id.gridView);
         // With margin 0 this is the grid width split into nrCol equal columns.
-        size = (int) (gridView.getWidth() - (nrCol - 1) * margin) / nrCol;
+        size = (gridView.getWidth() - (nrCol - 1) * margin) / nrCol;
 
         mViews = new TextView[nrRow * nrCol];
         for (int i = 0; i < mViews.length; i++) {
