@@ -516,8 +516,7 @@ public class MatchActivity extends AppCompatActivity {
             return;
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        String json = toJson();
-        editor.putString("status", json);
+        editor.putString("status", toJson());
         editor.apply();
     }
 
@@ -528,8 +527,7 @@ public class MatchActivity extends AppCompatActivity {
             JSONArray board = new JSONArray();
             for (int i = 0; i < nrRow; i++) {
                 for (int j = 0; j < nrCol; j++) {
-                    int c = pixelValue[i][j];
-                    board.put(c);
+                    board.put(pixelValue[i][j]);
                 }
             }
 
