@@ -240,9 +240,7 @@ public class MathBlocksActivity extends AppCompatActivity {
         int number;
         for(int row=0;row<nrRow;row++){
             for (int col=0;col<nrCol; col++) {
-                // The index uses 10 directly, which matches the row-major order of mViews only
-                // while nrCol is 10.
-                View v = mViews[row*10 + col];
+                View v = mViews[row*nrCol + col];
                 GradientDrawable shape = new GradientDrawable();
                 shape.setColor(Color.WHITE);
                 shape.setStroke(1, Color.BLACK);
