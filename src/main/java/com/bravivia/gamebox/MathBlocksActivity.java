@@ -240,7 +240,7 @@ public class MathBlocksActivity extends AppCompatActivity {
         int number;
         for(int row=0;row<nrRow;row++){
             for (int col=0;col<nrCol; col++) {
-                View v = mViews[row*nrCol + col];
+                TextView v = mViews[row*nrCol + col];
                 GradientDrawable shape = new GradientDrawable();
                 shape.setColor(Color.WHITE);
                 shape.setStroke(1, Color.BLACK);
@@ -248,18 +248,18 @@ public class MathBlocksActivity extends AppCompatActivity {
                 // Overrides the stroked shape set just above; the cell ends up with a plain color
                 // background.
                 v.setBackgroundColor(getRGBColor(pixelValue[row][col]));
-                ((TextView) v).setTextColor(Color.BLACK);
+                v.setTextColor(Color.BLACK);
                 // Counter c is shown as 2^c (3 shows "8"); an empty cell (c = 0) gives 1 and is
                 // left blank.
-                number = (int) Math.pow((double)2,pixelValue[row][col]);
+                number = (int) Math.pow(2,pixelValue[row][col]);
                 if (number != 1){
-                    ((TextView) v).setText(Integer.toString(number));
+                    v.setText(Integer.toString(number));
                 }
                 else{
-                    ((TextView) v).setText("");
+                    v.setText("");
                 }
-                ((TextView) v).setGravity(Gravity.CENTER);
-                ((TextView) v).setTextSize((float)20);
+                v.setGravity(Gravity.CENTER);
+                v.setTextSize(20);
             }
         }
     }
@@ -268,7 +268,7 @@ public class MathBlocksActivity extends AppCompatActivity {
         for(int row=0;row<nrRow;row++){
             for (int col=0;col<nrCol; col++) {
                 // Empty cells count 1 each, since 2^0 = 1.
-                score += (int) Math.pow((double)2, pixelValue[row][col]);
+                score += (int) Math.pow(2, pixelValue[row][col]);
             }
         }
         return score;
