@@ -398,8 +398,7 @@ public class SlidingBlocksActivity extends AppCompatActivity  {
                 }
             }
             jboard.put("board",jarray);
-            String ret = jboard.toString();
-            return ret;
+            return jboard.toString();
         } catch (JSONException e) {
         }
         // Returned only when building the JSON fails.
