@@ -162,7 +162,7 @@ public class SlidingBlocksActivity extends AppCompatActivity  {
     private void initGame() {
 
         //Array with numbers 0..15
-        pixelValue = new int[4][4];
+        pixelValue = new int[nrRow][nrCol];
         for(int i=0; i< nrRow; i++) {
             for (int j = 0; j < nrCol; j++) {
                 // Row-major values 0..15. This is the solved board, with the hole (15) in the
@@ -207,7 +207,7 @@ public class SlidingBlocksActivity extends AppCompatActivity  {
         for (int i = 0; i < nrRow; i++) {
             for (int j = 0; j < nrCol; j++) {
                 if (pixelValue[i][j] == 15) {
-                    return performMove(Common.randomValue(0,4),Common.randomValue(0,4),i,j);
+                    return performMove(Common.randomValue(0,nrRow),Common.randomValue(0,nrCol),i,j);
                 }
             }
         }
