@@ -57,13 +57,13 @@ public class FallingBlocksActivity extends AppCompatActivity {
         nrCol=10;
         margin = 1;
 
-        root = (FrameLayout)findViewById(R.id.root);
+        root = findViewById(R.id.root);
 
-        glv = (GridLinesView)findViewById(R.id.gridLinesView);
+        glv = findViewById(R.id.gridLinesView);
         glv.nrRow = nrRow; glv.nrCol = nrCol;
 
         // rounded button
-        Button btn = (Button)findViewById(R.id.newGameButton);
+        Button btn = findViewById(R.id.newGameButton);
         btn.setBackground(Common.roundedShape(Color.LTGRAY));
         btn.setOnTouchListener(new Button.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -73,7 +73,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
             }
         });
 
-        btn = (Button)findViewById(R.id.infoButton);
+        btn = findViewById(R.id.infoButton);
         btn.setOnTouchListener(new Button.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -83,7 +83,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
             }
         });
 
-        scoreView = (TextView)findViewById(R.id.scoreView);
+        scoreView = findViewById(R.id.scoreView);
         scoreView.setBackground(Common.roundedShape(Color.WHITE));
         scoreView.setVisibility(View.GONE);
 
@@ -101,7 +101,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
 
     public void setUpGrid() {
 
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setOnTouchListener( new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -124,7 +124,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
 
         gridView.setAdapter(adapter);
         gridView.setBackgroundColor(Color.WHITE);
-        gridView.setNumColumns(10);
+        gridView.setNumColumns(nrCol);
         gridView.setColumnWidth(GridView.AUTO_FIT);
 
         pixelColor = new int[nrRow][nrCol];//blank screen
@@ -254,7 +254,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
         for (int i=0; i<4; i++) {
             // Cells are stored row-major with 10 per row, so row 13, col 9 is index 139. Any index
             // above nrRow*nrCol-1 means the block would pass the bottom row.
-            int newBlockPos = newBlock[i].x*10 + newBlock[i].y;
+            int newBlockPos = newBlock[i].x*nrCol + newBlock[i].y;
             if (newBlockPos > (nrRow*nrCol)-1) return false;
             TextView currentTV = (TextView)adapter.getItem(newBlockPos);
             // A cell's text color always equals its background color (set in showPixels), so the
@@ -521,7 +521,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
     }
 
     private void OKButtonTapped() {
-        ConstraintLayout infoView = (ConstraintLayout)findViewById(R.id.infoView);
+        ConstraintLayout infoView = findViewById(R.id.infoView);
         infoView.setVisibility(View.GONE);
     }
 
@@ -579,7 +579,7 @@ public class FallingBlocksActivity extends AppCompatActivity {
         // show pixels corresponding to submatrix
         for (int row = 0; row < nrRow; row++) {
             for (int col = 0; col < nrCol; col++) {
-                TextView currentTV = (TextView)adapter.getItem((10*row)+col);
+                TextView currentTV = (TextView)adapter.getItem((nrCol*row)+col);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(pixelColor[row][col]);
                 drawable.setStroke(1, Color.BLACK);

@@ -113,7 +113,7 @@ public class MatchActivity extends AppCompatActivity {
     private void setUpGrid() {
         GridView gridView = findViewById(R.id.gridView);
         // With margin 0 this is the grid width split into nrCol equal columns.
-        size = (int) (gridView.getWidth() - (nrCol - 1) * margin) / nrCol;
+        size = (gridView.getWidth() - (nrCol - 1) * margin) / nrCol;
 
         mViews = new TextView[nrRow * nrCol];
         for (int i = 0; i < mViews.length; i++) {
@@ -516,8 +516,7 @@ public class MatchActivity extends AppCompatActivity {
             return;
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        String json = toJson();
-        editor.putString("status", json);
+        editor.putString("status", toJson());
         editor.apply();
     }
 
@@ -528,8 +527,7 @@ public class MatchActivity extends AppCompatActivity {
             JSONArray board = new JSONArray();
             for (int i = 0; i < nrRow; i++) {
                 for (int j = 0; j < nrCol; j++) {
-                    int c = pixelValue[i][j];
-                    board.put(c);
+                    board.put(pixelValue[i][j]);
                 }
             }
 

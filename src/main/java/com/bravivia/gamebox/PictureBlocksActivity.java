@@ -237,9 +237,9 @@ public class PictureBlocksActivity extends AppCompatActivity {
         View v = findViewById(R.id.backgroundView);
         v.setBackgroundColor(Common.color(9));
 
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
 
-        glv = (GridLinesView) findViewById(R.id.gridLinesView);
+        glv = findViewById(R.id.gridLinesView);
 
         // The delay gives layout time to run, so glv reports a real position and width. With a
         // width of 0, every piece would get a size of 0.
@@ -312,7 +312,7 @@ public class PictureBlocksActivity extends AppCompatActivity {
         glv.invalidate();
 
         // remove old subviews
-        FrameLayout f = (FrameLayout) findViewById(R.id.root);
+        FrameLayout f = findViewById(R.id.root);
         for(int i=0; i < imageViews.length; i++)  f.removeView(imageViews[i]);
 
         // The plus entry has no picture of its own. The old pieces are gone and the board stays
@@ -337,7 +337,7 @@ public class PictureBlocksActivity extends AppCompatActivity {
         glv.invalidate();
 
         // remove old subviews
-        FrameLayout f = (FrameLayout) findViewById(R.id.root);
+        FrameLayout f = findViewById(R.id.root);
         for(int i=0; i < imageViews.length; i++) f.removeView(imageViews[i]);
 
         // Reallocated after the old pieces are removed, because nrRow and nrCol may have changed
@@ -500,9 +500,9 @@ public class PictureBlocksActivity extends AppCompatActivity {
      */
     public void handleTouchEventIcon(View view, MotionEvent event)
     {
-        // Example: DOWN at raw x 500 with view x 100 gives dX = -400. UP at raw x 300 gives index
+        // Example: DOWN at raw x 500 with view x 100 gives dX = -400. UP at raw x 300 gives offset
         // = -200, a travel of 200, so this is a swipe.
-        int index = (int) (view.getX() - event.getRawX());
+        int offset = (int) (view.getX() - event.getRawX());
 
         switch(event.getAction())
         {
@@ -515,7 +515,7 @@ public class PictureBlocksActivity extends AppCompatActivity {
             // Travel under 40 px counts as a tap. Any other UP is a swipe.
             case MotionEvent.ACTION_UP:
                 // a tap: scatter the pieces, or pick an own image on the last entry
-                if (Math.abs(index-dX) < 40) {
+                if (Math.abs(offset-dX) < 40) {
                     if (paintingIndex != painting.length-1) explodePieces();
                     else {
                         Intent i = new Intent(Intent.ACTION_PICK);
@@ -525,8 +525,8 @@ public class PictureBlocksActivity extends AppCompatActivity {
                     break;
                 }
                 // a swipe: go to the next or previous image
-                if (index > dX) {
-                    // A swipe to the left (index > dX) moves to the next picture and one to the
+                if (offset > dX) {
+                    // A swipe to the left (offset > dX) moves to the next picture and one to the
                     // right moves to the previous one, wrapping at both ends.
                     if (paintingIndex < painting.length-1) {
                         paintingIndex++;
