@@ -271,7 +271,7 @@ public class BlocksActivity extends AppCompatActivity {
     // *********************************************************************************************
     private void readPreferences() {
         //-- Read the board status ----------------------------------------
-        String dataString = getPreferences(0).getString("status", "");
+        String dataString = getPreferences(MODE_PRIVATE).getString("status", "");
 
         if (dataString != "") {
             try {
@@ -298,8 +298,8 @@ public class BlocksActivity extends AppCompatActivity {
     // *********************************************************************************************
     private void setPreferences() {
 
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so onPause does not block.
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        // apply() writes asynchronously, so onPause does not block.
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         //-- Write the status to the preferences --------------------------
         editor.putString("status",status.toJson());
         editor.apply();
